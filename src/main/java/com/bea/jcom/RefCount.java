@@ -1,0 +1,28 @@
+package com.bea.jcom;
+
+class RefCount {
+    int value;
+
+    RefCount(int value) {
+        this.value = 0;
+        this.value = value;
+    }
+
+    /**
+     * Both adjusters return this so they can chain; for example, add(2).subtract(1) nets +1.
+     */
+    RefCount add(int inc) {
+        this.value += inc;
+        return this;
+    }
+
+    RefCount subtract(int dec) {
+        this.value -= dec;
+        return this;
+    }
+
+    @Override // java.lang.Object
+    public String toString() {
+        return this.value + "";
+    }
+}

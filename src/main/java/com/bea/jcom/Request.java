@@ -1,0 +1,59 @@
+package com.bea.jcom;
+
+import java.io.IOException;
+
+class Request extends Rpc {
+    public String methodName;
+    public int opNum;
+    public Param paramTypes[];
+    public Object paramValues[];
+    public NdrReader nis;
+    byte rawData[];
+
+    String getMethodName() {
+      return methodName;
+    }
+
+    NdrReader getInputStream() {
+      return nis;
+    }
+
+    /**
+     * Holds already-marshaled stub bytes. marshalRequest writes only rawData, so a request that is
+     * sent needs this constructor.
+     */
+    Request(int num, byte data[], String mName, Uuid iNum) {
+      super.setIpid(iNum);
+      opNum = num;
+      rawData = data;
+
+      methodName = mName;
+    }
+
+    Request(String mName, int num, Param paramTypes[], Object paramValues[]) {
+      opNum = num;
+      methodName = mName;
+      this.paramTypes = paramTypes;
+      this.paramValues = paramValues;
+    }
+
+    void marshalRequest(NdrWriter stream) throws IOException {
+      stream.writeBytes(rawData, 0, rawData.length, null);
+    }
+
+    /**
+     * Reads the ORPCTHAT first and keeps the reader, now positioned at the method's
+     * out-parameters, for getInputStream.
+     */
+    void unmarshalResponse(NdrReader inputStream) throws IOException {
+      inputStream.begin(methodName + " response in");
+
+      readOrpcThat(inputStream);
+
+      this.nis = inputStream;
+    }
+
+    int getOpNum() {
+      return opNum;
+    }
+}

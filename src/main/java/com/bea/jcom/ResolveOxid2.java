@@ -1,0 +1,83 @@
+package com.bea.jcom;
+
+import java.io.IOException;
+
+// IOXIDResolver::ResolveOxid2: resolves an OXID to its string bindings and the IPID of its IRemUnknown
+class ResolveOxid2 extends Rpc {
+    long oxid;
+    private Uuid ipidRemUnknown;
+    private DualStringArray bindings;
+
+    String operationName() {
+        return "IOXIDResolver::ResolveOxid2";
+    }
+
+    Uuid getIpidRemUnknown() {
+        return ipidRemUnknown;
+    }
+
+    DualStringArray getBindings() {
+        return bindings;
+    }
+
+    ResolveOxid2(final long oxid) {
+        this.oxid = oxid;
+    }
+
+    /**
+     * Requests bindings for protocol sequence 7 only. The count, conformance length and element
+     * must stay consistent.
+     */
+    void writeRequest(final NdrWriter stream) throws IOException {
+        stream.beginStruct("IOXIDResolver::ResolveOxid2 request");
+        stream.writeInt64(oxid, "hyper", "oxid");
+
+        int numRequestedProtSeqs = 1;
+        stream.writeUShort(numRequestedProtSeqs, "u_int32", "cRequestedProtseqs");
+
+        stream.writeUInt32(1, "u_int32", "<array length>");
+
+        //array
+        int requestedProtocol = 7;
+        // Written as a 16-bit value despite the u_int32 label.
+        stream.writeUShort(requestedProtocol, "u_int32", "arRequestedProtseqs[1]");
+        //end array
+
+        stream.endStruct();
+    }
+
+    void readResponse(NdrReader stream) throws IOException {
+        stream.beginStruct("IOXIDResolver::ResolveOxid2 response");
+
+        int ptr1 = (int) stream.readUInt32("u_int32", "<ptrId>");
+
+        // The response is useless without bindings, so a null pointer throws instead of leaving
+        // bindings null.
+        if (ptr1 == 0) {
+            throw new RuntimeException(JcomMessages.IOXID_RESOLVER_NO_DUAL_STRING_ARRAY);
+        } else {
+            stream.readUInt32("u_int32", "arrayLength");
+            bindings = new DualStringArray(stream);
+        }
+
+        ipidRemUnknown = stream.readUuid("IPID", "pipidRemUnknown");
+
+        // The auth hint, the version and the HRESULT are read and discarded. A failing HRESULT is
+        // therefore not reported here.
+        stream.readUInt32("DWORD", "pAuthnHint");
+
+        stream.beginStruct("COMVERSION version");
+        stream.readUShort("u_int16", "major");
+        stream.readUShort("u_int16", "minor");
+        stream.endStruct();
+
+        // And finally, the HRESULT
+        stream.readUInt32("u_int32", "HRESULT");
+
+        stream.endStruct();
+    }
+
+    int opnum() {
+        return 4;
+    }
+}
