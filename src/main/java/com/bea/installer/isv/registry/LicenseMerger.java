@@ -277,6 +277,8 @@ public final class LicenseMerger {
                     aWriter.write("\"" +note.getSystemId() + ";");
                     aWriter.newLine();
                 }
+                aWriter.write(">");
+                aWriter.newLine();
                 break;
 
                 case Node.ELEMENT_NODE:

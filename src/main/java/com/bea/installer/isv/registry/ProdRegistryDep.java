@@ -244,9 +244,7 @@ public final class ProdRegistryDep extends XmlParser {
             fail("release is empty. It is a required key");
         Properties attrs = new Properties();
         attrs.setProperty(NAME_, name);
-        // The release is stored under the "release" attribute. deleteDependency and the dependency
-        // key set use "level" instead, so the two do not match the same attribute.
-        attrs.setProperty(RELEASE_, level);
+        attrs.setProperty(LEVEL_, level);
         Object ret = findElement(refElement, DEPENDENCY_, attrs);
         if (ret == null)
             ret = addElement(refElement, DEPENDENCY_, attrs, false);
@@ -325,8 +323,6 @@ public final class ProdRegistryDep extends XmlParser {
             fail("level is empty. It is a required key");
         Properties attrs = new Properties();
         attrs.setProperty(NAME_, name);
-        // Matches on "level", while openDependency writes "release", so a dependency created by
-        // openDependency may not be matched here.
         attrs.setProperty(LEVEL_, level);
         removeElement(refElement, DEPENDENCY_, attrs);
     }
@@ -625,9 +621,6 @@ public final class ProdRegistryDep extends XmlParser {
                             Object dependency = iter2.next();
                             dependencyName =
                                 getOneAttribute(dependency, NAME_);
-                            // openDependency stores the level under the "release" attribute, but
-                            // this reads "level". A dependency created only through openDependency
-                            // therefore yields a null level here and fails validation.
                             dependencyLevel =
                                 getOneAttribute(dependency, LEVEL_);
                             // The component named by the dependency is read from its "component"

@@ -308,9 +308,9 @@ public class IUFile {
   }
 
   /**
-   * Checks the source and destination directories for a move of the files
-   * in the IUList, creating the destination if needed.  No files are moved;
-   * the result is always null.
+   * Moves the files in the IUList from sourceDirName to destDirName, creating
+   * the destination if needed.
+   * @return the names that could not be moved, or null if a directory is wrong
    * @param sourceDirName the location where the file names come from
    * @param destDirName the location to move to
    * @param iuList a group of filenames that are relative to sourceDirName
@@ -338,8 +338,31 @@ public class IUFile {
       }
     }
 
-    // No files are moved here; the checks above only validate and create directories.
-    IUList failIUList = null;
+    // Entries ending in "/" are folders: they are made at the destination, and
+    // the files listed in them are moved one by one.
+    IUList failIUList = new IUList();
+    Iterator itr = iuList.getIterator();
+    while (itr.hasNext()) {
+      String fileName = (String) itr.next();
+      File toFile = new File(destDir, fileName);
+      boolean success;
+      try {
+        if (fileName.endsWith("/")) {
+          success = toFile.isDirectory() || toFile.mkdirs();
+        }
+        else {
+          toFile.getParentFile().mkdirs();
+          success = move(sourceDirName + File.separator + fileName, toFile.getPath());
+        }
+      }
+      catch (Throwable anException) {
+        anException.printStackTrace();
+        success = false;
+      }
+      if (!success) {
+        failIUList.add(fileName);
+      }
+    }
     return failIUList;
   }
 
@@ -397,10 +420,10 @@ public class IUFile {
       String actualFileName = actualFile.getAbsolutePath();
       // note, if, rootPath is /a/b/c  then actualFileName /a/b/c/foo...
       // might be /a/b/cd/foo
-      // by adding 1 we flush the /
+      // by adding 1 we flush the /, unless rootPath already ends with it
       String manifestEntry =
-          actualFileName.substring(lengthOfRoot, lengthOfRoot).equals(
-          File.separator) ? actualFileName.substring(lengthOfRoot + 2) :
+          actualFileName.substring(lengthOfRoot - 1, lengthOfRoot).equals(
+          File.separator) ? actualFileName.substring(lengthOfRoot) :
           actualFileName.substring(lengthOfRoot + 1);
 
       //  add a slash to make it a directory(unix)
@@ -418,10 +441,10 @@ public class IUFile {
       String actualFileName = actualFile.getAbsolutePath();
       // note, if, rootPath is /a/b/c  then actualFileName /a/b/c/foo...
       // might be /a/b/cd/foo, foo should be cd/foo in either case
-      // by adding 1 we flush the /
+      // by adding 1 we flush the /, unless rootPath already ends with it
       String manifestEntry =
-          actualFileName.substring(lengthOfRoot, lengthOfRoot).equals(
-          File.separator) ? actualFileName.substring(lengthOfRoot + 2) :
+          actualFileName.substring(lengthOfRoot - 1, lengthOfRoot).equals(
+          File.separator) ? actualFileName.substring(lengthOfRoot) :
           actualFileName.substring(lengthOfRoot + 1);
       iuList.add(manifestEntry);
     }
