@@ -21,42 +21,42 @@ class 	Advise extends Rpc {
 	}
 
 	Advise(Object sink) throws java.io.IOException {
-    	objRef = ObjRefResolver.toObjRef(sink, ComConstants.IID_IUNKNOWN, null);
+    	objRef = ObjectRegistry.marshalObject(sink, InterfaceIds.IID_IUNKNOWN, null);
 	}
 	
 	/**
 	 *  @return "IConnectionPoint::Advise"
 	 */
-	String getOperationName() {
+	String getMethodName() {
 		return "IConnectionPoint::Advise";
 	}
 
 	/**
 	 *  Writes the header, a pointer id and the sink's object reference.
 	 */
-	void writeRequest(NdrWriter out) throws java.io.IOException {			
-		out.beginSection("IConnectionPoint::Advise request");
-		writeHeader(out);
-		out.writeUInt32(out.nextReferentId(), "uint_32", "<ptr id>");
-	    objRef.marshal(out, ComConstants.IID_IUNKNOWN, false);
-		out.endSection();
+	void marshalRequest(NdrWriter out) throws java.io.IOException {			
+		out.beginDump("IConnectionPoint::Advise request");
+		writeOrpcThis(out);
+		out.writeUInt32(out.nextSequenceNumber(), "uint_32", "<ptr id>");
+	    objRef.write(out, InterfaceIds.IID_IUNKNOWN, false);
+		out.endDump();
 	}
 	
-	void readResponse(NdrReader in) throws java.io.IOException {			
-		in.beginSection("IConnectionPoint::Advise response");
-		readHeader(in);
+	void unmarshalResponse(NdrReader in) throws java.io.IOException {			
+		in.beginDump("IConnectionPoint::Advise response");
+		readOrpcThat(in);
 		// The cookie is read before the status because the reply carries them in that order; a
 		// nonzero status then throws, leaving the cookie set.
 		cookie = in.readUInt32("u_int32", "cookie");
 		status = in.readUInt32("u_int32", "status");
 		if (status != 0)
 			throw new AutomationException(status);			
-		in.endSection();			
+		in.endDump();			
     }
 	
 	/**
 	 * Opnum 5 selects Advise within the IConnectionPoint method table.
 	 */
-	int getOpnum() { return 5; }
+	int getOpNum() { return 5; }
 	
 }

@@ -52,7 +52,7 @@ class AuthProvider extends AuthVerifier {
     }
     
     void readChallenge(NdrReader reader) throws IOException {
-      reader.begin("u_int8  [size_is(auth_length)] auth_value[] NTLM Zone");
+      reader.beginDump("u_int8  [size_is(auth_length)] auth_value[] NTLM Zone");
       // Reads seven signature bytes, then align(4) skips the terminating byte so MessageType
       // starts on a 4-byte boundary.
       reader.readByteString(7, "Signature");
@@ -69,7 +69,7 @@ class AuthProvider extends AuthVerifier {
       reader.readBytes(challenge, "challenge");
       // The domain is read right after the 8-byte challenge; its offset is not used.
       challengeDomain = reader.readByteString(domainLength, "domain");
-      reader.end();
+      reader.endDump();
     }
 
     void writeAuthenticate(NdrWriter writer) throws IOException {
@@ -80,7 +80,7 @@ class AuthProvider extends AuthVerifier {
       String domain = authInfo.getDomain();
       String user = authInfo.getUser();
       String host = AuthInfo.getHostName();
-      writer.begin("u_int8  [size_is(auth_length)] auth_value[] NTLM Zone");
+      writer.beginDump("u_int8  [size_is(auth_length)] auth_value[] NTLM Zone");
     
       // 64 = 8 signature + 4 type + 6 descriptors of 8 + 4 flags. Payloads follow in the order
       // domain, user, host, NT, LM. For example, a 2-character domain takes 4 bytes so the user
@@ -99,7 +99,7 @@ class AuthProvider extends AuthVerifier {
       int lmOffset = offset;
       offset += lmResponse.length;
       int sessionKeyOffset = offset;
-      writer.writeString("NTLMSSP", "Signature");
+      writer.writeStringBytes("NTLMSSP", "Signature");
       writer.writeSmallInt(0, "u_int8", "sig terminator");
       writer.writeUInt32(MESSAGE_TYPE_AUTHENTICATE, "u_int32", "MessageType (NTLM_MESSAGE_TYPE_AUTHENTICATE)");  
       // The first descriptor carries the NT response and the second the LM response, matching the
@@ -127,14 +127,14 @@ class AuthProvider extends AuthVerifier {
       writer.writeUInt32((FLAG_TARGET_TYPE_DOMAIN | FLAG_DOMAIN_SUPPLIED) | (unicode ? FLAG_OEM_BIT : FLAG_UNICODE_BIT), "u_int32", "NegotiateFlags");
       writer.writeUnicodeString(domain, "domain");
       if (unicode) {
-        writer.writeString(user, "user");
+        writer.writeStringBytes(user, "user");
       } else {
         writer.writeUnicodeString(user, "user");
       }  
       writer.writeUnicodeString(host, "host");
       writer.writeBytes(ntResponse, 0, ntResponse.length, "LM response");
       writer.writeBytes(lmResponse, 0, lmResponse.length, "NT Response");
-      writer.end();
+      writer.endDump();
     }
 
     /**
@@ -234,12 +234,12 @@ class AuthProvider extends AuthVerifier {
      * Descriptors go domain first, payloads host first, both one byte per character.
      */
     void writeNegotiate(NdrWriter writer) throws IOException {
-      writer.begin("u_int8  [size_is(auth_length)] auth_value[] NTLM Zone");
+      writer.beginDump("u_int8  [size_is(auth_length)] auth_value[] NTLM Zone");
       String domain = authInfo.getDomain();
       String host = AuthInfo.getHostName();
 
      
-      writer.writeString("NTLMSSP", "Signature");
+      writer.writeStringBytes("NTLMSSP", "Signature");
       writer.writeSmallInt(0, "u_int8", "sig terminator");
       writer.writeUInt32(1, "u_int32", "MessageType = NTLM_MESSAGE_TYPE_NEGOCIATE");
       writer.writeUInt32(FLAG_TARGET_TYPE_DOMAIN |
@@ -254,9 +254,9 @@ class AuthProvider extends AuthVerifier {
       writer.writeWord(host.length(), "u_int16", "Host length");
       writer.writeWord(host.length(), "u_int16", "Host length");
       writer.writeUInt32(32, "u_int32", "Host Offset");
-      writer.writeString(host, "Host");
-      writer.writeString(domain, "Domain");
-      writer.end();
+      writer.writeStringBytes(host, "Host");
+      writer.writeStringBytes(domain, "Domain");
+      writer.endDump();
     }
 
     int getFlags() {

@@ -21,7 +21,7 @@ class BindAck {
     long authContextId;
     int authLength;
     byte[] challenge;
-    private static String ntlmCredentials = Settings.getNtlmCredentials();
+    private static String ntlmCredentials = Settings.getNtauthHost();
     long negotiateFlags;
     NTLMAuthenticate ntlmAuth;
     /**
@@ -77,45 +77,45 @@ class BindAck {
     }
 
     void writeBody(final NdrWriter stream) throws IOException {
-        stream.beginStruct(pduName());
+        stream.beginDump(pduName());
 
         // Flags value 3 marks the PDU as both first and last fragment.
         PduHeader hdr = new PduHeader(getPduType(), 3, callId); // PFC_FIRST_FRAG | PFC_LAST_FRAG
-        hdr.write(stream);
-        stream.writeUShort(maxXmitFrag, "u_int16", "max_xmit_frag");
-        stream.writeUShort(maxRecvFrag, "u_int16", "max_recv_frag");
+        hdr.writeHeader(stream);
+        stream.writeInt16(maxXmitFrag, "u_int16", "max_xmit_frag");
+        stream.writeInt16(maxRecvFrag, "u_int16", "max_recv_frag");
         stream.writeUInt32(assocGroupId, "u_int32", "assoc_group_id");
 
         // Write sec_addr
-        stream.beginStruct("port_any_t sec_addr");
-        stream.writeUShort(portSpec.length(), "u_int16", "length");
-        stream.writeString(portSpec, "port_spec");
-        stream.endStruct();
+        stream.beginDump("port_any_t sec_addr");
+        stream.writeInt16(portSpec.length(), "u_int16", "length");
+        stream.writeStringBytes(portSpec, "port_spec");
+        stream.endDump();
 
         // Write the p_result_list
         stream.enableAlignment(true);
-        stream.align(4);
-        stream.beginStruct("p_result_list_t p_result_list");
+        stream.alignTo(4);
+        stream.beginDump("p_result_list_t p_result_list");
         // Write n_results
-        stream.writeUByte(1, "u_int8", "nr_results");
+        stream.writeUInt8(1, "u_int8", "nr_results");
         // Write reserved and reserved2
-        stream.writeUByte(0, "u_int8", "reserved");
-        stream.writeUShort(0, "u_int16", "reserved");
+        stream.writeUInt8(0, "u_int8", "reserved");
+        stream.writeInt16(0, "u_int16", "reserved");
 
         // Write the results field as an array
-        stream.beginStruct("p_result_t p_results[]");
-        stream.writeUShort(0, "p_cont_def_result_t", "result");
-        stream.writeUShort(0, "p_provider_reason_t", "reason");
+        stream.beginDump("p_result_t p_results[]");
+        stream.writeInt16(0, "p_cont_def_result_t", "result");
+        stream.writeInt16(0, "p_provider_reason_t", "reason");
 
         // Write the transfer syntax
-        stream.beginStruct("p_syntax_id_t transfer_syntax");
+        stream.beginDump("p_syntax_id_t transfer_syntax");
         stream.writeUuid(interfaceId, "if_uuid");
         stream.writeUInt32(interfaceVersion, "u_int32", "if_version");
-        stream.endStruct();
+        stream.endDump();
 
-        stream.endStruct();
+        stream.endDump();
 
-        stream.endStruct();
+        stream.endDump();
         // Write auth verifier
         boolean target = (negotiateFlags & 4L) != 0;
         if (authLength != 0) {
@@ -125,32 +125,32 @@ class BindAck {
                 domain = "";
                 if (ntlmCredentials != null) {
                     this.ntlmAuth = new NTLMAuthenticate(ntlmCredentials);
-                    this.challenge = this.ntlmAuth.getChallenge();
+                    this.challenge = this.ntlmAuth.negotiate();
                     this.domain = this.ntlmAuth.getDomain();
                 }
             } catch (Exception e) {
                 Log.logError(JcomMessages.translate(JcomMessages.INITIALIZING_AUTH_EXCEPTION, e));
             }
-            stream.beginStruct("auth_verifier_co_t   auth_verifier");
-            stream.writeUByte(RpcBind.authType, "u_int8", "auth_type");
-            stream.writeUByte(2, "u_int8", "auth_level");
-            stream.writeUByte(0, "u_int8", "auth_pad_length");
-            stream.writeUByte(0, "u_int8", "auth_reserved");
+            stream.beginDump("auth_verifier_co_t   auth_verifier");
+            stream.writeUInt8(RpcBind.authType, "u_int8", "auth_type");
+            stream.writeUInt8(2, "u_int8", "auth_level");
+            stream.writeUInt8(0, "u_int8", "auth_pad_length");
+            stream.writeUInt8(0, "u_int8", "auth_reserved");
             stream.writeUInt32(authContextId, "u_int32", "auth_context_id");
-            int start = stream.position();
-            stream.writeString("NTLMSSP", "ntlmssp");
-            stream.align(4);
+            int start = stream.getPosition();
+            stream.writeStringBytes("NTLMSSP", "ntlmssp");
+            stream.alignTo(4);
             stream.writeUInt32(2, "u_int32", "Challenge type");
             if (target) {
-                stream.writeUShort(domain.length(), "u_int16", "domain length");
-                stream.writeUShort(domain.length(), "u_int16", "domain length");
+                stream.writeInt16(domain.length(), "u_int16", "domain length");
+                stream.writeInt16(domain.length(), "u_int16", "domain length");
                 // 48 and 40 are the header sizes written for the target and non-target forms.
                 stream.writeUInt32(48, "u_int32", "???");
                 // Sets flag 0x10000 and clears flag 1 in the echoed flags.
                 stream.writeUInt32((negotiateFlags | 0x10000L) & ~1L, "u_int32", "flags");
             } else {
-                stream.writeUShort(0, "u_int16", "domain length");
-                stream.writeUShort(0, "u_int16", "domain length");
+                stream.writeInt16(0, "u_int16", "domain length");
+                stream.writeInt16(0, "u_int16", "domain length");
                 stream.writeUInt32(40, "u_int32", "???");
                 stream.writeUInt32(negotiateFlags, "u_int32", "flags");
             }
@@ -168,12 +168,12 @@ class BindAck {
                 // Writes the character code of the first decimal digit of the domain length. For
                 // length 12 that is '1', which is 49.
                 stream.writeUInt32((long) (domain.length() + "").charAt(0), "u_int32", "???");
-                stream.writeString(domain, "domain");
+                stream.writeStringBytes(domain, "domain");
             }
-            stream.endStruct();
-            authLength = stream.position() - start;
+            stream.endDump();
+            authLength = stream.getPosition() - start;
         }
-        stream.endStruct();
+        stream.endDump();
     }
 
     /**
@@ -181,19 +181,19 @@ class BindAck {
      * to authVerifier, which must be non-null when the header has auth.
      */
     BindAck(final NdrReader stream, final PduHeader hdr, final AuthVerifier authVerifier) throws IOException {
-        stream.beginStruct(pduName());
+        stream.beginDump(pduName());
         maxXmitFrag = stream.readUShort("u_int16", "max_xmit_frag");
         maxRecvFrag = stream.readUShort("u_int16", "max_recv_frag");
         assocGroupId = stream.readUInt32("u_int32", "assoc_group_id");
 
-        stream.beginStruct("port_any_t sec_addr");
+        stream.beginDump("port_any_t sec_addr");
         int len = stream.readUShort("u_int16", "length");
         stream.readByteString(len, "port_spec");
-        stream.endStruct();
+        stream.endDump();
         // Realigns after the variable-length port_spec.
         stream.align(4);
 
-        stream.beginStruct("p_result_list_t p_result_list");
+        stream.beginDump("p_result_list_t p_result_list");
         int nResults = stream.readUByte("u_int8", "n_results");
         stream.readUByte("u_int8", "reserved");
         stream.readUShort("u_int16", "reserved2");
@@ -203,7 +203,7 @@ class BindAck {
         }
 
         // Read the results
-        stream.beginStruct("p_result_t p_results[]");
+        stream.beginDump("p_result_t p_results[]");
         int result = stream.readUShort("p_cont_def_result_t", "result");
         int reason = stream.readUShort("p_provider_reason_t", "reason");
         if (result != 0) {
@@ -211,31 +211,31 @@ class BindAck {
             throw new RuntimeException(JcomMessages.translate(JcomMessages.EXPECTED_ACCEPTANCE_BUT_GOT, result, reason));
         }
 
-        stream.beginStruct("p_syntax_id_t transfer_syntax");
+        stream.beginDump("p_syntax_id_t transfer_syntax");
         stream.readUuid("uuid_t", "if_uuid");
         stream.readUInt32("u_int32", "if_version");
-        stream.endStruct();
-        stream.endStruct();
-        stream.endStruct();
+        stream.endDump();
+        stream.endDump();
+        stream.endDump();
         if (hdr.getAuthLength() != 0) {
             readAuth(stream, authVerifier);
         }
-        stream.endStruct();
+        stream.endDump();
     }
 
     void readAuth(final NdrReader stream, final AuthVerifier authVerifier) throws IOException {
-        stream.beginStruct("auth_verifier_co_t   auth_verifier");
+        stream.beginDump("auth_verifier_co_t   auth_verifier");
         stream.readUByte("u_int8", "auth_type");
         stream.readUByte("u_int8", "auth_level");
         stream.readUByte("u_int8", "auth_pad_length");
         stream.readUByte("u_int8", "auth_reserved");
         authContextId = stream.readUInt32("u_int32", "auth_context_id");
         readAuthValue(stream, authVerifier);
-        stream.endStruct();
+        stream.endDump();
     }
 
     void readAuthValue(final NdrReader stream, final AuthVerifier authVerifier) throws IOException {
-        authVerifier.read(stream);
+        authVerifier.readChallenge(stream);
     }
 
 }

@@ -17,7 +17,7 @@ final class BindNak {
      * Only the reject reason is required. The trailing fields are optional.
      */
     BindNak(final NdrReader stream) throws IOException {
-        stream.beginStruct("bind_nak");
+        stream.beginDump("bind_nak");
         rejectReason = stream.readUShort("p_reject_reason_t", "provider_reject_reason");
         try {
             stream.readUByte("u_int8", "rpc_vers");
@@ -26,19 +26,19 @@ final class BindNak {
         } catch (EOFException eofe) {
             // the version and error fields may be missing
         }
-        stream.endStruct();
+        stream.endDump();
     }
 
     void writeBody(final NdrWriter stream) throws IOException {
-        stream.beginStruct("bind_nak");
+        stream.beginDump("bind_nak");
         // Packet type 13 with first and last fragment flags. The 20 is passed for the fixed length
         // of this PDU.
         PduHeader hdr = new PduHeader(13, 3, callId, 20);
-        hdr.write(stream);
-        stream.writeUShort(rejectReason, "p_reject_reason_t", "provider_reject_reason");
-        stream.writeUByte(5, "u_int8", "rpc_vers");
-        stream.writeUByte(0, "u_int8", "rpc_vers_minor");
+        hdr.writeHeader(stream);
+        stream.writeInt16(rejectReason, "p_reject_reason_t", "provider_reject_reason");
+        stream.writeUInt8(5, "u_int8", "rpc_vers");
+        stream.writeUInt8(0, "u_int8", "rpc_vers_minor");
         stream.writeUInt32(5, "u_int32", "windows error");
-        stream.endStruct();
+        stream.endDump();
     }
 }

@@ -34,7 +34,7 @@ final class CausalityManager {
 		}
 		// Okay, we need to return either the current causality
 		// id for the thread (if there is one), or a new one.
-		Object thr = Dispatch.getThreadContext().currentThread();
+		Object thr = Dispatch.getThreadManager().currentThread();
 		// Only setCausalityId puts entries in this map, so a CID created below is not stored for
 		// the thread, and a later call on the same thread without a set creates yet another CID.
 		Uuid cid = (Uuid) cidsByThread.get(thr);
@@ -97,7 +97,7 @@ final class CausalityManager {
 		// and if it was the last one, remove the Uuid's entry.
 		Vector vec = (Vector) cidVectorsByUuid.get(outCausalityId);
 		if (vec == null) {
-			Log.error(JcomMessages.translate(JcomMessages.CLEAR_CAUSALITY_ID_AFTER_OUTBOUND_REQUEST_TO, Long.toString(oxid), parameter));
+			Log.logError(JcomMessages.translate(JcomMessages.CLEAR_CAUSALITY_ID_AFTER_OUTBOUND_REQUEST_TO, Long.toString(oxid), parameter));
 		} else {
 			// removeElement drops only the first equal Long, so one release undoes exactly one
 			// acquire.
@@ -112,7 +112,7 @@ final class CausalityManager {
 			"Clearing cid:"
 				+ outCausalityId
 				+ " for thread "
-				+ Dispatch.getThreadContext().currentThread()
+				+ Dispatch.getThreadManager().currentThread()
 				+ ", oxid: "
 				+ oxid
 				+ ". Total: "
@@ -126,7 +126,7 @@ final class CausalityManager {
 	 * current thread?
 	 */
 	static synchronized boolean containsOxid(Long oxid) {
-		Uuid cid = (Uuid) cidsByThread.get(Dispatch.getThreadContext().currentThread());
+		Uuid cid = (Uuid) cidsByThread.get(Dispatch.getThreadManager().currentThread());
 		if (cid == null) {
 			return false;
 		}
@@ -141,10 +141,10 @@ final class CausalityManager {
 	static synchronized void setCausalityId(Uuid causalityId) {
 		// This replaces any earlier CID for the thread; the OXID vector of the replaced CID is
 		// left as it is.
-		cidsByThread.put(Dispatch.getThreadContext().currentThread(), causalityId);
+		cidsByThread.put(Dispatch.getThreadManager().currentThread(), causalityId);
 		Log.log(
 			3,
-			"Setting causalityId " + causalityId + " for thread " + Dispatch.getThreadContext().currentThread());
+			"Setting causalityId " + causalityId + " for thread " + Dispatch.getThreadManager().currentThread());
 	}
 
 	/*
@@ -152,9 +152,9 @@ final class CausalityManager {
 	 */
 	static synchronized void clearCausalityId() {
 		// Only the thread mapping goes; OXID vectors are removed by releaseCausalityId alone.
-		cidsByThread.remove(Dispatch.getThreadContext().currentThread());
+		cidsByThread.remove(Dispatch.getThreadManager().currentThread());
 		Log.log(
 			3,
-			"Clearing causalityId for thread " + Dispatch.getThreadContext().currentThread());
+			"Clearing causalityId for thread " + Dispatch.getThreadManager().currentThread());
 	}
 }

@@ -88,7 +88,7 @@ abstract class ComConnectionHandler implements Runnable {
 				// This port could not be opened, try the next one
 				++port;
 			} catch (SecurityException e) {
-				Log.error(
+				Log.logError(
 					JcomMessages.translate(
 						JcomMessages
 							.SECURITY_EXCEPTION_WHILE_TRYING_TO_LISTEN_ON_A_PORT,
@@ -99,7 +99,7 @@ abstract class ComConnectionHandler implements Runnable {
 		}
 
 		if (serverSocket == null) {
-			Log.error(
+			Log.logError(
 				JcomMessages.translate(
 					JcomMessages.UNABLE_TO_RECEIVE_CALLS,
 					getLabel(),
@@ -186,7 +186,6 @@ abstract class ComConnectionHandler implements Runnable {
 			RpcBind bind = new RpcBind(readPdu());
 			maxPduSize = bind.getMaxXmitFrag();
 			BindAck bindAck = sendRequest(bind);
-			bind.complete();
 			// Authentication stays pending until the first PDU after the bind
 			boolean authPending = true;
 
@@ -210,20 +209,20 @@ abstract class ComConnectionHandler implements Runnable {
 						reply.length,
 						0,
 						true);
-					out.writeRaw(reply);
+					out.dump(reply);
 					socket.getOutputStream().write(reply);
 					continue;
 				}
 				// Auth3 PDU: records who the caller is
 				if (header.getPtype() == 16) {
-					RpcAuth3 auth = new RpcAuth3(in, header);
-					if (bindAck.authenticator != null && auth.ntResponse != null) {
+					NtlmAuthenticatePdu auth = new NtlmAuthenticatePdu(in, header);
+					if (bindAck.ntlmAuth != null && auth.ntResponse != null) {
 						boolean authenticated =
-							bindAck.authenticator.authenticate(
+							bindAck.ntlmAuth.sessionSetup(
 								auth.domain,
 								auth.user,
-								auth.ntResponse,
-								auth.lmResponse);
+								auth.lmResponse,
+								auth.ntResponse);
 						Log.log(
 							3,
 							"COM Caller is "
@@ -246,14 +245,14 @@ abstract class ComConnectionHandler implements Runnable {
 					continue;
 				}
 				if (authPending) {
-					if (bindAck.authenticator != null) {
-						bindAck.authenticator.cancel();
+					if (bindAck.ntlmAuth != null) {
+						bindAck.ntlmAuth.close();
 					}
 					authPending = false;
 				}
 				if (header.getPtype() != 0) {
 					Object[] args = {getLabel(), Integer.toString(connectionNumber), Integer.toString(header.getPtype())};
-					Log.error(
+					Log.logError(
 						JcomMessages.translate(
 							JcomMessages.NON_REQUEST_PDU_RECEIVED_IN_CONNECTION_SERVER,
 							args));
@@ -267,9 +266,9 @@ abstract class ComConnectionHandler implements Runnable {
 					first = false;
 					notifyListeners(true);
 				}
-				in.readUnsignedLong("u_int32", "alloc_hint");
-				int context_id = in.readUnsignedShort("p_context_id_t", "p_cont_id");
-				int opNum = in.readUnsignedShort("u_int16", "opnum");
+				in.readUInt32("u_int32", "alloc_hint");
+				int context_id = in.readUShort("p_context_id_t", "p_cont_id");
+				int opNum = in.readUShort("u_int16", "opnum");
 
 				Uuid ipid = null;
 				Uuid causalityId = null;
@@ -329,39 +328,39 @@ abstract class ComConnectionHandler implements Runnable {
 	}
 
 	Uuid readOrpcHeader(NdrReader in) throws IOException {
-		in.readStructure("ORPCTHIS *ORPCthis");
+		in.beginDump("ORPCTHIS *ORPCthis");
 
-		in.readStructure("COMVERSION version");
+		in.beginDump("COMVERSION version");
 		/* u_int16 MajorVersion = */
-		in.readUnsignedShort("u_int16", "major");
+		in.readUShort("u_int16", "major");
 		/* u_int16 MinorVersion = */
-		in.readUnsignedShort("u_int16", "minor");
-		in.endStruct();
+		in.readUShort("u_int16", "minor");
+		in.endDump();
 
 		/* u_int32 flags = */
-		in.readUnsignedLong("u_int32", "flags");
+		in.readUInt32("u_int32", "flags");
 		/* u_int32 reserved1? = */
-		in.readUnsignedLong("u_int32", "reserved1");
+		in.readUInt32("u_int32", "reserved1");
 		Uuid causality = in.readUuid("uuid", "cid");
-		if (in.readUnsignedLong("u_int32", "extent array ptr id") != 0) {
-			in.readStructure("ORPC_EXTENT_ARRAY *extensions");
-			long arraySize = in.readUnsignedLong("unsigned long", "size");
+		if (in.readUInt32("u_int32", "extent array ptr id") != 0) {
+			in.beginDump("ORPC_EXTENT_ARRAY *extensions");
+			long arraySize = in.readUInt32("unsigned long", "size");
 			/* long arrayReserved = */
-			in.readUnsignedLong("unsigned long", "reserved");
+			in.readUInt32("unsigned long", "reserved");
 			for (int i = 0; (i < arraySize); ++i) { 
-				in.readStructure("ORPC_EXTENT");
+				in.beginDump("ORPC_EXTENT");
 				/* Uuid extent_id = */
 				in.readUuid(
 					"GUID",
 					"id");
 				long extentSize =
-					in.readUnsignedLong("unsigned long", "size");
+					in.readUInt32("unsigned long", "size");
 				/* Uuid extent_id2 = */
 				in.readUuid(
 					"GUID",
 					"another ID?");
 				/* long extentSize2 = */
-				in.readUnsignedLong(
+				in.readUInt32(
 					"unsigned long",
 					"size");
 				// Extension data is skipped piecewise so that its declared size
@@ -375,10 +374,10 @@ abstract class ComConnectionHandler implements Runnable {
 				}
 			}
 			in.align(8);
-			in.endStruct();
+			in.endDump();
 		}
 
-		in.endStruct();
+		in.endDump();
 
 		return causality;
 	}
@@ -399,7 +398,7 @@ abstract class ComConnectionHandler implements Runnable {
 			buffer2.length,
 			reply.getAuthLength(),
 			true);
-		out.writeRaw(buffer2);
+		out.dump(buffer2);
 
 		socket.getOutputStream().write(buffer2);
 
@@ -424,7 +423,7 @@ abstract class ComConnectionHandler implements Runnable {
 				buffer2.length,
 				0,
 				true);
-			out2.writeRaw(buffer2);
+			out2.dump(buffer2);
 
 			socket.getOutputStream().write(buffer2);
 			socket.getOutputStream().flush();
@@ -437,19 +436,19 @@ abstract class ComConnectionHandler implements Runnable {
 	void writeFault(NdrWriter out, AutomationException verboseError)
 		throws IOException {
 
-		out.writeStructure("ORPCTHAT *ORPCthat");
+		out.beginDump("ORPCTHAT *ORPCthat");
 		out.writeUInt32(0, "u_int32", "flags");
 		if (verboseError == null) {
 			out.writeUInt32(0, "<ptr id>", "extensions");
-			out.endStruct();
+			out.endDump();
 			return;
 		}
 		out.writeUInt32(out.nextSequenceNumber(), "u_int32", "ptr id");
-		out.writeStructure("ORPC_EXTENT_ARRAY *extensions");
+		out.beginDump("ORPC_EXTENT_ARRAY *extensions");
 		out.writeUInt32(1, "u_int32", "size");
 		out.writeUInt32(0, "u_int32", "reserved");
 
-		out.writeStructure("ORPC_EXTENT");
+		out.beginDump("ORPC_EXTENT");
 		out.writeUuid(
 			new Uuid("6d727453-0002-0000-444b-617900000000"),
 			"id");
@@ -466,7 +465,7 @@ abstract class ComConnectionHandler implements Runnable {
 			new Uuid("0000031c-0000-0000-c000-000000000046"),
 			"another ID");
 
-		NdrWriter out2 = out.duplicateFlagged(true);
+		NdrWriter out2 = out.derive(true);
 		StdObjRef.writeErrorCustomObjRef(out2, verboseError);
 
 		byte[] buffer2 = out2.toByteArray2();
@@ -504,12 +503,12 @@ abstract class ComConnectionHandler implements Runnable {
 					out2.writeBytes(marshalled, index, length, null);
 
 					if (authContextId != 0) {
-						out2.writeStructure("authInfo");
-						int startIndex = out2.position();
+						out2.beginDump("authInfo");
+						int startIndex = out2.getPosition();
 
-						out2.beginStruct(true);
+						out2.enableAlignment(true);
 						out2.alignTo(16);
-						int padLength = out2.position() - startIndex;
+						int padLength = out2.getPosition() - startIndex;
 
 						out2.writeSmallInt(10, "u_int8", "auth_type");
 						out2.writeSmallInt(2, "u_int8", "auth_level");
@@ -522,7 +521,7 @@ abstract class ComConnectionHandler implements Runnable {
 						byte[] padBytes = new byte[16];
 						padBytes[0] = 1;
 						out2.writeBytes(padBytes, 0, 16, "Auth Verifier");
-						out2.endStruct();
+						out2.endDump();
 					}
 					byte[] completeBytes = out2.toByteArray2();
 
@@ -531,7 +530,7 @@ abstract class ComConnectionHandler implements Runnable {
 						completeBytes.length,
 						(authContextId == 0 ? 0 : 16),
 						true);
-					out2.writeRaw(completeBytes);
+					out2.dump(completeBytes);
 
 					socket.getOutputStream().write(completeBytes);
 					socket.getOutputStream().flush();
@@ -564,11 +563,11 @@ abstract class ComConnectionHandler implements Runnable {
 
 			if (totalLength < prefix.length) {
 				Object[] args = {getLabel(), Integer.toString(connectionNumber), Integer.toString(prefix.length), Integer.toString(totalLength)};
-				Log.error(
+				Log.logError(
 					JcomMessages.translate(
 						JcomMessages.PDU_HEADER_LARGER_THAN_BODY,
 						args));
-				in.setBuffer(prefix);
+				in.dump(prefix);
 
 				// This header is broken, so we start again with the next PDU
 				continue;
@@ -579,7 +578,7 @@ abstract class ComConnectionHandler implements Runnable {
 
 			// Non-request PDUs are never fragmented
 			if (PduHeader.getPtypeOf(buffer2) != 0) {
-				in.setBuffer(buffer2);
+				in.dump(buffer2);
 				return new NdrReader(true, new ByteArrayInputStream(buffer2), dumpStream);
 			}
 
@@ -597,7 +596,7 @@ abstract class ComConnectionHandler implements Runnable {
 							+ connectionNumber
 							+ " received an unfragmented request with call ID "
 							+ callId);
-					in.setBuffer(buffer2);
+					in.dump(buffer2);
 					return new NdrReader(true, new ByteArrayInputStream(buffer2), dumpStream);
 				}
 
@@ -625,7 +624,7 @@ abstract class ComConnectionHandler implements Runnable {
 						+ connectionNumber
 						+ " received first fragment in request with call ID "
 						+ callId);
-				headerInput.readUnsignedLong("u_int32", "alloc_hint");
+				headerInput.readUInt32("u_int32", "alloc_hint");
 				// The buffer grows as further fragments arrive
 				result =
 					new ByteArrayOutputStream(buffer2.length);
@@ -668,7 +667,7 @@ abstract class ComConnectionHandler implements Runnable {
 		// All fragments have been collected: read from the reassembled request
 		byte[] conc = result.toByteArray();
 
-		headerInput.setBuffer(conc);
+		headerInput.dump(conc);
 		return new NdrReader(true, new ByteArrayInputStream(conc), dumpStream);
 	}
 
@@ -710,7 +709,7 @@ abstract class ComConnectionHandler implements Runnable {
 				localHostResolved = true;
 			}
 		} catch (Throwable e) {
-			Log.error(
+			Log.logError(
 				JcomMessages.translate(
 					JcomMessages.CANNOT_GET_LOCAL_HOST_ADDRESSES,
 					e));

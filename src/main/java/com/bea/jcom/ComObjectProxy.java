@@ -10,6 +10,8 @@ final class ComObjectProxy extends ObjectProxy  {
   // map from RPC ipid to InterfaceDesc
   private Hashtable interfaces = new Hashtable();
   private Hashtable connectionPoints = new Hashtable();
+  private Hashtable connectionPointsByIid = new Hashtable();
+  private Hashtable enumConnections = new Hashtable();
   private static long idSeed = System.currentTimeMillis();
   private static Object idLock = new Object();
   private long objectId;
@@ -71,45 +73,44 @@ final class ComObjectProxy extends ObjectProxy  {
    */
   private void releaseResources() {
     if (dispatchIpid != null) {
-      endPoint.removeIpid(dispatchIpid);
+      ObjectRegistry.removeIpid(dispatchIpid);
     }
 
     if (connectionPointContainerIpid != null) {
-      endPoint.removeIpid(connectionPointContainerIpid);
+      ObjectRegistry.removeIpid(connectionPointContainerIpid);
     }
 
     if (errorInfoIpid != null) {
-      endPoint.removeIpid(errorInfoIpid);
+      ObjectRegistry.removeIpid(errorInfoIpid);
     }
 
     if (typeInfoIpid != null) {
-      endPoint.removeIpid(typeInfoIpid);
+      ObjectRegistry.removeIpid(typeInfoIpid);
     }
 
     if (extraIpid != null) {
-      endPoint.removeIpid(extraIpid);
+      ObjectRegistry.removeIpid(extraIpid);
     }
 
     if (enumConnections != null) {
       Enumeration e = enumConnections.keys();
       while (e.hasMoreElements()) {
-        endPoint.removeIpid((Uuid)e.nextElement());
+        ObjectRegistry.removeIpid((Uuid)e.nextElement());
       }
     }
 
     if (interfaces != null) {
       Enumeration e = interfaces.keys();
       while (e.hasMoreElements()) {
-        endPoint.removeIpid((Uuid)e.nextElement());
+        ObjectRegistry.removeIpid((Uuid)e.nextElement());
       }
     }
 
-    endPoint.removeObject(objectId);
+    ObjectRegistry.removeOid(objectId);
     
-    endPoint.removeTarget(target);
-    TargetRegistry.remove(target);
+    ObjectRegistry.removeProxy(target);
+    ReferenceTable.enqueue(target);
     target = null;
-    targetInfo = null;
   }
 
   long getLastPingTime() {
@@ -126,11 +127,11 @@ final class ComObjectProxy extends ObjectProxy  {
     synchronized (idLock) {
       objectId = idSeed++;
     }
-    endPoint.addIpid(dispatchIpid, this);
-    endPoint.addIpid(connectionPointContainerIpid, this);
-    endPoint.addIpid(errorInfoIpid, this);
-    endPoint.addIpid(typeInfoIpid, this);
-    endPoint.addObject(objectId, this);
+    ObjectRegistry.addIpid(dispatchIpid, this);
+    ObjectRegistry.addIpid(connectionPointContainerIpid, this);
+    ObjectRegistry.addIpid(errorInfoIpid, this);
+    ObjectRegistry.addIpid(typeInfoIpid, this);
+    ObjectRegistry.addOid(objectId, this);
   }
 
   ComObjectProxy(Object target, long objectId) {
@@ -138,22 +139,22 @@ final class ComObjectProxy extends ObjectProxy  {
     instanceIndex = instanceCount++;
 
     this.objectId = objectId;
-    endPoint.addIpid(dispatchIpid, this);
-    endPoint.addIpid(connectionPointContainerIpid, this);
-    endPoint.addIpid(errorInfoIpid, this);
-    endPoint.addIpid(typeInfoIpid, this);
-    endPoint.addObject(objectId, this);
+    ObjectRegistry.addIpid(dispatchIpid, this);
+    ObjectRegistry.addIpid(connectionPointContainerIpid, this);
+    ObjectRegistry.addIpid(errorInfoIpid, this);
+    ObjectRegistry.addIpid(typeInfoIpid, this);
+    ObjectRegistry.addOid(objectId, this);
   }
 
   StdObjRef createOwnStdObjRef() {
     StdObjRef result =
-      new StdObjRef(objectId, endPoint.getOxid(), resolver.getBindings(), dispatchIpid);
+      new StdObjRef(objectId, ObjectRegistry.getBaseOxid(), LocalHostInfo.getBindings(), dispatchIpid);
     addReferences(result.getCPublicRefs());
     return result;
   }
 
   StdObjRef createStdObjRef(Uuid iid) {
-    StdObjRef result = new StdObjRef(objectId, endPoint.getOxid(), resolver.getBindings(), iid);
+    StdObjRef result = new StdObjRef(objectId, ObjectRegistry.getBaseOxid(), LocalHostInfo.getBindings(), iid);
     addReferences(result.getCPublicRefs());
     return result;
   }
@@ -225,16 +226,16 @@ final class ComObjectProxy extends ObjectProxy  {
     switch(opnum) {
     case 3:
       // InterfaceSupportsErrorInfo
-      in.beginSection("ISupportErrorInfo::InterfaceSupportsErrorInfo request");
+      in.beginDump("ISupportErrorInfo::InterfaceSupportsErrorInfo request");
       Uuid uuid = in.readUuid("IID", "riid");
-      in.endSection();
+      in.endDump();
       Log.log(2, "ISupportErrorInfo::InterfaceSupportsErrorInfo on "+this);
       Log.log(3, "ISupportErrorInfo::InterfaceSupportsErrorInfo on "+this+" for "+uuid);
 
-      out.beginSection("ISupportErrorInfo::InterfaceSupportsErrorInfo response");
+      out.beginDump("ISupportErrorInfo::InterfaceSupportsErrorInfo response");
       // always return S_OK (for FALSE)
       out.writeUInt32(0L, "u_int32", "result");
-      out.endSection();
+      out.endDump();
 
 	  return;
     }
@@ -267,27 +268,27 @@ final class ComObjectProxy extends ObjectProxy  {
   private void handleAdvise(NdrReader in, NdrWriter out, Uuid connectionId) throws IOException {
 	Log.log(2, "IConnectionPoint::Advise on "+this+" received.");
 
-	in.beginSection("IConnectionPoint::Advise request");
+	in.beginDump("IConnectionPoint::Advise request");
     in.readUInt32("u_int32", "<ptr id>");
     StdObjRef stdObjRef = new StdObjRef(false, in);
-    in.endSection();
+    in.endDump();
 	
 	try {
-      long cookie = ((ConnectionPointProxy)connectionPoints.get(connectionId)).advise(stdObjRef);
-      out.beginSection("IConnectionPoint::Advise response");
+      long cookie = ((ConnectionPointProxy)connectionPoints.get(connectionId)).createProxy(stdObjRef);
+      out.beginDump("IConnectionPoint::Advise response");
       out.writeUInt32(cookie, "DWORD", "pdwCookie");
       out.writeUInt32(0L, "DWORD", "status");
-      out.endSection();
+      out.endDump();
     }
 	catch (InvocationTargetException e) {
-      Log.error(JcomMessages.translate(JcomMessages.PROXY_NOT_FOUND_OR_NOT_CREATED,
+      Log.logError(JcomMessages.translate(JcomMessages.PROXY_NOT_FOUND_OR_NOT_CREATED,
                                    e));
       e.getTargetException().printStackTrace();
 	  throw new RuntimeException(JcomMessages.translate(JcomMessages.PROXY_NOT_FOUND_OR_NOT_CREATED,
                                                         e.getTargetException()));
 	}
 	catch (Exception e) {
-      Log.error(JcomMessages.translate(JcomMessages.PROXY_NOT_FOUND_OR_NOT_CREATED,
+      Log.logError(JcomMessages.translate(JcomMessages.PROXY_NOT_FOUND_OR_NOT_CREATED,
                                    e));
       e.printStackTrace();
       throw new RuntimeException(JcomMessages.translate(JcomMessages.PROXY_NOT_FOUND_OR_NOT_CREATED,
@@ -298,53 +299,53 @@ final class ComObjectProxy extends ObjectProxy  {
   private void handleUnadvise(NdrReader in, NdrWriter out, Uuid connectionId) throws IOException {
 	Log.log(2, "IConnectionPoint::Unadvise on "+this+" received.");
 
-	in.beginSection("IConnectionPoint::Unadvise request");
+	in.beginDump("IConnectionPoint::Unadvise request");
     long cookie = in.readUInt32("cookie", "u_int32");
-    in.endSection();
+    in.endDump();
 	
 	long status = 0x80020009L;
 
 	try {
-      ((ConnectionPointProxy)connectionPoints.get(connectionId)).unadvise(cookie);
+      ((ConnectionPointProxy)connectionPoints.get(connectionId)).release(cookie);
       status = 0;
     }
 	catch (IllegalAccessException e) {
-      Log.error(JcomMessages.translate(JcomMessages.PROXY_NOT_FOUND_OR_NOT_CREATED,
+      Log.logError(JcomMessages.translate(JcomMessages.PROXY_NOT_FOUND_OR_NOT_CREATED,
                                    e));
       throw new RuntimeException(JcomMessages.translate(JcomMessages.PROXY_NOT_FOUND_OR_NOT_CREATED,
                                                         e));
     }
 	catch (InvocationTargetException e) {
-      Log.error(JcomMessages.translate(JcomMessages.PROXY_NOT_FOUND_OR_NOT_CREATED,
+      Log.logError(JcomMessages.translate(JcomMessages.PROXY_NOT_FOUND_OR_NOT_CREATED,
                                    e));
       throw new RuntimeException(JcomMessages.translate(JcomMessages.PROXY_NOT_FOUND_OR_NOT_CREATED,
                                                         e.getTargetException()));
 	} finally {
-      out.beginSection("IConnectionPoint::Unadvise response");
+      out.beginDump("IConnectionPoint::Unadvise response");
       out.writeUInt32(status, "DWORD", "status");
-      out.endSection();
+      out.endDump();
     }
   }
 
   private void handleEnumConnections(NdrReader in, NdrWriter out, Uuid connectionId) throws IOException {
 	Log.log(2, "IConnectionPoint::EnumConnections on "+this+" received.");
 
-	in.beginSection("IConnectionPoint::EnumConnections request");
-    in.endSection();
-    out.beginSection("IConnectionPoint::EnumConnections response");
-    out.writeUInt32(out.nextPointerId(), "uint_32", "<ptr id>");
+	in.beginDump("IConnectionPoint::EnumConnections request");
+    in.endDump();
+    out.beginDump("IConnectionPoint::EnumConnections response");
+    out.writeUInt32(out.nextSequenceNumber(), "uint_32", "<ptr id>");
 
 	Uuid eid = new Uuid();
 	ConnectionPointProxy cpp = (ConnectionPointProxy)connectionPoints.get(connectionId);
 
 	enumConnections.put(eid, cpp);
 
-	endPoint.addIpid(eid, this);
+	ObjectRegistry.addIpid(eid, this);
 
 	StdObjRef stdObjRef = createStdObjRef(eid);
     stdObjRef.write(out, InterfaceIds.IID_IENUM_CONNECTIONS, false);
     out.writeUInt32(0L, "uint_32", "result");
-    out.endSection();
+    out.endDump();
   }
 
   private void handleEnumConnectionPointsRequest(NdrReader in, NdrWriter out, int opnum, Uuid enumId)
@@ -363,14 +364,14 @@ final class ComObjectProxy extends ObjectProxy  {
   
   private void handleEnumConnectionsNext(NdrReader in, NdrWriter out, Uuid enumId) throws IOException {
     Log.log(2, "IEnumConnections::next request received.");
-    in.beginSection("IEnumConnections::next request");
+    in.beginDump("IEnumConnections::next request");
     long cConnections = in.readUInt32("ULONG", "cConnections");
     ConnectionPointProxy cpp = (ConnectionPointProxy)enumConnections.get(enumId);
-    in.endSection();
+    in.endDump();
     long cookies[] = new long[(int)cConnections];
     StdObjRef sinks[] = new StdObjRef[(int)cConnections];
-    int actualNumberReturned = cpp.next(enumId, cookies, sinks);
-    out.beginSection("IEnumConnections::next response");
+    int actualNumberReturned = cpp.enumerateNext(enumId, cookies, sinks);
+    out.beginDump("IEnumConnections::next response");
     out.writeUInt32(cConnections, "uint_32", "expected count");
     out.writeUInt32((long)0, "uint_32", "offset");
 	out.writeUInt32((long)actualNumberReturned, "uint_32", "actual");
@@ -387,7 +388,7 @@ final class ComObjectProxy extends ObjectProxy  {
     }
     out.writeUInt32((long)actualNumberReturned, "uint_32", "actual");
     out.writeUInt32((long)0, "uint_32", "status");
-    out.endSection();
+    out.endDump();
   }
 
   // DCOM Connection Point Container handlers
@@ -411,21 +412,21 @@ final class ComObjectProxy extends ObjectProxy  {
   
   
   private void handleFindConnectionPoint(NdrReader in, NdrWriter out) throws IOException {
-    in.beginSection("IConnectionPointContainer::FindConnectionPoint request");
+    in.beginDump("IConnectionPointContainer::FindConnectionPoint request");
     Uuid iid = in.readUuid("REFIID", "riid");
-    in.endSection();
+    in.endDump();
     Log.log(3, "IConnectionPointContainer::FindConnectionPoint request for "+
                                 iid+" on "+this);
     ConnectionPointProxy cpp = (ConnectionPointProxy)connectionPointsByIid.get(iid);
 
 	if (cpp == null) {
-      String outboundClassName = getClassNameForIid(iid);
-	  Class outboundClazz = loadEventClass(outboundClassName);
-      Method genericAddMethod = findAddMethod(outboundClassName, listenerTypeOf(outboundClazz));
-      Method genericRemoveMethod = findRemoveMethod(genericAddMethod);
+      String outboundClassName = iidToFieldName(iid);
+	  Class outboundClazz = loadWrapperClass(outboundClassName);
+      Method genericAddMethod = findAddListenerMethod(outboundClassName, getTargetClass(outboundClazz));
+      Method genericRemoveMethod = findRemoveListenerMethod(genericAddMethod);
 	  if ((genericAddMethod != null)  && (genericRemoveMethod != null)) {
         Uuid connectId = new Uuid();
-		endPoint.addIpid(connectId, this);
+		ObjectRegistry.addIpid(connectId, this);
         Log.log(3, "Adding outgoing connection");
         try {
           if (outboundClazz != null) {
@@ -451,24 +452,24 @@ final class ComObjectProxy extends ObjectProxy  {
     // if cpp still null, then no connection point
 
     if (cpp != null) {
-      Uuid connectId = (Uuid)cpp.getConnectionId();
-      out.beginSection("IConnectionPointContainer::FindConnectionPoint response");
-      out.writeUInt32(out.nextPointerId(), "uint_32", "<ptr id>");
+      Uuid connectId = (Uuid)cpp.getTarget();
+      out.beginDump("IConnectionPointContainer::FindConnectionPoint response");
+      out.writeUInt32(out.nextSequenceNumber(), "uint_32", "<ptr id>");
       
       StdObjRef stdObjRef = createStdObjRef(connectId);
       stdObjRef.write(out, InterfaceIds.IID_ICONNECTION_POINT, false);
       out.writeUInt32(0L, "uint_32", "result");
-      out.endSection();
+      out.endDump();
       return;
     }
 
-    Log.error(JcomMessages.translate(JcomMessages.ICONNECTION_POINT_CONTAINER_FIND_CONNECTION_POINT_FAILED,
+    Log.logError(JcomMessages.translate(JcomMessages.ICONNECTION_POINT_CONTAINER_FIND_CONNECTION_POINT_FAILED,
                                  this));
 
-    out.beginSection("IConnectionPointContainer::FindConnectionPoint response");
+    out.beginDump("IConnectionPointContainer::FindConnectionPoint response");
     out.writeUInt32(0L, "uint_32", "<ptr id>");
     out.writeUInt32((long) 0x80040200, "uint_32", "result");
-    out.endSection();
+    out.endDump();
 
   }
 
@@ -495,7 +496,7 @@ final class ComObjectProxy extends ObjectProxy  {
 	  }
 
       Uuid collectionIpid = new Uuid();
-      endPoint.addIpid(collectionIpid, this);
+      ObjectRegistry.addIpid(collectionIpid, this);
 	  interfaces.put(collectionIpid, _CollectionProxy.interfaceDesc);
 
 	  addIntermediary(className, result);
@@ -505,7 +506,7 @@ final class ComObjectProxy extends ObjectProxy  {
     } else if (className.equals(InterfaceIds.IID_IENUM_VARIANT)) {
 	  if (target instanceof EnumerationWrapper) {
         Uuid enumIpid = new Uuid();
-        endPoint.addIpid(enumIpid, this);
+        ObjectRegistry.addIpid(enumIpid, this);
         interfaces.put(enumIpid, InterfaceDesc.findByIid(InterfaceIds.IID_IENUM_VARIANT));
         Log.log(3, "Successful query interface for IEnumVariant on "+this);
 	  
@@ -517,40 +518,40 @@ final class ComObjectProxy extends ObjectProxy  {
       return null;
 	}
 
-	loadInterfaceDesc(className);
+	findWrapperClass(className);
 
     InterfaceDesc idesc = InterfaceDesc.findByIid(className);
     if (idesc != null) {
       if (idesc.targetClass.isInstance(target)) {
         Uuid ipid = new Uuid();
-        endPoint.addIpid(ipid, this);
+        ObjectRegistry.addIpid(ipid, this);
         interfaces.put(ipid, idesc);
         StdObjRef result = createStdObjRef(ipid);
-        Log.log(3, "Successful query interface for "+InterfaceIds.nameOf(className)+" on "+this+
+        Log.log(3, "Successful query interface for "+InterfaceIds.getInterfaceName(className)+" on "+this+
                 " returning "+result);
         
         return result;
       } else {
-        Log.error(JcomMessages.translate(JcomMessages.TARGET_NOT_INTERFACE_DESC_TARGET_CLASS,
+        Log.logError(JcomMessages.translate(JcomMessages.TARGET_NOT_INTERFACE_DESC_TARGET_CLASS,
                                      target, idesc.targetClass));
 	    if (Dispatch.flowFlag != 0) {
-          Log.error(JcomMessages.translate(JcomMessages.INTERFACE_IS_NULL,
+          Log.logError(JcomMessages.translate(JcomMessages.INTERFACE_IS_NULL,
                                        className));
 	    }
       }
     } else {
-      Log.error(JcomMessages.translate(JcomMessages.INTERFACE_IS_NULL,
+      Log.logError(JcomMessages.translate(JcomMessages.INTERFACE_IS_NULL,
                                    className));
     }
 
-    Log.log(3, "Unsuccessful query interface for "+InterfaceIds.nameOf(className)+
+    Log.log(3, "Unsuccessful query interface for "+InterfaceIds.getInterfaceName(className)+
             " on "+this);
 
     return null;
   }
 
   void registerInterface(Uuid ipid, Uuid className) {
-    endPoint.addIpid(ipid, this);
+    ObjectRegistry.addIpid(ipid, this);
     interfaces.put(ipid, InterfaceDesc.findByIid(className));
   }
  
@@ -605,7 +606,7 @@ final class ComObjectProxy extends ObjectProxy  {
       }
     }
 	catch (Throwable t) {
-	  Log.error(JcomMessages.translate(JcomMessages.UNEXPECTED_ERROR_INVOKING, t, mdesc));
+	  Log.logError(JcomMessages.translate(JcomMessages.UNEXPECTED_ERROR_INVOKING, t, mdesc));
       Log.printStackTrace (t);
       t.printStackTrace();
       throw new ComErrorException(0x8001ffffL);
@@ -640,28 +641,28 @@ final class ComObjectProxy extends ObjectProxy  {
     Log.log(2, "IDispatch::GetTypeInfoCount request received on "+this+
                               ".  We do not support type info.");
     
-    in.beginSection("IDispatch::GetTypeInfoCount request");
-    in.endSection();
+    in.beginDump("IDispatch::GetTypeInfoCount request");
+    in.endDump();
         
-    out.beginSection("IDispatch::GetTypeInfoCount response");
+    out.beginDump("IDispatch::GetTypeInfoCount response");
     out.writeUInt32(0L, "uint_32", "count");
     out.writeUInt32(0x80004001L, "uint_32", "result");
-    out.endSection();
+    out.endDump();
   }
     
   private void handleGetTypeInfo(NdrReader in, NdrWriter out) throws IOException {
     Log.log(2, "IDispatch::GetTypeInfo request received on "+this+
                               ".  We do not support type info.");
     
-    in.beginSection("IDispatch::GetTypeInfo request");    
+    in.beginDump("IDispatch::GetTypeInfo request");    
     in.readUInt32("u_int32", "iTInfo");
     in.readUInt32("u_int32", "lcid");
-    in.endSection();    
+    in.endDump();    
 
-    out.beginSection("IDispatch::GetTypeInfo response");         
+    out.beginDump("IDispatch::GetTypeInfo response");         
     out.writeUInt32(0L, "uint_32", "<ptr id>");
     out.writeUInt32(0x8002000bL, "uint_32", "result");
-    out.endSection();        
+    out.endDump();        
   }
     
   private void handleGetIDsOfNames(NdrReader in, NdrWriter out) throws IOException {
@@ -669,7 +670,7 @@ final class ComObjectProxy extends ObjectProxy  {
     int memid = -1;
     long result = 0x80020006L;
     
-    in.beginSection("IDispatch::GetIDsOfNames request");
+    in.beginDump("IDispatch::GetIDsOfNames request");
     in.readUuid("GUID", "riid");
     long cNames = in.readUInt32("u_int32", "nr of names");
     String memberName = null;
@@ -684,10 +685,10 @@ final class ComObjectProxy extends ObjectProxy  {
       in.readUInt32("u_int32", "name length");
       in.readUInt32("u_int32", "name offset");
       in.readUInt32("u_int32", "name length");
-      memberName = in.readString("member name").toUpperCase();
+      memberName = in.readNulString("member name").toUpperCase();
       in.readUInt32("u_int32", "cNames");
       in.readUInt32("u_int32", "lcid");
-      in.endSection();
+      in.endDump();
       memid = getIdOfName(memberName);
       
       if (memid == -1) {
@@ -707,11 +708,11 @@ final class ComObjectProxy extends ObjectProxy  {
 		}
       }
     }
-    out.beginSection("IDispatch::GetIDsOfNames response");        
+    out.beginDump("IDispatch::GetIDsOfNames response");        
     out.writeUInt32(1L, "u_int32", "rgdispid length");
     out.writeUInt32(memid, "u_int32", "rgdispid");
     out.writeUInt32(result, "u_int32", "status");
-    out.endSection();
+    out.endDump();
   }
 
   /**
@@ -735,10 +736,10 @@ final class ComObjectProxy extends ObjectProxy  {
     int byRefIdx[]; // Network arguments which might be modified
 
     try {
-      in.beginSection("IDispatch::Invoke request");
+      in.beginDump("IDispatch::Invoke request");
     
 	  // What method to call
-	  dispid = in.readInt32("DISPID", "dispIdMember");
+	  dispid = in.readInt("DISPID", "dispIdMember");
 
 	  stage = 1;
 	
@@ -800,7 +801,7 @@ final class ComObjectProxy extends ObjectProxy  {
       return;
     }
     catch (Throwable t) {
-      Log.error(JcomMessages.translate(JcomMessages.UNEXPECTED_ERROR_AT_STAGE, Integer.toString(stage), t));
+      Log.logError(JcomMessages.translate(JcomMessages.UNEXPECTED_ERROR_AT_STAGE, Integer.toString(stage), t));
       
       t.printStackTrace();
       throw new ComErrorException(0x8001ffffL);
@@ -816,7 +817,7 @@ final class ComObjectProxy extends ObjectProxy  {
   private Variant[] readDispParams(NdrReader in, long wFlags, int[] namedArgsFlag) throws IOException {
 	int flowFlag = Dispatch.flowFlag;
 
-    in.beginSection(	"DISPPARAMS * pDispParams");
+    in.beginDump(	"DISPPARAMS * pDispParams");
 
     in.readUInt32(	"u_int32", "<rgvarg ptr id>");
     in.readUInt32(	"u_int32", "<rgdispidNamedArgs ptr id>");
@@ -834,7 +835,7 @@ final class ComObjectProxy extends ObjectProxy  {
     in.readUInt32(	"u_int32", "cArgs");
 
     for (int i=0; i<dispOnline; i++) {
-	  in.readChars(4, "pickled onions drinking lucazade"); // 4 bytes padding for 8 byte alignment		
+	  in.readByteString(4, "pickled onions drinking lucazade"); // 4 bytes padding for 8 byte alignment		
 	}
 
     Variant[] ms_args = new Variant[dispOnline];
@@ -851,7 +852,7 @@ final class ComObjectProxy extends ObjectProxy  {
     }
 
     // Trailing alignment
-    if (in.alignmentOffset(8) >= 4)
+    if (in.getPosition() % 8 >= 4)
       {
         in.align(4); // Move to 8 byte pos in iterator
 
@@ -863,7 +864,7 @@ final class ComObjectProxy extends ObjectProxy  {
       // 8 byte alignment needed
       in.align(8);
     }
-    in.endSection();
+    in.endDump();
 
 	return ms_args;
   }
@@ -935,17 +936,17 @@ final class ComObjectProxy extends ObjectProxy  {
     // There is trailing stuff which contains
     // the varargs and the value for User
     if (cVarRef > 0) {
-      String userVal = in.readChars(
+      String userVal = in.readByteString(
                             4,
                             "pickled onions drinking lucazade");
       if (!userVal.equals("User")) {
         // skip an extra 4 bytes
-        in.readChars(4, "pickled onions drinking lucazade");
+        in.readByteString(4, "pickled onions drinking lucazade");
       }
 
       // all others in group are 4 bytes long also
       for (int i = 1; i < cVarRef; i++) {
-        in.readChars(                         4, "pickled onions drinking lucazade");
+        in.readByteString(                         4, "pickled onions drinking lucazade");
       }
     }
 
@@ -978,10 +979,10 @@ final class ComObjectProxy extends ObjectProxy  {
   {
     int flowFlag = Dispatch.flowFlag;
 
-    out.beginSection("IDispatch::Invoke response");
+    out.beginDump("IDispatch::Invoke response");
       
     // padding
-    out.writeChars("User", "Padding");
+    out.writeStringBytes("User", "Padding");
     out.writeUInt32(1L, "u_int32", "pad");
 
     // Actual return value of invoked method
@@ -999,14 +1000,14 @@ final class ComObjectProxy extends ObjectProxy  {
     out.writeUInt32(0L, "u_int32", "value");
 
     // 3 bytes of padding or a hangover of the previous u_int32
-    out.writeChars("UserUserUser", "Padding");
+    out.writeStringBytes("UserUserUser", "Padding");
 	
     // EXCEPINFO
-    out.beginSection(  " EXCEPINFO * pExcepInfo");
+    out.beginDump(  " EXCEPINFO * pExcepInfo");
 	
     // Ordering and sizings according to the IDL
-    out.writeUInt16(		0, 	"WORD", "wCode");					//  unsigned short wCode;
-    out.writeUInt16(		0, 	"WORD", "wReserved");				//  unsigned short wReserved;
+    out.writeInt16(		0, 	"WORD", "wCode");					//  unsigned short wCode;
+    out.writeInt16(		0, 	"WORD", "wReserved");				//  unsigned short wReserved;
 
     out.writeUInt32(0L, "ULONG", "???"); 	// ? BSTR bstrSource; 
     out.writeUInt32(0L, "ULONG", "???"); 	// ? BSTR bstrDescription;
@@ -1028,7 +1029,7 @@ final class ComObjectProxy extends ObjectProxy  {
     out.writeBstr(strSource, "Source");							//  BSTR bstrSource;
     out.writeBstr(strDescription, "Description");				//  BSTR bstrDescription;
     out.writeBstr(strHelpFile, "bstrHelpFile");					//  BSTR bstrHelpFile;
-    out.endSection();
+    out.endDump();
 
     out.writeUInt32(0L, "u_int32", "pArgErr");				//  DWORD dwHelpContext;
     	
@@ -1050,12 +1051,12 @@ final class ComObjectProxy extends ObjectProxy  {
             out.writeUInt32(0L, "ULONG", "ptr id");
           }
         else {
-          out.writeChars("User", "jellyfish");
+          out.writeStringBytes("User", "jellyfish");
         }
       }
 
       // FLUSH WRITER
-      out.align(8);
+      out.alignTo(8);
 
       for (int i=0; i<byRefArgs.length; i++) {
 
@@ -1069,21 +1070,21 @@ final class ComObjectProxy extends ObjectProxy  {
         else {
           byRefArgs[i].write(out);
 
-          out.align(8);
+          out.alignTo(8);
         }
       }
     }
 	
     out.writeUInt32(hr, "u_int32", "Status");
 
-    out.endSection();
+    out.endDump();
   }
 
 
   private byte[] encodeUint32(long val) throws IOException {
     NdrWriter out = new NdrWriter(true, null);
-    out.writeRawUInt32(val, null, null);
-    return out.toByteArray();
+    out.writeUInt32(val, null, null);
+    return out.toByteArray2();
   }
 	
 }

@@ -8,7 +8,7 @@ import java.util.Vector;
  * oxids.
  */
 class ComplexPingRpc extends Rpc {
-    // The following are used during writeRequest:
+    // The following are used during marshalRequest:
 
     /**
      * List of 8-byte OIDs not previously included in ping vector.
@@ -20,7 +20,7 @@ class ComplexPingRpc extends Rpc {
      */
     Vector del;
 
-    // The following are used during readResponse:
+    // The following are used during unmarshalResponse:
 
     /**
      * Ping set ID (if not 0).
@@ -105,7 +105,7 @@ class ComplexPingRpc extends Rpc {
     /**
      * Returns a human-readable operation name for debugging purposes.
      */
-    String operationName() {
+    String getMethodName() {
         return "IOXIDResolver::ComplexPing";
     }
 
@@ -119,9 +119,8 @@ class ComplexPingRpc extends Rpc {
             throws java.io.IOException {
         int i;
 
-        r.setServerSide(true);
 
-        r.begin("IOXIDResolver::ComplexPing request [in]");
+        r.beginDump("IOXIDResolver::ComplexPing request [in]");
 
         add = new Vector();
         del = new Vector();
@@ -137,25 +136,25 @@ class ComplexPingRpc extends Rpc {
         r.readUInt32("u_int32", "<ptr id>");
         r.readUInt32("u_int32", "<array length>");
 
-        r.begin("OID AddToSet[]");
+        r.beginDump("OID AddToSet[]");
         for (i = 0; i < addSize; i++) {
             add.addElement(new Long(r.readInt64("OID", "oid")));
         }
 
-        r.end();
+        r.endDump();
 
         r.readUInt32("u_int32", "<ptr id>");
         r.readUInt32("u_int32", "<array length>");
 
-        r.begin("OID DelFromSet[]");
+        r.beginDump("OID DelFromSet[]");
         // Nests a second AddToSet scope inside DelFromSet; both are closed below, so begin and end
         // stay balanced.
-        r.begin("OID AddToSet[]");
+        r.beginDump("OID AddToSet[]");
         for (i = 0; i < delSize; i++) {
             del.addElement(new Long(r.readInt64("OID", "oid")));
         }
-        r.end();
-        r.end();
+        r.endDump();
+        r.endDump();
     }
 
     /**
@@ -164,38 +163,38 @@ class ComplexPingRpc extends Rpc {
      *
      * @param   w   the writer to write the request to.
      */
-    void writeRequest(NdrWriter w) throws java.io.IOException {
-        w.begin("IOXIDResolver::ComplexPing request [out]");
+    void marshalRequest(NdrWriter w) throws java.io.IOException {
+        w.beginDump("IOXIDResolver::ComplexPing request [out]");
 
-        w.writeInt64(setId, "SETID", "pSetId");
+        w.writeAlignedUInt64(setId, "SETID", "pSetId");
         // Every serialization takes a new sequence number, so re-sending the same object sends a
         // different SequenceNum.
-        w.writeUShort(nextSequence(), "u_int16", "SequenceNum");
+        w.writeInt16(nextSequence(), "u_int16", "SequenceNum");
         // Sizes are written as 16-bit values; more than 65535 OIDs in one list cannot be encoded
         // faithfully.
-        w.writeUShort(add.size(), "u_int16", "cAddToSet");
-        w.writeUShort(del.size(), "u_int16", "cDelFromSet");
+        w.writeInt16(add.size(), "u_int16", "cAddToSet");
+        w.writeInt16(del.size(), "u_int16", "cDelFromSet");
 
-        w.writeUInt32(w.nextPtrId(), "u_int32", "<ptr id>");
+        w.writeUInt32(w.nextSequenceNumber(), "u_int32", "<ptr id>");
         w.writeUInt32(add.size(), "u_int32", "<array length>");
 
-        w.begin("OID AddToSet[]");
+        w.beginDump("OID AddToSet[]");
 
         for (Enumeration e = add.elements(); e.hasMoreElements();) {
-            w.writeInt64(((Long) e.nextElement()).longValue(), "hyper", "OID");
+            w.writeAlignedUInt64(((Long) e.nextElement()).longValue(), "hyper", "OID");
         }
 
-        w.end();
+        w.endDump();
 
-        w.writeUInt32(w.nextPtrId(), "u_int32", "<ptr id>");
+        w.writeUInt32(w.nextSequenceNumber(), "u_int32", "<ptr id>");
         w.writeUInt32(del.size(), "u_int32", "<array length>");
 
-        w.begin("OID DelFromSet[]");
+        w.beginDump("OID DelFromSet[]");
         for (Enumeration e = del.elements(); e.hasMoreElements();) {
-            w.writeInt64(((Long) e.nextElement()).longValue(), "hyper", "OID");
+            w.writeAlignedUInt64(((Long) e.nextElement()).longValue(), "hyper", "OID");
         }
-        w.end();
-        w.end();
+        w.endDump();
+        w.endDump();
     }
 
     /**
@@ -205,15 +204,15 @@ class ComplexPingRpc extends Rpc {
      *
      * @param   r   the reader to read the response from.
      */
-    void readResponse(NdrReader r)
+    void unmarshalResponse(NdrReader r)
             throws java.io.IOException {
-        r.begin("IOXIDResolver::ComplexPing response [in]");
+        r.beginDump("IOXIDResolver::ComplexPing response [in]");
 
         setId = r.readInt64("SETID", "setId");
         pingBackoffFactor = r.readUShort("u_int16", "pPingBackoffFactor");
         hresult = r.readUInt32("u_int32", "HRESULT");
 
-        r.end();
+        r.endDump();
     }
 
     /**
@@ -224,14 +223,14 @@ class ComplexPingRpc extends Rpc {
      * @param   hresult     the HRESULT or 32-bit status code for the operation.
      */
     void writeResponse(NdrWriter w, long hresult) throws java.io.IOException {
-        w.begin("IOXIDResolver::ComplexPing response [out]");
+        w.beginDump("IOXIDResolver::ComplexPing response [out]");
 
-        w.writeInt64(setId, "SETID", "setId");
+        w.writeAlignedUInt64(setId, "SETID", "setId");
         // Server responses always send a ping backoff factor of 0.
-        w.writeUShort(0, "u_int16", "pPingBackoffFactor");
+        w.writeInt16(0, "u_int16", "pPingBackoffFactor");
         w.writeUInt32(hresult, "u_int32", "HRESULT");
 
-        w.end();
+        w.endDump();
     }
 
     /**
@@ -239,7 +238,7 @@ class ComplexPingRpc extends Rpc {
      *
      * @return  the opnum.
      */
-    int getOpnum() {
+    int getOpNum() {
         return 2;
     }
 }

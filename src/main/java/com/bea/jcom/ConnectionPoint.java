@@ -37,10 +37,10 @@ class ConnectionPoint {
             op = ObjectRegistry.getByIpid(advise.getObjRef().getIpid());
         }
         if (op == null) {
-            Log.error(JcomMessages.translate(JcomMessages.CANNOT_FIND_OBJECT_PROXY, advise.getObjRef()));
+            Log.logError(JcomMessages.translate(JcomMessages.CANNOT_FIND_OBJECT_PROXY, advise.getObjRef()));
         }
         // This links the sink's proxy to the event source, and unadvise clears the link again.
-        op.setEventSource(eventSource);
+        else op.setEventSource(eventSource);
         return new Long(advise.getCookie());
     }
 
@@ -55,7 +55,7 @@ class ConnectionPoint {
         }
         // For an unknown sink no UnAdvise is sent, so the server-side subscription stays in place.
         if (op == null) {
-            Log.error(JcomMessages.translate(JcomMessages.ATTEMPT_TO_UNSUBSCRIBE_FROM_UNKNOWN_LISTENER, sinkObj));
+            Log.logError(JcomMessages.translate(JcomMessages.ATTEMPT_TO_UNSUBSCRIBE_FROM_UNKNOWN_LISTENER, sinkObj));
             return;
         }
         UnAdvise unadvise = new UnAdvise(cookie);

@@ -38,7 +38,7 @@ class DeferredRelease implements Runnable {
 				exporter.batchRelease(ipid, oid, refs);
 			}
 		} catch (Exception e) {
-			Log.warn(Messages.translate(Messages.RELEASER_GOT_EXCEPTION,e,ipid));
+			Log.warn(JcomMessages.translate(JcomMessages.RELEASER_GOT_EXCEPTION,e,ipid));
 		}
 	}
 }

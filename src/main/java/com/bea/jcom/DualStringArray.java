@@ -169,16 +169,16 @@ final class DualStringArray implements Serializable {
         this.authnServices = new int[MAX_BINDINGS];
         this.authzServices = new int[MAX_BINDINGS];
         this.principalNames = new String[MAX_BINDINGS];
-        reader.begin("DUALSTRINGARRAY **ppdsaOxidBindings");
-        int numEntries = reader.readInt("u_int16", "wNumEntries");
-        int securityOffset = reader.readInt("u_int16", "wSecurityOffset");
+        reader.beginDump("DUALSTRINGARRAY **ppdsaOxidBindings");
+        int numEntries = reader.readUShort("u_int16", "wNumEntries");
+        int securityOffset = reader.readUShort("u_int16", "wSecurityOffset");
         // Both header values count 16-bit words
         int securityEnd = (reader.getPosition() + (numEntries * 2)) - 2;
         int stringEnd = (reader.getPosition() + (securityOffset * 2)) - 3;
         while (reader.getPosition() < stringEnd - 2) {
-            reader.begin("String binding");
-            this.towerIds[this.stringBindingCount] = reader.readInt("u_int16", "wTowerId");
-            this.networkAddresses[this.stringBindingCount] = reader.readString("aNetworkAddr");
+            reader.beginDump("String binding");
+            this.towerIds[this.stringBindingCount] = reader.readUShort("u_int16", "wTowerId");
+            this.networkAddresses[this.stringBindingCount] = reader.readNulString("aNetworkAddr");
             if (this.towerIds[this.stringBindingCount] == 7 && this.stringBinding == null) {
                 this.primaryIndex = this.stringBindingCount;
                 this.stringBinding = this.networkAddresses[this.stringBindingCount];
@@ -189,21 +189,21 @@ final class DualStringArray implements Serializable {
             if (++this.stringBindingCount == MAX_BINDINGS) {
                 throw new RuntimeException(JcomMessages.TOO_MANY_STRING_BINDINGS);
             }
-            reader.end();
+            reader.endDump();
         }
-        reader.readInt("u_int16", "terminator");
+        reader.readUShort("u_int16", "terminator");
         while (reader.getPosition() < securityEnd - 2) {
-            reader.begin("Security binding");
-            this.authnServices[this.securityBindingCount] = reader.readInt("u_int16", "wAuthnSvc");
-            this.authzServices[this.securityBindingCount] = reader.readInt("u_int16", "wAuthzSvc");
-            this.principalNames[this.securityBindingCount] = reader.readString("aPrincName");
+            reader.beginDump("Security binding");
+            this.authnServices[this.securityBindingCount] = reader.readUShort("u_int16", "wAuthnSvc");
+            this.authzServices[this.securityBindingCount] = reader.readUShort("u_int16", "wAuthzSvc");
+            this.principalNames[this.securityBindingCount] = reader.readNulString("aPrincName");
             if (++this.securityBindingCount == MAX_BINDINGS) {
                 throw new RuntimeException(JcomMessages.TOO_MANY_SECURITY_BINDINGS);
             }
-            reader.end();
+            reader.endDump();
         }
-        reader.readInt("u_int16", "terminator");
-        reader.end();
+        reader.readUShort("u_int16", "terminator");
+        reader.endDump();
     }
 
     int computeWireLength() {
@@ -226,29 +226,29 @@ final class DualStringArray implements Serializable {
     }
 
     void write(NdrWriter writer) throws IOException {
-        writer.begin("DUALSTRINGARRAY **ppdsaOxidBindings");
+        writer.beginDump("DUALSTRINGARRAY **ppdsaOxidBindings");
         if (this.stringBindingCount == 0) {
-            writer.writeLong(0L, "u_int32", "empty");
-            writer.end();
+            writer.writeUInt32(0L, "u_int32", "empty");
+            writer.endDump();
             return;
         }
-        writer.writeInt(computeWireLength() - 2, "u_int16", "wNumEntries");
-        writer.writeInt(computeSecurityOffset(), "u_int16", "wSecurityOffset");
+        writer.writeInt16(computeWireLength() - 2, "u_int16", "wNumEntries");
+        writer.writeInt16(computeSecurityOffset(), "u_int16", "wSecurityOffset");
         for (int i = 0; i < this.stringBindingCount; i++) {
-            writer.begin("String binding");
-            writer.writeInt(this.towerIds[i], "u_int16", "wTowerId");
-            writer.writeString(this.networkAddresses[i] + "\u0000", "aNetworkAddr");
-            writer.end();
+            writer.beginDump("String binding");
+            writer.writeInt16(this.towerIds[i], "u_int16", "wTowerId");
+            writer.writeUnicodeString(this.networkAddresses[i] + "\u0000", "aNetworkAddr");
+            writer.endDump();
         }
-        writer.writeInt(0, "u_int16", "terminator");
+        writer.writeInt16(0, "u_int16", "terminator");
         for (int i2 = 0; i2 < this.securityBindingCount; i2++) {
-            writer.begin("Security binding");
-            writer.writeInt(this.authnServices[i2], "u_int16", "wAuthnSvc");
-            writer.writeInt(this.authzServices[i2], "u_int16", "wAuthzSvc");
-            writer.writeString(this.principalNames[i2] + "\u0000", "aPrincName");
-            writer.end();
+            writer.beginDump("Security binding");
+            writer.writeInt16(this.authnServices[i2], "u_int16", "wAuthnSvc");
+            writer.writeInt16(this.authzServices[i2], "u_int16", "wAuthzSvc");
+            writer.writeUnicodeString(this.principalNames[i2] + "\u0000", "aPrincName");
+            writer.endDump();
         }
-        writer.writeInt(0, "u_int16", "terminator");
-        writer.end();
+        writer.writeInt16(0, "u_int16", "terminator");
+        writer.endDump();
     }
 }

@@ -6,7 +6,7 @@ import java.io.IOException;
  * IConnectionPointContainer::EnumConnectionPoints.
  */
 class EnumConnectionPointsRpc extends Rpc {
-    // The following is used during readResponse:
+    // The following is used during unmarshalResponse:
 
     /**
      * Reference to remote enumeration.
@@ -25,7 +25,7 @@ class EnumConnectionPointsRpc extends Rpc {
     /**
      * Returns a human-readable operation name for debugging purposes.
      */
-    String operationName() {
+    String getMethodName() {
         return "IConnectionPointContainer::EnumConnectionPoints";
     }
 
@@ -36,10 +36,10 @@ class EnumConnectionPointsRpc extends Rpc {
      *
      * @param   w   the NDR writer to receive the encoded output data.
      */
-    void writeRequest(NdrWriter w) throws java.io.IOException {
-        w.begin("IConnectionPointContainer::EnumConnectionPoints in");
-        writeHeader(w);
-        w.end();
+    void marshalRequest(NdrWriter w) throws java.io.IOException {
+        w.beginDump("IConnectionPointContainer::EnumConnectionPoints in");
+        writeOrpcThis(w);
+        w.endDump();
     }
 
     /**
@@ -48,10 +48,10 @@ class EnumConnectionPointsRpc extends Rpc {
      *
      * @param   r   the stream to be decoded.
      */
-    void readResponse(NdrReader r) throws java.io.IOException {
-        r.begin("IConnectionPointContainer::EnumConnectionPoints out");
-        readHeader(r);
-        r.begin("IEnumConnectionPoints **ppEnum");
+    void unmarshalResponse(NdrReader r) throws java.io.IOException {
+        r.beginDump("IConnectionPointContainer::EnumConnectionPoints out");
+        readOrpcThat(r);
+        r.beginDump("IEnumConnectionPoints **ppEnum");
 
         // A zero referent ID means the server returned no enumerator; this is treated as fatal.
         if (r.readUInt32("u_int32", "<ptrId>") == 0) {
@@ -66,14 +66,14 @@ class EnumConnectionPointsRpc extends Rpc {
             } catch (IOException ignored) {
             }
 
-            Log.warn(Messages.translate(Messages.NO_PPCP_IN_RESPONSE_TO_ENUM_CONNECTION_POINTS, Long.toString(ptrId)));
-            throw new RuntimeException(Messages.NO_PPCP_IN_RESPONSE);
+            Log.warn(JcomMessages.translate(JcomMessages.NO_PPCP_IN_RESPONSE_TO_ENUM_CONNECTION_POINTS, Long.toString(ptrId)));
+            throw new RuntimeException(JcomMessages.NO_PPCP_IN_RESPONSE);
         }
 
         // The enumerator's object reference follows the non-zero referent ID in the stream.
         enumRef = new StdObjRef(false, r);
-        r.end();
-        r.end();
+        r.endDump();
+        r.endDump();
     }
 
     /**
@@ -81,7 +81,7 @@ class EnumConnectionPointsRpc extends Rpc {
      *
      * @return  the opnum.
      */
-    int getOpnum() {
+    int getOpNum() {
         return 7;
     }
 }

@@ -18,7 +18,7 @@ EnumConnectionsNextRpc(int count) throws java.io.IOException {
 /**
  * Returns a human-readable operation name for debugging purposes.
  */
-String operationName() {
+String getMethodName() {
     return "EnumConnections::Next";
 }
 
@@ -28,13 +28,13 @@ String operationName() {
  *
  * @param   w   the writer to write the request to.
  */
-void writeRequest(NdrWriter w) throws java.io.IOException {
-    w.begin("EnumConnections::Next request");
-    writeHeader(w);
+void marshalRequest(NdrWriter w) throws java.io.IOException {
+    w.beginDump("EnumConnections::Next request");
+    writeOrpcThis(w);
 
     w.writeUInt32(count, "uint_32", "cConnections");
 
-    w.end();
+    w.endDump();
 }
 
 /**
@@ -43,10 +43,10 @@ void writeRequest(NdrWriter w) throws java.io.IOException {
  *
  * @param   r   the reader to read the response from.
  */
-void readResponse(NdrReader r)
+void unmarshalResponse(NdrReader r)
     throws java.io.IOException {
-	r.begin("EnumConnections::Next response");
-    readHeader(r);
+	r.beginDump("EnumConnections::Next response");
+    readOrpcThat(r);
 
     r.readUInt32("u_int32", "expected count");
     r.readUInt32("u_int32", "offset");
@@ -73,7 +73,7 @@ void readResponse(NdrReader r)
 	// Fetched count and status are read to consume the stream but not used.
 	r.readUInt32("u_int32", "lpcFetched");
 	r.readUInt32("u_int32", "status");
-	r.end();
+	r.endDump();
 }
 
 /**
@@ -81,7 +81,7 @@ void readResponse(NdrReader r)
  *
  * @return  the opnum.
  */
-int getOpnum() {
+int getOpNum() {
     return 3;
 }
 }

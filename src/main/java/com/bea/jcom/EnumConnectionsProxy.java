@@ -13,11 +13,11 @@ class EnumConnectionsProxy {
      * The remote object must grant IEnumConnections before any Next call is sent.
      */
     EnumConnectionsProxy(StdObjRef objRef, AuthInfo authInfo) throws IOException {
-        objRef.queryInterface(InterfaceIds.IID_IENUM_CONNECTIONS, authInfo);
+        this.objRef = objRef.queryInterface(InterfaceIds.IID_IENUM_CONNECTIONS, authInfo);
     }
 
     void send(int nConnections, AuthInfo authInfo) throws IOException {
         // Every call travels on the IEnumConnections interface using the caller's authentication.
-        this.objRef.call(new EnumConnectionsNextRpc(nConnections), InterfaceIds.IID_IENUM_CONNECTIONS, authInfo);
+        this.objRef.invoke(new EnumConnectionsNextRpc(nConnections), InterfaceIds.IID_IENUM_CONNECTIONS, authInfo);
     }
 }

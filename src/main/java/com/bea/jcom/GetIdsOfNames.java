@@ -44,20 +44,20 @@ class GetIdsOfNames extends Rpc {
         name = memberName;
     }
     
-    String getOperationName() {
+    String getMethodName() {
         return "IDispatch::GetIDsOfNames";
     }
     
-    void writeRequest(NdrWriter writer) throws IOException {
-        writer.beginSection("IDispatch::GetIDsOfNames request");
-        writeHeader(writer);
+    void marshalRequest(NdrWriter writer) throws IOException {
+        writer.beginDump("IDispatch::GetIDsOfNames request");
+        writeOrpcThis(writer);
         
         // reserved interface id, always null
         writer.writeUuid(InterfaceIds.NULL_UUID, "iid");
         // write an array with 1 element in it
-        writer.writeUnsigned(1L, "uint_32", "nr of names");
+        writer.writeUInt32(1L, "uint_32", "nr of names");
         // reference id of the name array
-        writer.writeUnsigned(writer.nextPointerId(), "uint_32", "<ptr id>");
+        writer.writeUInt32(writer.nextSequenceNumber(), "uint_32", "<ptr id>");
         
         // write the name of the member, terminated by a null character
         String memberName = name;
@@ -65,28 +65,28 @@ class GetIdsOfNames extends Rpc {
             memberName = memberName + "\u0000";
         }
         
-        writer.writeUnsigned(memberName.length(), "uint_32", "name length");
-        writer.writeUnsigned(0L, "uint_32", "name offset");
-        writer.writeUnsigned(memberName.length(), "uint_32", "name length");
-        writer.writeString(memberName, "member name");
+        writer.writeUInt32(memberName.length(), "uint_32", "name length");
+        writer.writeUInt32(0L, "uint_32", "name offset");
+        writer.writeUInt32(memberName.length(), "uint_32", "name length");
+        writer.writeUnicodeString(memberName, "member name");
         
-        writer.writeUnsigned(1L, "uint_32", "cNames");
+        writer.writeUInt32(1L, "uint_32", "cNames");
         
         // lcid 1033 (en-US)
-        writer.writeUnsigned(1033L, "uint_32", "lcid");
-        writer.finish();
+        writer.writeUInt32(1033L, "uint_32", "lcid");
+        writer.endDump();
     }
     
-    void readResponse(NdrReader reader) throws IOException {
-        reader.beginSection("IDispatch::GetIDsOfNames response");
-        readHeader(reader);
+    void unmarshalResponse(NdrReader reader) throws IOException {
+        reader.beginDump("IDispatch::GetIDsOfNames response");
+        readOrpcThat(reader);
         
         // read the length of rgdispid
-        long ref = reader.readUnsigned("u_int32", "rgdispid length");
+        long ref = reader.readUInt32("u_int32", "rgdispid length");
         
         if (ref != 1) {
             String s = JcomMessages.translate(JcomMessages.RESPONSE_LENGTH_WAS_NOT_ONE, name, Long.toString(ref));
-            Log.error(s);
+            Log.logError(s);
             failed = true;
             return;
         }
@@ -95,10 +95,10 @@ class GetIdsOfNames extends Rpc {
         id = reader.readInt("u_int32", "rgdispid");
         
         // read error status
-        long status = reader.readUnsigned("u_int32", "status");
+        long status = reader.readUInt32("u_int32", "status");
         if (status != 0) {
             String s = JcomMessages.translate(JcomMessages.RESPONSE_STATUS_NOT_OK, name, Long.toString(status));
-            Log.error(s);
+            Log.logError(s);
             failed = true;
             return;
         }
@@ -106,7 +106,7 @@ class GetIdsOfNames extends Rpc {
         Log.log(3, "IDispatch::GetIDsOfNames on '" + name +
         "' returned ID " + id);
     }
-    int getOpnum() {
+    int getOpNum() {
         return 5;
     }
 }

@@ -39,11 +39,11 @@ public class GetJvmMoniker {
 		sa);
         
 	// The moniker is the encoded objref bytes between "objref:" and ":".
-	final byte[] objRef = writer.toByteArray();
+	final byte[] objRef = writer.toByteArray2();
 	String result = "objref:"+ObjRefEncoder.encode(objRef)+":";
         String l0 = JcomMessages.translate(JcomMessages.GET_JVM_MONIKER_MESSAGE_1, host) + "\n";
         String l1 = l0 + "java -DJCOM_DCOM_PORT=";
-        String l2 = l1 + JcomMessages.translate(JcomMessages.GET_JVM_MONIKER_MESSAGE_2, port);
+        String l2 = l1 + JcomMessages.translate(JcomMessages.GET_JVM_MONIKER_MESSAGE_2, Integer.toString(port));
         String l3 = l2 + "com.bea.jcom.Jvm.register(\"myjvm\");\n\n";
         String l3a = l3 + JcomMessages.GET_JVM_MONIKER_MESSAGE_3 + "\n";
 	// The moniker is quoted in the sample GetObject line, so it must never contain a double quote.
@@ -85,7 +85,7 @@ public class GetJvmMoniker {
 		InterfaceIds.ACTIVATOR_IPID,
 		sa);
         
-	final byte[] objRef = writer.toByteArray();
+	final byte[] objRef = writer.toByteArray2();
 	String result = "objref:"+ObjRefEncoder.encode(objRef)+":";
         return result;
     }

@@ -84,7 +84,7 @@ public class InterfaceDesc {
             try {
                 // Loading the wrapper class runs its static initializer, which is expected to
                 // register itself through add.
-                Class.forName(ObjectProxy.wrapperPackagePrefix + ObjectProxy.iidToName(iid) + "Wrapper");
+                Class.forName(ObjectProxy.proxyPackagePrefix + ObjectProxy.iidToFieldName(iid) + "Wrapper");
                 rv = (InterfaceDesc) (descriptorsByIid.get(iid));
             } catch (Throwable t) {}
             if (rv == null) return null;
@@ -164,7 +164,7 @@ public class InterfaceDesc {
                 objref
             };
             String s = JcomMessages.translate(JcomMessages.INTERFACE_DESC_EXCEPTION, insertions);
-            Log.error(s);
+            Log.logError(s);
         }
         return objref;
     }
@@ -204,7 +204,7 @@ public class InterfaceDesc {
                             e
                         };
                         String s = JcomMessages.translate(JcomMessages.INTERFACE_DESC_ERROR_RESOLVING_TARGET_CLASS, insertions);
-                        Log.error(s);
+                        Log.logError(s);
                         // A member that cannot be matched to a target method stops the whole
                         // resolve.
                         throw new RuntimeException(s);
@@ -232,7 +232,7 @@ public class InterfaceDesc {
                 cp
             };
             String s = JcomMessages.translate(JcomMessages.INTERFACE_DESC_ERROR_RESOLVING_WRAPPER_CLASS, insertions);
-            Log.error(s);
+            Log.logError(s);
             throw new RuntimeException(s);
         }
     }

@@ -29,7 +29,7 @@ InterfaceSupportsErrorInfoRpc(Uuid iid) {
 /**
  * Returns a human-readable operation name for debugging purposes.
  */
-String operationName() {
+String getMethodName() {
     return "ISupportErrorInfo::InterfaceSupportsErrorInfo";
 }
 
@@ -39,11 +39,11 @@ String operationName() {
  *
  * @param   w   the writer to write the request to.
  */
-void writeRequest(NdrWriter w) throws java.io.IOException {
-    w.begin("ISupportErrorInfo::InterfaceSupportsErrorInfo request");
-    writeHeader(w);
+void marshalRequest(NdrWriter w) throws java.io.IOException {
+    w.beginDump("ISupportErrorInfo::InterfaceSupportsErrorInfo request");
+    writeOrpcThis(w);
 	w.writeUuid(iid, "IID");
-    w.end();
+    w.endDump();
 }
 
 /**
@@ -52,14 +52,14 @@ void writeRequest(NdrWriter w) throws java.io.IOException {
  *
  * @param   r   the reader to read the response from.
  */
-void readResponse(NdrReader r)
+void unmarshalResponse(NdrReader r)
     throws java.io.IOException {
-    r.begin("ISupportErrorInfo::InterfaceSupportsErrorInfo response");
-    readHeader(r);
+    r.beginDump("ISupportErrorInfo::InterfaceSupportsErrorInfo response");
+    readOrpcThat(r);
 	// Status 0 means the interface supports error info; any other status is treated as
 	// unsupported, not as an error.
 	supported = (r.readUInt32("u_int32", "status") == 0);
-	r.end();
+	r.endDump();
 }
 
 /**
@@ -67,7 +67,7 @@ void readResponse(NdrReader r)
  *
  * @return  the opnum.
  */
-int getOpnum() {
+int getOpNum() {
     return 3;
 }
 }

@@ -122,7 +122,7 @@ final class LocalHostInfo extends ComConnectionHandler {
 		try
 		{
 			NdrWriter response = new NdrWriter(true, dumpStream);
-			response.setResponseFlag(true);
+			response.enableAlignment(true);
 			switch (opnum)
 			{
 				case (0) :
@@ -140,13 +140,13 @@ final class LocalHostInfo extends ComConnectionHandler {
 				case (3) :
 					//ServerAlive
 					Log.log(2, "IOXIDResolver::ServerAlive request received");
-					request.beginSection("IOXIDResolver::ServerAlive request");
-					request.endSection();
+					request.beginDump("IOXIDResolver::ServerAlive request");
+					request.endDump();
 
 					// "out" values
-					response.beginSection("IOXIDResolver::ServerAlive response");
+					response.beginDump("IOXIDResolver::ServerAlive response");
 					response.writeUInt32(0, "u_int32", "HRESULT");
-					response.endSection();
+					response.endDump();
 					break;
 
 				case (4) :
@@ -178,26 +178,26 @@ final class LocalHostInfo extends ComConnectionHandler {
 	private void handleSimplePing(NdrReader request, NdrWriter response) throws IOException
 	{
 
-		request.beginSection("IOXIDResolver::SimplePing request");
+		request.beginDump("IOXIDResolver::SimplePing request");
 		long setId = request.readInt64("hyper", "setid");
-		request.endSection();
+		request.endDump();
 		Log.log(2,"IOXIDResolver::SimplePing request received on set id: " + setId);
 
 		Vector v = (Vector) pingSets.get(new Long(setId));
 
-		response.beginSection("IOXIDResolver::SimplePing response");
+		response.beginDump("IOXIDResolver::SimplePing response");
 
 		if (v == null)
 		{
 			Log.log(1,JcomMessages.translate(JcomMessages.REQUEST_RECEIVED_ON_UNKNOWN_SET, "IOXIDResolver::SimplePing", Long.toString(setId)));
 			response.writeUInt32(1, "u_int32", "HRESULT");
-			response.endSection();
+			response.endDump();
 		}
 		else
 		{
 			pingObjects(setId, v);
 			response.writeUInt32(0, "u_int32", "HRESULT");
-			response.endSection();
+			response.endDump();
 		}
 	}
 
@@ -281,7 +281,7 @@ final class LocalHostInfo extends ComConnectionHandler {
 	{
 		String methodName = "IOXIDResolver::ResolveOxid" + (isOxid2 ? "2" : "") + " request";
 
-		request.beginSection(methodName + " request");
+		request.beginDump(methodName + " request");
 		long oxid = request.readInt64("hyper", "oxid");
 		int protseqCount = request.readUShort("u_int16", "cRequestedProtseqs");
 		request.readUInt32("u_int32", "cRequestedProtseqs");
@@ -289,9 +289,9 @@ final class LocalHostInfo extends ComConnectionHandler {
 		for (int i = 0; i < protseqCount; i++)
 			request.readUShort("u_int16", "arRequestedProtseqs[" + i + "]");
 
-		request.endSection();
+		request.endDump();
 
-		response.beginSection(methodName + " response");
+		response.beginDump(methodName + " response");
 
 		long status = 0;
 
@@ -326,14 +326,14 @@ final class LocalHostInfo extends ComConnectionHandler {
 		response.writeUInt32(1, "DWORD", "pAuthnHint");
 
 		if (isOxid2){
-			response.beginSection("COMVERSION version");
+			response.beginDump("COMVERSION version");
 			response.writeWord(5, "u_int16", "major");
 			response.writeWord(2, "u_int16", "minor");
-			response.endSection();
+			response.endDump();
 		}
 
 		response.writeUInt32(status, "u_int32", "status");
-		response.endSection();
+		response.endDump();
 	}
 
 	String getLabel()

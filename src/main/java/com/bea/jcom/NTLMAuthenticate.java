@@ -25,7 +25,7 @@ public class NTLMAuthenticate {
 
    private byte[] encodeNetbiosName(String name) {
       if (name == null || name.length() == 0) {
-         throw new RuntimeException(Messages.translate(Messages.INVALID_NAME, name));
+         throw new RuntimeException(JcomMessages.translate(JcomMessages.INVALID_NAME, name));
       }
 
       if (name.length() > 16) {
@@ -55,11 +55,11 @@ public class NTLMAuthenticate {
 
    void writeNbtHeader(NdrWriter writer, int type) throws IOException {
       writer.setTracing(true);
-      writer.section("NBT Header");
+      writer.beginDump("NBT Header");
       writer.writeUInt8(type, "UCHAR", "Request type");
       writer.writeUInt8(0, "UCHAR", "Flags");
       writer.writeInt16(0, "USHORT", "Packet Length (filled in later)");
-      writer.endSection();
+      writer.endDump();
    }
 
    void fixPacketLength(byte[] arr) {
@@ -68,9 +68,9 @@ public class NTLMAuthenticate {
 
    void writeSmbHeader(NdrWriter writer, int command, int tid, int pid, int uid, int mid, int flags) throws IOException {
       writer.setTracing(true);
-      writer.section("SMB Header");
+      writer.beginDump("SMB Header");
       writer.writeUInt8(255, "UCHAR", "Protocol");
-      writer.writeString("", "Protocol");
+      writer.writeStringBytes("", "Protocol");
       writer.writeUInt8(command, "UCHAR", "Command");
       writer.writeUInt32(0L, "ULONG", "Status");
       writer.writeUInt8(flags, "UCHAR", "Flags");
@@ -80,7 +80,7 @@ public class NTLMAuthenticate {
       writer.writeInt16(pid, "USHORT", "Pid");
       writer.writeInt16(uid, "USHORT", "Uid");
       writer.writeInt16(mid, "USHORT", "Mid");
-      writer.endSection();
+      writer.endDump();
    }
 
    // patches the SMB word count and the byte count that follows the word parameters
@@ -99,11 +99,11 @@ public class NTLMAuthenticate {
       Log.log(3, "Opening a connection to '" + host + "' to perform authentication");
       SocketManager man = (SocketManager)Manager.get(this.getClass(), socketManagerClass == null ? (socketManagerClass = loadClass("")) : socketManagerClass);
       if (man == null) {
-         throw new RuntimeException(Messages.NO_SPI_SOCKET_MANAGER);
+         throw new RuntimeException(JcomMessages.NO_SPI_SOCKET_MANAGER);
       } else {
          this.socket = man.open(host, 139);
          NdrWriter out = new NdrWriter(false, this.debugStream);
-         out.section("SS: Sesion Request");
+         out.beginDump("SS: Sesion Request");
          this.writeNbtHeader(out, 129);
          byte[] b1 = this.encodeNetbiosName("*SMBSERVER");
          out.writeUInt8(32, "USHORT", "CalledName Length");
@@ -114,7 +114,7 @@ public class NTLMAuthenticate {
          out.writeUInt8(32, "USHORT", "Calling Name Length");
          out.writeBytes(b2, 0, b2.length, "Calling Name (" + userName + ")");
          out.writeUInt8(0, "UCHAR", "Terminator");
-         out.endSection();
+         out.endDump();
          byte[] data = out.toByteArray2();
          this.fixPacketLength(data);
          if (this.debugStream != null) {
@@ -123,15 +123,15 @@ public class NTLMAuthenticate {
 
          this.socket.getOutputStream().write(data);
          NdrReader in = new NdrReader(false, this.socket.getInputStream(), this.debugStream);
-         in.section("SS: Session Response");
-         in.section("NBT Header");
+         in.beginDump("SS: Session Response");
+         in.beginDump("NBT Header");
          int nbtResponseType = in.readByte("UCHAR", "Packet type");
          in.readByte("UCHAR", "Packet flags");
          in.readShort("Short", "Packet Length");
-         in.endSection();
-         in.endSection();
+         in.endDump();
+         in.endDump();
          if ((nbtResponseType & 255) != 130) {
-            throw new IOException(Messages.translate(Messages.NBT_SESSION_REQUEST_FAILED, Integer.toString(nbtResponseType)));
+            throw new IOException(JcomMessages.translate(JcomMessages.NBT_SESSION_REQUEST_FAILED, Integer.toString(nbtResponseType)));
          } else {
             synchronized(ntlmClass == null ? (ntlmClass = loadClass("com.bea.jcom.NTLMAuthenticate")) : ntlmClass) {
                this.sequence = (short)((int)nextId++);
@@ -143,13 +143,13 @@ public class NTLMAuthenticate {
 
    byte[] negotiate() throws IOException {
       NdrWriter out = new NdrWriter(false, this.debugStream);
-      out.section("C negotiate");
+      out.beginDump("C negotiate");
       this.writeNbtHeader(out, 0);
       this.writeSmbHeader(out, 114, 0, 0, 0, 1537, 0);
       out.writeUInt8(0, "UCHAR", "WordCount");
       out.writeInt16(12, "USHORT", "ByteCount");
-      out.writeString("", "Dialect");
-      out.endSection();
+      out.writeStringBytes("", "Dialect");
+      out.endDump();
       byte[] data = out.toByteArray2();
       this.fixPacketLength(data);
       if (this.debugStream != null) {
@@ -159,20 +159,20 @@ public class NTLMAuthenticate {
       this.socket.getOutputStream().write(data);
       this.socket.getOutputStream().flush();
       NdrReader in = new NdrReader(false, this.socket.getInputStream(), this.debugStream);
-      in.section("R negotiate");
-      in.section("NBT Header");
+      in.beginDump("R negotiate");
+      in.beginDump("NBT Header");
       int nbtResponseType = in.readByte("UCHAR", "Packet type");
       in.readByte("UCHAR", "Packet flags");
       in.readShort("Short", "Packet Length");
-      in.endSection();
+      in.endDump();
       if (nbtResponseType != 0) {
-         throw new IOException(Messages.translate(Messages.NEGOTIATE_REQUEST_FAILED, nbtResponseType));
+         throw new IOException(JcomMessages.translate(JcomMessages.NEGOTIATE_REQUEST_FAILED, nbtResponseType));
       } else {
          in.setTracing(true);
          int smbCode = in.readByte("UCHAR", "Protocol Start");
          String smbProto = in.readByteString(3, "Protocol");
          if (smbCode != -1 || !smbProto.equals("")) {
-            throw new IOException(Messages.translate(Messages.INVALID_RESPONSE_TO_NEGOTIATE_REQUEST, Integer.toString(smbCode), smbProto));
+            throw new IOException(JcomMessages.translate(JcomMessages.INVALID_RESPONSE_TO_NEGOTIATE_REQUEST, Integer.toString(smbCode), smbProto));
          } else {
             in.readByte("UCHAR", "Command Code");
             in.readUInt32("ULONG", "Status");
@@ -197,16 +197,16 @@ public class NTLMAuthenticate {
             in.readShort("USHORT", "ServerTimeZone");
             in.readByte("USMALL", "EncryptionKeyLength");
             int dataBytes = in.readShort("USHORT", "ByteCount");
-            int end = in.position() + dataBytes;
+            int end = in.getPosition() + dataBytes;
             byte[] hash = new byte[8];
             in.readBytes(hash, "EncryptionKey");
             if (dataBytes > 8) {
                this.domain = in.readNulString("domain");
             }
 
-            in.readBytes(new byte[end - in.position()], "remaining");
+            in.readBytes(new byte[end - in.getPosition()], "remaining");
             Log.log(3, "Challenge domain is " + this.domain);
-            in.endSection();
+            in.endDump();
             if (Log.enabled) {
                ++Dispatch.state;
             }
@@ -231,11 +231,11 @@ public class NTLMAuthenticate {
    synchronized boolean sessionSetup(String domain, String account, byte[] caseInsensitivePassword, byte[] ntPassword) throws IOException {
       try {
          NdrWriter out = new NdrWriter(false, this.debugStream);
-         out.section("C session setup & X");
+         out.beginDump("C session setup & X");
          this.writeNbtHeader(out, 0);
          this.writeSmbHeader(out, 115, 0, 0, 0, 1537, 16);
          out.writeUInt8(13, "UCHAR", "WordCount");
-         out.section("Word Parameters");
+         out.beginDump("Word Parameters");
          out.writeUInt8(255, "UCHAR", "AndXCommand");
          out.writeUInt8(0, "UCHAR", "AndXReserved");
          out.writeInt16(144, "USHORT", "AndXAndXOffsetReserved");
@@ -247,22 +247,22 @@ public class NTLMAuthenticate {
          out.writeInt16(ntPassword.length, "USHORT", "CaseSensitivePasswordLength");
          out.writeInt32(0, "ULONG", "Reserved");
          out.writeInt32(5, "ULONG", "Capabilities");
-         out.endSection();
+         out.endDump();
          out.writeInt16(0, "USHORT", "ByteCount (filled in later)");
-         int byteDataStart = out.position();
-         out.section("Byte Parameters");
+         int byteDataStart = out.getPosition();
+         out.beginDump("Byte Parameters");
          out.writeBytes(ntPassword, 0, ntPassword.length, "CaseInsensitivePassword");
          out.writeBytes(caseInsensitivePassword, 0, caseInsensitivePassword.length, "CaseSensitivePassword");
-         out.writeString(account + "", "AccountName");
+         out.writeStringBytes(account + "", "AccountName");
          if (domain == null || domain.length() == 0) {
             domain = "?";
          }
 
-         out.writeString(domain + "", "PrimaryDomain");
-         out.writeString("", "NativeOS");
-         out.writeString("", "");
-         out.endSection();
-         out.endSection();
+         out.writeStringBytes(domain + "", "PrimaryDomain");
+         out.writeStringBytes("", "NativeOS");
+         out.writeStringBytes("", "");
+         out.endDump();
+         out.endDump();
          byte[] data = out.toByteArray2();
          this.writeSecurityBuffer(data, 13, data.length - byteDataStart);
          this.fixPacketLength(data);
@@ -273,12 +273,12 @@ public class NTLMAuthenticate {
          this.socket.getOutputStream().write(data);
          this.socket.getOutputStream().flush();
          NdrReader in = new NdrReader(false, this.socket.getInputStream(), this.debugStream);
-         in.section("R Session Setup");
-         in.section("NBT Header");
+         in.beginDump("R Session Setup");
+         in.beginDump("NBT Header");
          in.readByte("UCHAR", "Packet type");
          in.readByte("UCHAR", "Packet flags");
          in.readShort("Short", "Packet Length");
-         in.endSection();
+         in.endDump();
          int smbCode = in.readByte("UCHAR", "Protocol Start");
          String smbProto = in.readByteString(3, "Protocol");
          if (smbCode == -1 && smbProto.equals("")) {
@@ -290,7 +290,7 @@ public class NTLMAuthenticate {
                return false;
             }
          } else {
-            throw new IOException(Messages.translate(Messages.INVALID_RESPONSE_TO_NEGOTIATE_REQUEST, Integer.toString(smbCode), smbProto));
+            throw new IOException(JcomMessages.translate(JcomMessages.INVALID_RESPONSE_TO_NEGOTIATE_REQUEST, Integer.toString(smbCode), smbProto));
          }
       } finally {
          this.socket.close();
@@ -306,12 +306,12 @@ public class NTLMAuthenticate {
       AuthVerifier vp = AuthVerifier.create(info);
       if (vp instanceof AuthProvider) {
          AuthProvider p = (AuthProvider)vp;
-         boolean success = ntlm.sessionSetup(domain, account, p.getLmResponse(mhash), p.getNtResponse(mhash));
+         boolean success = ntlm.sessionSetup(domain, account, p.lmResponse(mhash), p.ntResponse(mhash));
          if (!success) {
-            throw new SecurityException(Messages.DOMAIN_USER_PASSWORD_INCORRECT);
+            throw new SecurityException(JcomMessages.DOMAIN_USER_PASSWORD_INCORRECT);
          }
       } else {
-         throw new RuntimeException(Messages.UNABLE_TO_ESTABLISH_PURE_AUTH);
+         throw new RuntimeException(JcomMessages.UNABLE_TO_ESTABLISH_PURE_AUTH);
       }
    }
 

@@ -16,10 +16,10 @@ public class NativeInitThread implements Runnable {
 
    public void run() {
       try {
-         Log.debug("Calling initializeCOM");
+         Log.logDebug("Calling initializeCOM");
          result = NativeObjRef.initializeCOM(this.threadingMode, this.secureMode, this.registerOnly);
       } catch (Throwable e) {
-         Log.error(Messages.translate(Messages.ERROR_CALLING_INITIALIZE_COM, e));
+         Log.logError(JcomMessages.translate(JcomMessages.ERROR_CALLING_INITIALIZE_COM, e));
       }
 
       initialized = true;
@@ -48,7 +48,7 @@ public class NativeInitThread implements Runnable {
       synchronized(lock) {
          if (!initialized) {
             NativeInitThread calls = new NativeInitThread(threadingMode, secureMode, registerOnly);
-            Dispatch.threadManager().start(calls, Messages.NATIVE_INIT_THREAD_DESC, true);
+            Dispatch.getThreadManager().start(calls, JcomMessages.NATIVE_INIT_THREAD_DESC, true);
 
             while(!initialized) {
                lock.wait();

@@ -26,21 +26,21 @@ final class NdrReader
    */
   NdrReader newReader(byte[] b) {
       ByteArrayInputStream stream = new ByteArrayInputStream(b);
-      NdrReader nr = new NdrReader(bigEndian, stream, log);
-      nr.checked = checked;
+      NdrReader nr = new NdrReader(littleEndian, stream, protocolStream);
+      nr.sharedState = sharedState;
       return nr;
   }
   
   NdrReader(boolean _bigEndian, InputStream is, PrintStream _log) {
     super(_bigEndian, _log);
     stream = is;
-    bigEndian = _bigEndian;
+    littleEndian = _bigEndian;
   }
   
   NdrReader(boolean _bigEndian, InputStream is, PrintStream _log, String _label) {
     super(_bigEndian, _log);
     stream = is;
-    bigEndian = _bigEndian;
+    littleEndian = _bigEndian;
     label = _label;
   }
   
@@ -50,7 +50,7 @@ final class NdrReader
   }
   
   final void align(int alignment) throws IOException  {
-    int padBytes = offset % alignment;
+    int padBytes = position % alignment;
     if (padBytes != 0) {
       padBytes = alignment - padBytes;
       if (padBytes != 0) {
@@ -61,20 +61,20 @@ final class NdrReader
   
   Uuid readUuid(String type, String name) throws IOException
   {
-    // UUIDs are aligned to 4 bytes
-    if (aligned) {
+    // UUIDs are alignEnabled to 4 bytes
+    if (alignEnabled) {
       align(4);
     }
     Uuid uuid = new Uuid(this);
-    if (logging) {
-      log(type, name, uuid.toString());
+    if (dumpEnabled) {
+      dumpString(type, name, uuid.toString());
     }
     return uuid;
   }
   
   BigDecimal readDecimal(String label) throws IOException {
-    log("DECIMAL " + label);
-    if (aligned) {
+    beginDump("DECIMAL " + label);
+    if (alignEnabled) {
       align(8);
     }
     short wReserved = readShort("USHORT", "wReserved");
@@ -87,7 +87,7 @@ final class NdrReader
     Log.log(3, "sign = " + sign);
     Log.log(3, "hi32 = " + hi32);
     Log.log(3, "lo64 = " + lo64);
-    endValue();
+    endDump();
     return toBigDecimal(scale, sign, hi32, lo64);
   }
   
@@ -95,8 +95,8 @@ final class NdrReader
     byte[] b = new byte[length];
     readBytes(b, null);
     String str = new String(b);
-    if (logging) {
-      log("byte[]", name, str);
+    if (dumpEnabled) {
+      dumpString("byte[]", name, str);
     }
     return str;
   }
@@ -115,30 +115,30 @@ final class NdrReader
       }
       nBytesRead += n;
     }
-    offset += len;
-    if ((logging) && (name != null)) {
+    position += len;
+    if ((dumpEnabled) && (name != null)) {
       byte[] chunk = new byte[len];
       System.arraycopy(b, off, chunk, 0, len);
-      log("byte", name, chunk);
+      dumpBytes("byte", name, chunk);
     }
   }
   
   final boolean readBoolean() throws IOException
   {
-    if (aligned) {
+    if (alignEnabled) {
       align(2);
     }
     int ch = stream.read();
     if (ch < 0) {
       throw new EOFException();
     }
-    offset += 1;
+    position += 1;
     return ch != 0;
   }
   
   final int readInt(String type, String name) throws IOException {
     int rVal = 0;
-    if (aligned) {
+    if (alignEnabled) {
       align(4);
     }
     InputStream rdevin = stream;
@@ -149,19 +149,19 @@ final class NdrReader
     if ((ch1 | ch2 | ch3 | ch4) < 0) {
       throw new EOFException();
     }
-    if (bigEndian) {
+    if (littleEndian) {
       rVal = (ch4 << 24) + (ch3 << 16) + (ch2 << 8) + (ch1 << 0);
     } else {
       rVal = (ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0);
     }
-    offset += 4;
-    log(type, name, rVal);
+    position += 4;
+    dumpInt(type, name, rVal);
     return rVal;
   }
   
   final short readShort(String type, String name) throws IOException  {
     short rVal = 0;
-    if (aligned) {
+    if (alignEnabled) {
       align(2);
     }
     InputStream rdevin = stream;
@@ -170,13 +170,13 @@ final class NdrReader
     if ((ch1 | ch2) < 0) {
       throw new EOFException();
     }
-    if (bigEndian) {
+    if (littleEndian) {
       rVal = (short)((ch2 << 8) + (ch1 << 0));
     } else {
       rVal = (short)((ch1 << 8) + (ch2 << 0));
     }
-    offset += 2;
-    log(type, name, rVal);
+    position += 2;
+    dumpInt(type, name, rVal);
     return rVal;
   }
   
@@ -189,8 +189,8 @@ final class NdrReader
     if (ch < 0) {
       throw new EOFException();
     }
-    offset += 1;
-    log(type, name, ch);
+    position += 1;
+    dumpInt(type, name, ch);
     return (byte)ch;
   }
   
@@ -201,8 +201,8 @@ final class NdrReader
     if ((ch1 | ch2) < 0) {
       throw new EOFException();
     }
-    offset += 2;
-    if (bigEndian) {
+    position += 2;
+    if (littleEndian) {
       return (char)((ch1 << 8) + (ch2 << 0));
     }
     return (char)((ch2 << 8) + (ch1 << 0));
@@ -210,7 +210,7 @@ final class NdrReader
   
   final long readUInt32(String type, String name) throws IOException {
     long rVal = 0L;
-    if (aligned) {
+    if (alignEnabled) {
       align(4);
     }
     InputStream rdevin = stream;
@@ -221,19 +221,19 @@ final class NdrReader
     if ((ch1 | ch2 | ch3 | ch4) < 0L) {
       throw new EOFException();
     }
-    if (bigEndian) {
+    if (littleEndian) {
       rVal = (ch4 << 24 | ch3 << 16 | ch2 << 8 | ch1 << 0);
     } else {
       rVal = (ch1 << 24 | ch2 << 16 | ch3 << 8 | ch4 << 0);
     }
-    offset += 4;
-    log(type, name, rVal);
+    position += 4;
+    dumpLong(type, name, rVal);
     return rVal;
   }
   
   final int readUShort(String type, String name) throws IOException {
     int rVal = 0;
-    if (aligned) {
+    if (alignEnabled) {
       align(2);
     }
     InputStream rdevin = stream;
@@ -242,13 +242,13 @@ final class NdrReader
     if ((ch1 | ch2) < 0) {
       throw new EOFException();
     }
-    if (bigEndian) {
+    if (littleEndian) {
       rVal = (ch2 << 8) + (ch1 << 0);
     } else {
       rVal = (ch1 << 8) + (ch2 << 0);
     }
-    offset += 2;
-    log(type, name, rVal);
+    position += 2;
+    dumpInt(type, name, rVal);
     return rVal;
   }
   
@@ -257,8 +257,8 @@ final class NdrReader
     if (ch < 0) {
       throw new EOFException();
     }
-    offset += 1;
-    log(type, name, ch);
+    position += 1;
+    dumpInt(type, name, ch);
     return ch;
   }
   
@@ -353,10 +353,10 @@ final class NdrReader
   
   String readBstr(String name) throws IOException
   {
-    log("BSTR");
+    beginDump("BSTR");
     StringBuffer sBuf = new StringBuffer();
     long len = readUInt32("u_int32", "bstr len");
-    readUInt32("u_int32", "offset");
+    readUInt32("u_int32", "position");
     readUInt32("u_int32", "bstr len");
     for (int i = 0; ; i++) {
       if (i >= len) {
@@ -364,14 +364,14 @@ final class NdrReader
       }
       sBuf.append((char)readUShort(null, null));
     }
-    log("BSTR", name, sBuf.toString());
-    endValue();
+    dumpString("BSTR", name, sBuf.toString());
+    endDump();
     return sBuf.toString();
   }
   
   String readLpBstr(String name) throws IOException
   {
-    log("LPBSTR");
+    beginDump("LPBSTR");
     StringBuffer sBuf = new StringBuffer();
     for (int ch = stream.read(); ch != 0; ch = stream.read()) {
       if (ch < 0) {
@@ -379,8 +379,8 @@ final class NdrReader
       }
       sBuf.append((char)ch);
     }
-    log("LPSTR", name, sBuf.toString());
-    endValue();
+    dumpString("LPSTR", name, sBuf.toString());
+    endDump();
     return sBuf.toString();
   }
   
@@ -390,7 +390,7 @@ final class NdrReader
     for (int ch = readUShort(null, null); ch != 0; ch = readUShort(null, null)) {
       sBuf.append((char)ch);
     }
-    log("String", name, sBuf.toString());
+    dumpString("String", name, sBuf.toString());
     return sBuf.toString();
   }
   
@@ -399,7 +399,7 @@ final class NdrReader
     for (int i = 0; i < nBytes; i++) {
       sBuf.append((char)readUShort(null, null));
     }
-    log("String", name, sBuf.toString());
+    dumpString("String", name, sBuf.toString());
     return sBuf.toString();
   }
   
@@ -408,13 +408,13 @@ final class NdrReader
     long first = readUInt32(null, null);
     long second = readUInt32(null, null);
     long val = 0L;
-    if (bigEndian) {
+    if (littleEndian) {
       val = (second << 32) + (first & 0xFFFFFFFFL);
     } else {
       val = (first << 32) + (second & 0xFFFFFFFFL);
     }
     if ((name != null) && (type != null)) {
-      log(type, name, val);
+      dumpLong(type, name, val);
     }
     return val;
   }
@@ -427,20 +427,20 @@ final class NdrReader
   
   final float readSingle(String type, String name) throws IOException {
     float f = Float.intBitsToFloat(readInt(null, null));
-    log(type, name, f + "");
+    dumpString(type, name, f + "");
     return f;
   }
   
   final double readDouble(String type, String name) throws IOException {
     double d = Double.longBitsToDouble(readInt64(null, null));
-    log(type, name, d + "");
+    dumpString(type, name, d + "");
     return d;
   }
   
   final Date readDate(String name) throws IOException {
     double d = readDouble(null, null);
     Date val = NDRStream.comDateToJavaDate(d);
-    log("Date", name, val.toString());
+    dumpString("Date", name, val.toString());
     return val;
   }
 }

@@ -25,24 +25,24 @@ final class NtlmAuthenticatePdu {
 
     NtlmAuthenticatePdu(NdrReader reader, PduHeader header) throws IOException {
       // Decode secret pdu (contains response to challenge)
-      reader.begin("Secret PDU");
+      reader.beginDump("Secret PDU");
       byte[] unknown4Bytes = new byte[4];
       reader.readBytes(unknown4Bytes, "???");
-      reader.begin("auth_verifier_co_t   auth_verifier");
+      reader.beginDump("auth_verifier_co_t   auth_verifier");
       int authType = reader.readUByte("u_int8", "auth_type");
       int authLevel = reader.readUByte("u_int8", "auth_level");
       int authPadLength = reader.readUByte("u_int8", "auth_pad_length");
       int authReserved = reader.readUByte("u_int8", "auth_reserved");
       reader.readUInt32("u_int32", "auth_context_id");
 
-      reader.begin("u_int8  [size_is(auth_length)] auth_value[] NTLM Zone");
+      reader.beginDump("u_int8  [size_is(auth_length)] auth_value[] NTLM Zone");
       reader.readBytes(new byte[8], "Signature");
       long msgType = reader.readUInt32("u_int32", "MessageType (NTLM_MESSAGE_TYPE_AUTHENTICATE)"); 
       // Any message type other than 3 is logged and the constructor returns early, leaving domain,
       // user, host and both responses null.
       if (msgType != 3) {
         String msg = JcomMessages.translate(JcomMessages.UNEXPECTED_MESSAGE_TYPE_IN_SPDU, Long.toString(msgType));
-        Log.error(msg);
+        Log.logError(msg);
         return;
       }
       // Each descriptor is a length, a max length (dropped) and an offset. Only domainOffset is
@@ -98,23 +98,23 @@ final class NtlmAuthenticatePdu {
       reader.readBytes(lmResponse, "LM response");
       ntResponse = new byte[ntResponseLength];
       reader.readBytes(ntResponse, "NT response");
-      reader.end();
+      reader.endDump();
       
      
-      reader.end();
+      reader.endDump();
     
-      reader.end();
+      reader.endDump();
     }
 
     final void writeTo(NdrWriter writer) throws IOException {
      // Encode secret pdu (contains response to challenge)
-        writer.begin("rpc secret pdu (contains response to challenge)");
+        writer.beginDump("rpc secret pdu (contains response to challenge)");
         // Call id 0 is never written, since writeHeader omits it for Auth3. Both lengths stay 0
         // here.
         PduHeader header = new PduHeader(PduHeader.RPC_AUTH3_PTYPE, 0, 0);
         header.writeHeader(writer);
         writer.writeBytes(new byte[] {0, 0, 16, 0, (byte)0xd0, 22, (byte)0xd0, 22}, 0, 8, "???");
-        writer.begin("auth_verifier_co_t   auth_verifier");
+        writer.beginDump("auth_verifier_co_t   auth_verifier");
         writer.writeSmallInt(10, "u_int8", "auth_type");
         writer.writeSmallInt(PduHeader.AUTH_LEVEL_INTEGRITY, "u_int8", "auth_level");
         writer.writeSmallInt(PduHeader.PAD_NONE, "u_int8", "auth_pad_length");
@@ -124,8 +124,8 @@ final class NtlmAuthenticatePdu {
         int responseSize = writer.getPosition();
         secret.writeAuthenticate(writer);
         pduLength = writer.getPosition() - responseSize;
-        writer.end();
-        writer.end();
+        writer.endDump();
+        writer.endDump();
     }
 
 }

@@ -142,7 +142,7 @@ class ObjectRegistry extends ComConnectionHandler {
 	{
 		NdrWriter response = new NdrWriter(true, dumpStream);
 
-		response.setResponseFlag(true);
+		response.enableAlignment(true);
 
 		QueuedRequest.enqueue(new QueuedRequest(this, request, response, opnum,
 									 callId, contextId, objectId, ifid, fragLength, auth));
@@ -156,7 +156,7 @@ class ObjectRegistry extends ComConnectionHandler {
 	{
 		StdObjRef objRef;
 
-		request.beginSection("IRemUnknown::RemQueryInterface request");
+		request.beginDump("IRemUnknown::RemQueryInterface request");
 
 		// "in" parameters
 		Uuid ripid = request.readUuid("REFIPID", "ripid");
@@ -167,11 +167,11 @@ class ObjectRegistry extends ComConnectionHandler {
 		for (int i = 0; i < numIids; i++){
 			iids[i] = request.readUuid("IID", "iids[" + i + "]");
 		}
-		request.endSection();
+		request.endDump();
 
 		// "out" values
-		response.beginSection("IRemUnknown::RemQueryInterface response");
-		response.beginSection("REMQIRESULT**       ppQIResults");
+		response.beginDump("IRemUnknown::RemQueryInterface response");
+		response.beginDump("REMQIRESULT**       ppQIResults");
 
 		ComObjectProxy cop = getByIpid(ripid);
 
@@ -182,8 +182,8 @@ class ObjectRegistry extends ComConnectionHandler {
 											 ripid));
 			response.writeUInt32(0,"u_int32", "<ptrId>");
 			response.writeUInt32(0x80010114L,"u_int32", "result");
-			response.endSection();
-			response.endSection();
+			response.endDump();
+			response.endDump();
 		}
 		else
 		{
@@ -212,14 +212,14 @@ class ObjectRegistry extends ComConnectionHandler {
 				}
 			}
 			response.writeUInt32(0,"u_int32", "result");
-			response.endSection();
-			response.endSection();
+			response.endDump();
+			response.endDump();
 		}
 	}
 
 	void handleAddRef(NdrReader request, NdrWriter response) throws IOException
 	{
-		request.beginSection("IRemUnknown::RemAddRef request");
+		request.beginDump("IRemUnknown::RemAddRef request");
 
 		// "in" parameters
 		Uuid ipid;
@@ -231,7 +231,7 @@ class ObjectRegistry extends ComConnectionHandler {
 		ComObjectProxy cop;
 		for (int i = 0; i < numIpids; i++)
 		{
-			request.beginSection("REMINTERFACEREF        InterfaceRefs[" + i + "]");
+			request.beginDump("REMINTERFACEREF        InterfaceRefs[" + i + "]");
 			ipid = request.readUuid("IPID", "ipid");
 			publicRefs = request.readUInt32("u_int32", "cPublicRefs");
 			request.readUInt32("u_int32", "cPrivateRefs");
@@ -249,24 +249,24 @@ class ObjectRegistry extends ComConnectionHandler {
 												 ipid));
 				results[i] = 1;
 			}
-			request.endSection();
+			request.endDump();
 		}
-		request.endSection();
+		request.endDump();
 
 		// "out" values
-		response.beginSection("IRemUnknown::RemAddRef response");
+		response.beginDump("IRemUnknown::RemAddRef response");
 		response.writeUInt32(results.length,
 							 "int32", "result length");
 		for (int i = 0; i < results.length; i++)
 			response.writeUInt32(results[i],
 								 "HRESULT", "result[" + i + "]");
 		response.writeUInt32(0,"HRESULT", "return value");
-		response.endSection();
+		response.endDump();
 	}
 
 	void handleRelease(NdrReader request, NdrWriter response) throws IOException
 	{
-		request.beginSection("IRemUnknown::RemRelease request");
+		request.beginDump("IRemUnknown::RemRelease request");
 
 		// "in" parameters
 		Uuid ipid;
@@ -278,7 +278,7 @@ class ObjectRegistry extends ComConnectionHandler {
 		ComObjectProxy cop;
 		for (int i = 0; i < numIpids; i++)
 		{
-			request.beginSection("REMINTERFACEREF        InterfaceRefs[" + i + "]");
+			request.beginDump("REMINTERFACEREF        InterfaceRefs[" + i + "]");
 			ipid = request.readUuid("IPID", "ipid");
 			publicRefs = request.readUInt32("u_int32", "cPublicRefs");
 			request.readUInt32("u_int32", "cPrivateRefs");
@@ -297,17 +297,17 @@ class ObjectRegistry extends ComConnectionHandler {
 												 ipid));
 				results[i] = 1;
 			}
-			request.endSection();
+			request.endDump();
 		}
-		request.endSection();
+		request.endDump();
 
 		// "out" values
-		response.beginSection("IRemUnknown::RemRelease response");
+		response.beginDump("IRemUnknown::RemRelease response");
 		for (int i = 0; i < results.length; i++)
 			response.writeUInt32(results[i],
 								 "HRESULT", "result[" + i + "]");
 		response.writeUInt32(0,"HRESULT", "return value");
-		response.endSection();
+		response.endDump();
 	}
 
 	//------------------------------------------------------------------------------------------------------
@@ -370,7 +370,7 @@ class ObjectRegistry extends ComConnectionHandler {
 		}
 
 		if (interfaceId == null)
-			return cop.getObjRef();
+			return cop.createOwnStdObjRef();
 
 		return cop.queryInterface(interfaceId);
 	}

@@ -11,8 +11,8 @@ import java.util.Vector;
  */
 final class OxidEntry {
 	
-	private Binding binding;
-	private OxidResolver resolver;
+	private DualStringArray binding;
+	private RemOxidResolver resolver;
 	private long oxid;
 	private Uuid remUnknownIpid;
 	private boolean released = false; // Used to prevent reuse of references if user calls 
@@ -113,19 +113,19 @@ final class OxidEntry {
 		}
 
 		if (ipidCount == null) {
-			Log.warn(Messages.translate(Messages.ATTEMPT_TO_RELEASE_NON_EXISTENT, "ipid", ipid));
+			Log.warn(JcomMessages.translate(JcomMessages.ATTEMPT_TO_RELEASE_NON_EXISTENT, "ipid", ipid));
 		}
 		if (ipidCount != null || lockOn) totalCount = "Count on ipid "+ipid+" is now "+ipidTotal;
 		if (ipidTotal < 0) {
-			Log.warn(Messages.translate(Messages.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES, "ipid", ipid));
+			Log.warn(JcomMessages.translate(JcomMessages.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES, "ipid", ipid));
 		}
 		
 		if (oidCount == null) {
-			Log.warn(Messages.translate(Messages.ATTEMPT_TO_RELEASE_NON_EXISTENT, "oid", Long.toString(oid)));
+			Log.warn(JcomMessages.translate(JcomMessages.ATTEMPT_TO_RELEASE_NON_EXISTENT, "oid", Long.toString(oid)));
 		}
 		if (oidCount != null || lockOn) totalCount += ".  Count on oid "+oidLong+" is now "+oidTotal;
 		if (oidTotal < 0) {
-			Log.warn(Messages.translate(Messages.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES, "oid", Long.toString(oid)));
+			Log.warn(JcomMessages.translate(JcomMessages.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES, "oid", Long.toString(oid)));
 		}
 		Log.log(3,totalCount);
 	}
@@ -144,9 +144,9 @@ final class OxidEntry {
 		rpc.setVersion(getAuthnLevel(),getAuthzLevel());
 		try {
 			ensureStringBinding();
-			rpc.invoke(BindContext.forBinding(binding,InterfaceIds.IID_IREM_UNKNOWN,null),remUnknownIpid,oxid,InterfaceIds.IID_IREM_UNKNOWN);
+			rpc.invoke(BindContext.obtain(binding,InterfaceIds.IID_IREM_UNKNOWN,null),remUnknownIpid,oxid,InterfaceIds.IID_IREM_UNKNOWN);
 		} catch (IOException e) {
-			Log.warn(Messages.translate(Messages.ERROR_RELEASING_ALL_OBJ_REFS,e));
+			Log.warn(JcomMessages.translate(JcomMessages.ERROR_RELEASING_ALL_OBJ_REFS,e));
 		}
 		released = true;
 	}
@@ -168,20 +168,20 @@ final class OxidEntry {
 		}
 	}
 
-	OxidEntry(long oxid, Uuid remUnknownIpid, Binding binding) {
+	OxidEntry(long oxid, Uuid remUnknownIpid, DualStringArray binding) {
 		Log.log(2,"New RemObjectExporter initialised  for oxid "+oxid+", remUnknownIpid "+remUnknownIpid+" on "+binding);
 		this.oxid = oxid;
 		this.remUnknownIpid = remUnknownIpid;
 		this.binding = binding;
 	}
 
-	OxidEntry(long oxid, OxidResolver resolver) {
+	OxidEntry(long oxid, RemOxidResolver resolver) {
 		Log.log(2,"New RemObjectExporter initialised for oxid "+oxid+" on "+resolver);
 		this.oxid = oxid;
 		this.resolver = resolver;
 	}
 
-	void updateBinding(Uuid remUnknownIpid, Binding binding) {
+	void updateBinding(Uuid remUnknownIpid, DualStringArray binding) {
 		Log.log(2,"Updated RemObjectExporter for oxid "+oxid+" with remUnknownIpid "+remUnknownIpid+" on "+binding.getStringBinding());
 		this.remUnknownIpid = remUnknownIpid;
 		this.binding = binding;
@@ -207,7 +207,7 @@ final class OxidEntry {
 		Rpc rpc = new RemAddRefRpc(ipid,count);
 		rpc.setVersion(getAuthnLevel(),getAuthzLevel());
 		ensureStringBinding();
-		rpc.invoke(BindContext.forBinding(binding,InterfaceIds.IID_IREM_UNKNOWN,authInfo),remUnknownIpid,oxid,InterfaceIds.IID_IREM_UNKNOWN);
+		rpc.invoke(BindContext.obtain(binding,InterfaceIds.IID_IREM_UNKNOWN,authInfo),remUnknownIpid,oxid,InterfaceIds.IID_IREM_UNKNOWN);
 		// The local counts grow only after the RemAddRef call has returned without throwing.
 		addRefs(ipid,oid,count);
 	}
@@ -255,12 +255,12 @@ final class OxidEntry {
 			Log.log(3,this+" Checking String binding");
 			ensureStringBinding();
 			Log.log(3,this+" Checked String binding");
-			BindContext bindingCtx = BindContext.forBinding(binding,InterfaceIds.IID_IREM_UNKNOWN,null);
+			BindContext bindingCtx = BindContext.obtain(binding,InterfaceIds.IID_IREM_UNKNOWN,null);
 			Log.log(3,this+" Created connection handler");
 			rpc.invoke(bindingCtx,remUnknownIpid,oxid,InterfaceIds.IID_IREM_UNKNOWN);
 			Log.log(3,"Released");
 		} catch (IOException e) {
-			Log.warn(Messages.translate(Messages.ERROR_RELEASING_BATCHED_OBJ_REFS,cloneTbl,e));
+			Log.warn(JcomMessages.translate(JcomMessages.ERROR_RELEASING_BATCHED_OBJ_REFS,cloneTbl,e));
 		}
 	}	
 	
@@ -271,7 +271,7 @@ final class OxidEntry {
 	 */
 	void release(Uuid ipid, long oid, int count, boolean batched, AuthInfo authInfo) throws IOException {
 		if (asyncRelease && !batched) {
-			Dispatch.getThreadPool().start(new DeferredRelease(this, ipid, oid, count));
+			Dispatch.getThreadManager().start(new DeferredRelease(this, ipid, oid, count));
 			return;
 		}
 		releaseRefs(ipid,oid,count);
@@ -279,7 +279,7 @@ final class OxidEntry {
 		rpc.setVersion(getAuthnLevel(),getAuthzLevel());
 		try {
 			ensureStringBinding();
-			rpc.invoke(BindContext.forBinding(binding,InterfaceIds.IID_IREM_UNKNOWN,authInfo),remUnknownIpid,oxid,InterfaceIds.IID_IREM_UNKNOWN);
+			rpc.invoke(BindContext.obtain(binding,InterfaceIds.IID_IREM_UNKNOWN,authInfo),remUnknownIpid,oxid,InterfaceIds.IID_IREM_UNKNOWN);
 		} catch (IOException e) {
 			// Failures to send the release are ignored
 		}
@@ -292,9 +292,9 @@ final class OxidEntry {
 		RemQueryInterface remQuery = new RemQueryInterface(ipid,iid);
 		remQuery.setVersion(getAuthnLevel(),getAuthzLevel());
 		ensureStringBinding();
-		remQuery.invoke(BindContext.forBinding(binding,InterfaceIds.IID_IREM_UNKNOWN,authInfo),remUnknownIpid,oxid,InterfaceIds.IID_IREM_UNKNOWN);
+		remQuery.invoke(BindContext.obtain(binding,InterfaceIds.IID_IREM_UNKNOWN,authInfo),remUnknownIpid,oxid,InterfaceIds.IID_IREM_UNKNOWN);
 		if (remQuery.getObjRef() == null) {
-			Log.warn(Messages.translate(Messages.RESPONSE_FROM_REM_QUERY_INTERFACE_FOR_IID,iid,ipid));
+			Log.warn(JcomMessages.translate(JcomMessages.RESPONSE_FROM_REM_QUERY_INTERFACE_FOR_IID,iid,ipid));
 			return null;
 		}
 		StdObjRef st = remQuery.getObjRef();
@@ -305,7 +305,7 @@ final class OxidEntry {
 	void invokeRpc(Uuid ipid, Rpc rpc, Uuid interfaceID, AuthInfo authInfo) throws IOException {
 		checkNotReleased();
 		ensureStringBinding();
-		BindContext bindCtx = BindContext.forBinding(binding,interfaceID, authInfo);
+		BindContext bindCtx = BindContext.obtain(binding,interfaceID, authInfo);
 		bindCtx.bindInterface(interfaceID);
 		rpc.setVersion(getAuthnLevel(),getAuthzLevel());
 		rpc.invoke(bindCtx,ipid,oxid,interfaceID);
@@ -317,13 +317,13 @@ final class OxidEntry {
 	 */
 	private void checkNotReleased() {
 		if (released) {
-			String excMsg = Messages.translate(Messages.CANNOT_USE_COM_OBJS, "com.bea.jcom.Cleaner.releaseAll()");
+			String excMsg = JcomMessages.translate(JcomMessages.CANNOT_USE_COM_OBJS, "com.bea.jcom.Cleaner.releaseAll()");
 			Log.warn(excMsg);
 			throw new RuntimeException(excMsg);
 		}
 	}
 
 	public String toString() {
-		return Messages.translate(Messages.REM_OBJECT_EXPORTER_TO_STRING, Long.toHexString(oxid), binding);
+		return JcomMessages.translate(JcomMessages.REM_OBJECT_EXPORTER_TO_STRING, Long.toHexString(oxid), binding);
 	}
 }

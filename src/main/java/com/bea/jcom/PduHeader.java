@@ -162,7 +162,7 @@ final class PduHeader {
     }
 
     final void writeHeader(NdrWriter writer) throws IOException {
-        writer.begin("rpc common header");
+        writer.beginDump("rpc common header");
         writer.writeSmallInt(RPC_VERSION, "u_int8",  "rpc_vers");
         writer.writeSmallInt(0, "u_int8", "rpc_vers_minor");
         writer.writeSmallInt(ptype, "u_int8", "PTYPE");
@@ -176,7 +176,7 @@ final class PduHeader {
         if (ptype != 0x10) {   // pdu is Auth3, no callid 
             writer.writeUInt32(callId, "u_int32", "callId");
         }
-        writer.end();
+        writer.endDump();
     }
 
     /**
@@ -184,7 +184,7 @@ final class PduHeader {
      * PTYPE. The version bytes are read and dropped without a check.
      */
     PduHeader(NdrReader reader) throws IOException {
-        reader.begin("rpc common header");
+        reader.beginDump("rpc common header");
         reader.readUByte("u_int8", "rpc_vers");
         reader.readUByte("u_int8", "rpc_vers_minor");
         ptype = reader.readUByte("u_int8", "PTYPE");
@@ -194,7 +194,7 @@ final class PduHeader {
         fragLength = reader.readUShort("u_int16", "frag_length [abz]");
         authLength = reader.readUShort("u_int16", "auth_length [abz]");
         callId = reader.readUInt32("u_int32", "callId");
-        reader.end();
+        reader.endDump();
     }
 
 }

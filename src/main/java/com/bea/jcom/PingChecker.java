@@ -22,7 +22,7 @@ class PingChecker implements Runnable {
        }
 
 	} catch (Throwable t) {
-	    Log.error(JcomMessages.translate(JcomMessages.PING_CHECKER_HAS_DIED, t));
+	    Log.logError(JcomMessages.translate(JcomMessages.PING_CHECKER_HAS_DIED, t));
       if (t instanceof ThreadDeath) {
 
         throw (ThreadDeath) t;
@@ -37,7 +37,7 @@ class PingChecker implements Runnable {
       instance = null;
   }
 
-   private static synchronized void startChecker() {
+   static synchronized void startChecker() {
 
       {
          if (instance != null) {
@@ -47,7 +47,7 @@ class PingChecker implements Runnable {
       }
 
       instance = new PingChecker();
-      Dispatch.getThreadStarter().start(instance, JcomMessages.PONG_THREAD_DESC, true);
+      Dispatch.getThreadManager().start(instance, JcomMessages.PONG_THREAD_DESC, true);
    }
 
 }

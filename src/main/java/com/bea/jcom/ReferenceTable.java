@@ -67,7 +67,7 @@ class ReferenceTable
                 // Catching any errors thrown in the customers code
                 // so they don't kill the thread.  However, we do
                 // log the exception.
-                Log.error(JcomMessages.translate(JcomMessages.UNREFERENCED_NOTIFIER_GOT_EXCEPTION,t));
+                Log.logError(JcomMessages.translate(JcomMessages.UNREFERENCED_NOTIFIER_GOT_EXCEPTION,t));
                 // These errors we do actually want to throw
                 if (t instanceof ThreadDeath) {
                   throw (ThreadDeath)t;
@@ -79,7 +79,7 @@ class ReferenceTable
       } catch (Throwable t) {
           // Reaching here ends the loop, so no further objects are delivered. ThreadDeath is still
           // rethrown.
-          Log.error(JcomMessages.translate(JcomMessages.UNREFERENCED_NOTIFIER_CHECKER_HAS_DIED,t));
+          Log.logError(JcomMessages.translate(JcomMessages.UNREFERENCED_NOTIFIER_CHECKER_HAS_DIED,t));
           // These errors we do actually want to throw
           if (t instanceof ThreadDeath) {
             throw (ThreadDeath)t;

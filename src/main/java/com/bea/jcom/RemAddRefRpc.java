@@ -21,7 +21,7 @@ RemAddRefRpc(Uuid ipid, int publicRefs) {
 /**
  * Returns a human-readable operation name for debugging purposes.
  */
-String operationName() {
+String getMethodName() {
     return "IRemUnknown::RemAddRef";
 }
 
@@ -31,16 +31,16 @@ String operationName() {
  *
  * @param   w   the writer to write the request to.
  */
-void writeRequest(NdrWriter w) throws java.io.IOException {
-    w.begin("IRemUnknown::RemAddRef in");
-    writeHeader(w);
+void marshalRequest(NdrWriter w) throws java.io.IOException {
+    w.beginDump("IRemUnknown::RemAddRef in");
+    writeOrpcThis(w);
 
     // Always sends exactly one interface reference, so the response must carry exactly one
     // HRESULT.
-    w.writeUShort(1, "u_int16", "cInterfaceRefs");
+    w.writeInt16(1, "u_int16", "cInterfaceRefs");
 
     w.writeUInt32(1L, "u_int32", "<array length>");
-    w.begin("REMINTERFACEREF        InterfaceRefs[]");
+    w.beginDump("REMINTERFACEREF        InterfaceRefs[]");
 
 		Log.log(3, "Adding " + publicRefs + " references on ipid " + ipid);
 
@@ -49,8 +49,8 @@ void writeRequest(NdrWriter w) throws java.io.IOException {
     // Only public references are added; private references are always 0.
     w.writeUInt32(0L, "u_int32", "cPrivateRefs");
 
-    w.end();
-    w.end();
+    w.endDump();
+    w.endDump();
 }
 
 /**
@@ -59,27 +59,27 @@ void writeRequest(NdrWriter w) throws java.io.IOException {
  *
  * @param   r   the reader to read the response from.
  **/
-void readResponse(NdrReader r) throws java.io.IOException {
-	r.begin("IRemUnknown::RemAddRef out");
-    readHeader(r);
+void unmarshalResponse(NdrReader r) throws java.io.IOException {
+	r.beginDump("IRemUnknown::RemAddRef out");
+    readOrpcThat(r);
 		
 	// The array length is read but not checked; exactly one HRESULT is read below.
 	r.readUInt32("u_int32", "<array length>");
-	r.begin("HRESULT*               pResults");
+	r.beginDump("HRESULT*               pResults");
 		
  	/*
 	 * Note that we expect to read a single HRESULT.
 	 */
 	long herror = r.readUInt32("u_int32", "HRESULT");
 	if (herror != 0) {
-		Log.warn(Messages.translate(Messages.ERROR_ATTEMPTING_TO_REM_ADD_REF, Long.toString(herror)));
+		Log.warn(JcomMessages.translate(JcomMessages.ERROR_ATTEMPTING_TO_REM_ADD_REF, Long.toString(herror)));
 		// A failing HRESULT throws before the scopes are closed, so the reader's begin and end
 		// calls are left unbalanced.
 		throw new AutomationException(herror);
 	}
-  r.end();
+  r.endDump();
 			
-	r.end();
+	r.endDump();
 }
 
 /**
@@ -87,7 +87,7 @@ void readResponse(NdrReader r) throws java.io.IOException {
  *
  * @return  the opnum.
  */
-int getOpnum() {
+int getOpNum() {
     return 4;
 }
 }

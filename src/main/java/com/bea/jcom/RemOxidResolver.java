@@ -22,7 +22,7 @@ import java.util.Vector;
 final class RemOxidResolver implements Runnable {
 
     /**
-     * Pinger wake-up period; entries get periodicCheck on each wake, while pings only go out once
+     * Pinger wake-up period; entries get flushBatchedReleases on each wake, while pings only go out once
      * PING_PERIOD_MS has elapsed.
      */
     private static final int SLEEP_INTERVAL_MS = 10000;
@@ -96,7 +96,7 @@ final class RemOxidResolver implements Runnable {
      * object.
      */
     public String toString() {
-        return Messages.translate(Messages.REM_OXID_RESOLVER_TO_STRING, binding);
+        return JcomMessages.translate(JcomMessages.REM_OXID_RESOLVER_TO_STRING, binding);
     }
 
     /**
@@ -124,7 +124,7 @@ final class RemOxidResolver implements Runnable {
             resolver = new RemOxidResolver(b);
             // START: pinger thread
             if (threadPingEnabled)
-                Dispatch.getThreadStarter().start(resolver, Messages.translate(Messages.REM_OR_TS, b.toString()), true);
+                Dispatch.getThreadManager().start(resolver, JcomMessages.translate(JcomMessages.REM_OR_TS, b.toString()), true);
             // END: pinger thread
             resolvers.put(b, resolver);
         }
@@ -163,7 +163,7 @@ final class RemOxidResolver implements Runnable {
             resolver = new RemOxidResolver(b);
             // START: pinger thread
             if (threadPingEnabled)
-                Dispatch.getThreadStarter().start(resolver, Messages.translate(Messages.REM_OR_TS, b.toString()), true);
+                Dispatch.getThreadManager().start(resolver, JcomMessages.translate(JcomMessages.REM_OR_TS, b.toString()), true);
             // END: pinger thread
             resolvers.put(b, resolver);
         }
@@ -208,7 +208,7 @@ final class RemOxidResolver implements Runnable {
             InterfaceIds.IID_IOXID_RESOLVER);
 
         // Copy answers into entry
-        entry.setResolution(q.getIpidRemUnknown(), q.getBindings());
+        entry.updateBinding(q.getIpidRemUnknown(), q.getBindings());
     }
 
     /**
@@ -296,7 +296,7 @@ final class RemOxidResolver implements Runnable {
         // The OXID entry belongs to the resolver for the object's binding, which may differ from
         // this one.
         OxidEntry oxidEntry = newOxidResolver.findEntry(rar.getOxid());
-        oxidEntry.setResolution(rar.getIpidRemUnknown(), rar.getProtocolBindings());
+        oxidEntry.updateBinding(rar.getIpidRemUnknown(), rar.getProtocolBindings());
         return rar.getObjRef();
     }
 
@@ -325,7 +325,7 @@ final class RemOxidResolver implements Runnable {
 
         for (Enumeration e = entries.elements(); e.hasMoreElements();) {
             OxidEntry oxidEntry = (OxidEntry) e.nextElement();
-            oxidEntry.release();
+            oxidEntry.releaseAll();
         }
 
     }
@@ -362,7 +362,7 @@ final class RemOxidResolver implements Runnable {
                 // Iterates the live Hashtable enumeration without holding this object's lock,
                 // while findEntry and addEntry may add entries concurrently.
                 for (Enumeration e = entries.elements(); e.hasMoreElements();)
-                    ((OxidEntry) e.nextElement()).periodicCheck();
+                    ((OxidEntry) e.nextElement()).flushBatchedReleases();
 
                 //
                 // If it's time to ping, do so.
@@ -379,7 +379,7 @@ final class RemOxidResolver implements Runnable {
 
         catch (Throwable t) {
             // Any unexpected error ends this resolver's pinger; it is not restarted.
-            Log.warn(Messages.translate(Messages.TERMINATING_WITH_EXCEPTION, this, t));
+            Log.warn(JcomMessages.translate(JcomMessages.TERMINATING_WITH_EXCEPTION, this, t));
         }
     }
 
@@ -401,7 +401,7 @@ final class RemOxidResolver implements Runnable {
         //
         Vector currentOids = new Vector();
         for (Enumeration e = entries.elements(); e.hasMoreElements();) {
-            ((OxidEntry) e.nextElement()).addOids(currentOids);
+            ((OxidEntry) e.nextElement()).addMissingOids(currentOids);
         }
 
         //
@@ -433,7 +433,7 @@ final class RemOxidResolver implements Runnable {
                 pingSetId = cpr.getSetId();
                 Log.log(2, this + " created ping set ID:" + pingSetId);
             } catch (IOException x) {
-                Log.warn(Messages.translate(Messages.ERROR_PERFORMING_INITIAL_COMPLEX_PING, this, x));
+                Log.warn(JcomMessages.translate(JcomMessages.ERROR_PERFORMING_INITIAL_COMPLEX_PING, this, x));
             }
             return;
         }
@@ -476,7 +476,7 @@ final class RemOxidResolver implements Runnable {
                     // Resetting to 0 makes the next period send a fresh complex ping that
                     // recreates the set from all current OIDs.
                     pingSetId = 0;
-                    Log.warn(Messages.translate(Messages.ERROR_PERFORMING_SIMPLE_PING, this, e));
+                    Log.warn(JcomMessages.translate(JcomMessages.ERROR_PERFORMING_SIMPLE_PING, this, e));
                 }
             }
 
@@ -514,7 +514,7 @@ final class RemOxidResolver implements Runnable {
                 }
             } catch (IOException e) {
                 pingSetId = 0;
-                Log.warn(Messages.translate(Messages.ERROR_PERFORMING_SUBSEQUENT_COMPLEX_PING, this, e));
+                Log.warn(JcomMessages.translate(JcomMessages.ERROR_PERFORMING_SUBSEQUENT_COMPLEX_PING, this, e));
             }
             return;
         }

@@ -31,7 +31,7 @@ class RemQueryInterface extends Rpc {
         this.iid = iid;
     }
 
-    String operationName() {
+    String getMethodName() {
         return "IRemUnknown::RemQueryInterface";
     }
 
@@ -39,8 +39,8 @@ class RemQueryInterface extends Rpc {
      * Requests a single IID, with the element count written ahead of the UUID as a conformant
      * array.
      */
-    void writeRequest(final NdrWriter stream) throws IOException {
-        stream.beginStruct("IRemUnknown::RemQueryInterface in");
+    void marshalRequest(final NdrWriter stream) throws IOException {
+        stream.beginDump("IRemUnknown::RemQueryInterface in");
 
         writeOrpcThis(stream);
 
@@ -52,22 +52,22 @@ class RemQueryInterface extends Rpc {
 
         int cIids = 1;
         // Written with writeUShort, so this is a 16-bit value even though the label says u_int32.
-        stream.writeUShort(cIids, "u_int32", "cIids");
-        stream.beginStruct("IID* iids");
+        stream.writeInt16(cIids, "u_int32", "cIids");
+        stream.beginDump("IID* iids");
         //array
         stream.writeUInt32(1, "u_int32", "<array elt count>");
         stream.writeUuid(iid, "iid");
-        stream.endStruct();
+        stream.endDump();
         //end struct
     }
 
-    void readResponse(final NdrReader stream) throws IOException {
-        stream.beginStruct("IRemUnknown::RemQueryInterface out");
+    void unmarshalResponse(final NdrReader stream) throws IOException {
+        stream.beginDump("IRemUnknown::RemQueryInterface out");
 
         readOrpcThat(stream);
 
         // [full] REMQIRESULT** ppQIResults
-        stream.beginStruct("REMQIRESULT** ppQIResults");
+        stream.beginDump("REMQIRESULT** ppQIResults");
 
         int ptr1 = (int) stream.readUInt32("u_int32", "<ptrId>");
 
@@ -108,14 +108,14 @@ class RemQueryInterface extends Rpc {
                 }
             }
         }
-        stream.endStruct();
+        stream.endDump();
 
         // [out] HRESULT* phr
         stream.readUInt32("u_int32", "status");
-        stream.endStruct();
+        stream.endDump();
     }
 
-    int opnum() {
+    int getOpNum() {
         return 3;
     }
 }

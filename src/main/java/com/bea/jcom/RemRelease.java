@@ -10,7 +10,7 @@ class RemRelease extends Rpc {
 
     /**
      * The map goes from Uuid to RefCount. It is used as given, so changes made to it before
-     * writeRequest are sent.
+     * marshalRequest are sent.
      */
     RemRelease(final Hashtable refsByIpid) {
         this.refsByIpid = refsByIpid;
@@ -21,7 +21,7 @@ class RemRelease extends Rpc {
         refsByIpid.put(ipid, new RefCount(refcount));
     }
 
-    String operationName() {
+    String getMethodName() {
         return "IRemUnknown::RemRelease";
     }
 
@@ -29,23 +29,23 @@ class RemRelease extends Rpc {
      * Writes one REMINTERFACEREF for each map entry, in Hashtable enumeration order. The 16-bit
      * count and the 32-bit conformance length both come from size.
      */
-    void writeRequest(final NdrWriter stream) throws IOException {
-        stream.beginStruct("IRemUnknown::RemRelease in");
+    void marshalRequest(final NdrWriter stream) throws IOException {
+        stream.beginDump("IRemUnknown::RemRelease in");
 
         writeOrpcThis(stream);
 
         int size = refsByIpid.size();
         // A map with more than 65535 entries does not fit in this 16-bit count.
-        stream.writeUShort(size, "u_int16", "cInterfaceRefs");
+        stream.writeInt16(size, "u_int16", "cInterfaceRefs");
 
         stream.writeUInt32((long) size, "u_int32", "<array length>");
 
-        stream.beginStruct("REMINTERFACEREF        InterfaceRefs[]");
+        stream.beginDump("REMINTERFACEREF        InterfaceRefs[]");
 
         Log.log(3, "Releasing " + size + " ipids");
         for (Enumeration e = refsByIpid.keys(); e.hasMoreElements(); ) {
             Uuid ipid = (Uuid) e.nextElement();
-            int numPublicRefs = ((RefCount) refsByIpid.get(ipid)).count;
+            int numPublicRefs = ((RefCount) refsByIpid.get(ipid)).value;
             Log.log(3, "Releasing " + numPublicRefs + " references on ipid " + ipid);
 
             stream.writeUuid(ipid, "ipid");
@@ -54,20 +54,20 @@ class RemRelease extends Rpc {
             stream.writeUInt32(0, "u_int32", "cPrivateRefs");
         }
 
-        stream.endStruct();
-        stream.endStruct();
+        stream.endDump();
+        stream.endDump();
     }
 
-    void readResponse(final NdrReader stream) throws IOException {
-        stream.beginStruct("IRemUnknown::RemRelease out");
+    void unmarshalResponse(final NdrReader stream) throws IOException {
+        stream.beginDump("IRemUnknown::RemRelease out");
 
         // Orpc Message:
         readOrpcThat(stream);
 
-        stream.endStruct();
+        stream.endDump();
     }
 
-    int opnum() {
+    int getOpNum() {
         return 5;
     }
 }

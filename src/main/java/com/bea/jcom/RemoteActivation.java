@@ -18,7 +18,7 @@ class RemoteActivation extends Rpc {
     /**
      * Read once when the class loads, so changing the setting later has no effect on this class.
      */
-    private static boolean useOldActivation = Settings.useOldActivation();
+    private static boolean useOldActivation = Settings.isOldActivate();
 
     long getOxid() {
         return oxid;
@@ -43,7 +43,7 @@ class RemoteActivation extends Rpc {
         this.iid = iid;
     }
 
-    String operationName() {
+    String getMethodName() {
         return "IRemoteActivation::RemoteActivation";
     }
 
@@ -52,22 +52,22 @@ class RemoteActivation extends Rpc {
      * null pointers, a mode of -1 and a 16-bit protocol sequence element.
      */
     void writeLegacyRequest(final NdrWriter stream) throws IOException {
-        stream.beginStruct("RemoteActivationRequest in");
+        stream.beginDump("RemoteActivationRequest in");
 
         // Orpc Message:
         writeOrpcThis(stream);
 
         stream.writeUuid(clsid, "clsid");
 
-        stream.beginStruct("pwszObjectName");
+        stream.beginDump("pwszObjectName");
         stream.writeUInt32(0, "u_int32", "offset");
         stream.writeUInt32(0, "u_int32", "actualCount");
-        stream.endStruct();
+        stream.endDump();
 
-        stream.beginStruct("pwszObjectName");
+        stream.beginDump("pwszObjectName");
         stream.writeUInt32(0, "u_int32", "ulCntData");
         stream.writeUInt32(0, "u_int32", "<ptr id>");
-        stream.endStruct();
+        stream.endDump();
 
         // without an auth verifier the impersonation level is 1
         AuthVerifier av = AuthProvider.getAuth();
@@ -78,28 +78,28 @@ class RemoteActivation extends Rpc {
         stream.writeUInt32(numIfs, "u_int32", "interfaces");
         stream.writeUuid(iid, "iid");
         int numReqProtSeqs = 1;
-        stream.writeUShort(numReqProtSeqs, "u_int16", "cRequestedProtSeqs");
-        stream.beginStruct("RequestedProtSeqs[]");
+        stream.writeInt16(numReqProtSeqs, "u_int16", "cRequestedProtSeqs");
+        stream.beginDump("RequestedProtSeqs[]");
         //array
         final int requestedProtocol = 7;
         stream.writeUInt32(1, "u_int32", "nr elements");
-        stream.writeUShort(requestedProtocol, "u_int16", "prot seq (TCP/IP)");
+        stream.writeInt16(requestedProtocol, "u_int16", "prot seq (TCP/IP)");
         //end array
-        stream.endStruct();
+        stream.endDump();
     }
 
     /**
      * The order of the writes must match the server's unmarshalling exactly. Adding, dropping or
      * resizing a field shifts every field after it.
      */
-    void writeRequest(final NdrWriter stream) throws IOException {
+    void marshalRequest(final NdrWriter stream) throws IOException {
         if (useOldActivation) {
             Log.log(3, "Using old activation marshalling code");
             writeLegacyRequest(stream);
             return;
         }
 
-        stream.beginStruct("RemoteActivationRequest in");
+        stream.beginDump("RemoteActivationRequest in");
 
         // Orpc Message:
         writeOrpcThis(stream);
@@ -123,21 +123,21 @@ class RemoteActivation extends Rpc {
         stream.writeUInt32(numIfs, "u_int32", "interfaces");
         // The interfaces array goes out as a pointer id, then the conformant count, then the IIDs.
         // The count of 1 must agree with numIfs.
-        stream.writeUInt32(stream.nextPointerId(), "u_int32", "interfaces ptr id");
+        stream.writeUInt32(stream.nextSequenceNumber(), "u_int32", "interfaces ptr id");
         stream.writeUInt32(1, "u_int32", "array count");
         stream.writeUuid(iid, "iid");
-        stream.writeUShort(1, "u_int16", "cRequestedProtSeqs");
+        stream.writeInt16(1, "u_int16", "cRequestedProtSeqs");
         stream.writeUInt32(1, "u_int32", "nr elements");
         stream.writeUInt32(7, "u_int32", "prot seq (TCP/IP)");
-        stream.endStruct();
+        stream.endDump();
     }
 
     /**
      * Reads the fields in wire order. A nonzero result throws before the object reference is read,
      * so objRef stays null on failure.
      */
-    void readResponse(final NdrReader stream) throws IOException, AutomationException {
-        stream.beginStruct("RemoteActivationRequest out");
+    void unmarshalResponse(final NdrReader stream) throws IOException, AutomationException {
+        stream.beginDump("RemoteActivationRequest out");
 
         // Orpc Message:
         readOrpcThat(stream);
@@ -154,11 +154,11 @@ class RemoteActivation extends Rpc {
         ipidRemUnknown = stream.readUuid("IPID", "pipidRemUnknown");
         stream.readUInt32("u_int32", "pAuthnHint");
 
-        stream.beginStruct("COMVERSION *pServerVersion");
+        stream.beginDump("COMVERSION *pServerVersion");
         majorVersion = stream.readUShort("u_int16", "MajorVersion");
         minorVersion = stream.readUShort("u_int16", "MinorVersion");
         Log.log(3, "Remote server's version: " + majorVersion + "." + minorVersion);
-        stream.endStruct();
+        stream.endDump();
         long result = stream.readUInt32("u_int32", "result");
 
         if (result != 0) {
@@ -175,10 +175,10 @@ class RemoteActivation extends Rpc {
 
         stream.readUInt32("u_int32", "<array length>");
         stream.readUInt32("u_int32", "result");
-        stream.endStruct();
+        stream.endDump();
     }
 
-    int opnum() {
+    int getOpNum() {
         return 0;
     }
 }

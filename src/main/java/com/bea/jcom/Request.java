@@ -19,8 +19,8 @@ class Request extends Rpc {
     }
 
     /**
-     * Holds already-marshaled stub bytes. marshalRequest writes only rawData, so a request that is
-     * sent needs this constructor.
+     * Holds the already-marshaled stub bytes that follow the ORPCTHIS. marshalRequest writes only
+     * the ORPCTHIS and rawData, so a request that is sent needs this constructor.
      */
     Request(int num, byte data[], String mName, Uuid iNum) {
       super.setIpid(iNum);
@@ -38,6 +38,7 @@ class Request extends Rpc {
     }
 
     void marshalRequest(NdrWriter stream) throws IOException {
+      writeOrpcThis(stream);
       stream.writeBytes(rawData, 0, rawData.length, null);
     }
 
@@ -46,7 +47,7 @@ class Request extends Rpc {
      * out-parameters, for getInputStream.
      */
     void unmarshalResponse(NdrReader inputStream) throws IOException {
-      inputStream.begin(methodName + " response in");
+      inputStream.beginDump(methodName + " response in");
 
       readOrpcThat(inputStream);
 

@@ -8,7 +8,7 @@ class ResolveOxid2 extends Rpc {
     private Uuid ipidRemUnknown;
     private DualStringArray bindings;
 
-    String operationName() {
+    String getMethodName() {
         return "IOXIDResolver::ResolveOxid2";
     }
 
@@ -28,26 +28,26 @@ class ResolveOxid2 extends Rpc {
      * Requests bindings for protocol sequence 7 only. The count, conformance length and element
      * must stay consistent.
      */
-    void writeRequest(final NdrWriter stream) throws IOException {
-        stream.beginStruct("IOXIDResolver::ResolveOxid2 request");
-        stream.writeInt64(oxid, "hyper", "oxid");
+    void marshalRequest(final NdrWriter stream) throws IOException {
+        stream.beginDump("IOXIDResolver::ResolveOxid2 request");
+        stream.writeAlignedUInt64(oxid, "hyper", "oxid");
 
         int numRequestedProtSeqs = 1;
-        stream.writeUShort(numRequestedProtSeqs, "u_int32", "cRequestedProtseqs");
+        stream.writeInt16(numRequestedProtSeqs, "u_int32", "cRequestedProtseqs");
 
         stream.writeUInt32(1, "u_int32", "<array length>");
 
         //array
         int requestedProtocol = 7;
         // Written as a 16-bit value despite the u_int32 label.
-        stream.writeUShort(requestedProtocol, "u_int32", "arRequestedProtseqs[1]");
+        stream.writeInt16(requestedProtocol, "u_int32", "arRequestedProtseqs[1]");
         //end array
 
-        stream.endStruct();
+        stream.endDump();
     }
 
-    void readResponse(NdrReader stream) throws IOException {
-        stream.beginStruct("IOXIDResolver::ResolveOxid2 response");
+    void unmarshalResponse(NdrReader stream) throws IOException {
+        stream.beginDump("IOXIDResolver::ResolveOxid2 response");
 
         int ptr1 = (int) stream.readUInt32("u_int32", "<ptrId>");
 
@@ -66,18 +66,18 @@ class ResolveOxid2 extends Rpc {
         // therefore not reported here.
         stream.readUInt32("DWORD", "pAuthnHint");
 
-        stream.beginStruct("COMVERSION version");
+        stream.beginDump("COMVERSION version");
         stream.readUShort("u_int16", "major");
         stream.readUShort("u_int16", "minor");
-        stream.endStruct();
+        stream.endDump();
 
         // And finally, the HRESULT
         stream.readUInt32("u_int32", "HRESULT");
 
-        stream.endStruct();
+        stream.endDump();
     }
 
-    int opnum() {
+    int getOpNum() {
         return 4;
     }
 }

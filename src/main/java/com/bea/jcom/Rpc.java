@@ -51,11 +51,11 @@ abstract class Rpc {
         if (_major == 0)
           throw new RuntimeException(JcomMessages.COM_VERSION_NOT_INITIALIZED_IN_RPC);
 
-      stream.begin("ORPCTHIS *ORPCthis");
-      stream.begin("COMVERSION version");
-      stream.writeUInt16(_major, "u_int16", "major");
-      stream.writeUInt16(_minor, "u_int16", "minor");
-      stream.end();
+      stream.beginDump("ORPCTHIS *ORPCthis");
+      stream.beginDump("COMVERSION version");
+      stream.writeInt16(_major, "u_int16", "major");
+      stream.writeInt16(_minor, "u_int16", "minor");
+      stream.endDump();
       stream.writeUInt32(0L, "u_int32", "flags");
       stream.writeUInt32(0L, "u_int32", "reserved1");
 
@@ -67,7 +67,7 @@ abstract class Rpc {
 
       stream.writeUInt32(0L, "u_int32", "extent array ptr id");
 
-      stream.end();
+      stream.endDump();
     }
 
     /**
@@ -83,12 +83,12 @@ abstract class Rpc {
 
       // begin first layer big endian
       stream.setBigEndian(true);
-      stream.begin("auth_verifier_co_t   auth_verifier");
+      stream.beginDump("auth_verifier_co_t   auth_verifier");
 
       long cid = connection.getAuthContextId();
-      int start    = stream.position();
-      stream.align(alignment);
-      int length = stream.position() - start;
+      int start    = stream.getPosition();
+      stream.alignTo(alignment);
+      int length = stream.getPosition() - start;
 
       stream.writeUInt8(10, "u_int8", "auth_type");
       stream.writeUInt8(2, "u_int8", "auth_level");
@@ -102,12 +102,12 @@ abstract class Rpc {
 
       stream.writeBytes(authData, 0, 16, "Auth Verifier");
 
-      stream.end(); // end of first layer
+      stream.endDump(); // end of first layer
     }
 
 
     void readOrpcThat(NdrReader stream) throws IOException {
-      stream.begin("ORPCTHAT *ORPCthat");
+      stream.beginDump("ORPCTHAT *ORPCthat");
       stream.readUInt32("u_int32", "flags");
 
       // A zero pointer id means the extension array is NULL, and nothing else follows.
@@ -115,17 +115,17 @@ abstract class Rpc {
 
       if (next == 0) {
         // NULL
-        stream.end();
+        stream.endDump();
         return;
       }
 
-      stream.begin("ORPC_EXTENT_ARRAY *extensions");
+      stream.beginDump("ORPC_EXTENT_ARRAY *extensions");
       long entries = stream.readUInt32("unsigned long", "size");
 
       stream.readUInt32("unsigned long", "reserved");
 
       for (int index = 0; index < entries; index++) {
-        stream.begin("ORPC_EXTENT");
+        stream.beginDump("ORPC_EXTENT");
 
         stream.align(8);
 
@@ -155,31 +155,31 @@ abstract class Rpc {
           byte data[] = new byte[(int) size];
           stream.readBytes(data, "extension data");
         }
-        stream.end();
+        stream.endDump();
       }
       stream.align(8);
-      stream.end();
-      stream.end();
+      stream.endDump();
+      stream.endDump();
     }
 
     private void checkExtentSize(NdrReader stream, long size) throws IOException {
       // Without response data the cap is Integer.MAX_VALUE, which keeps the later int cast
       // non-negative.
       long limit = (responseData != null)
-          ? (long) responseData.length - stream.position() : Integer.MAX_VALUE;
+          ? (long) responseData.length - stream.getPosition() : Integer.MAX_VALUE;
       if (size < 0 || size > limit)
         throw new IOException("Invalid ORPC extent size: " + size);
     }
 
     void readExtension(NdrReader stream, byte extensionData[]) throws IOException {
 
-      NdrReader unmarshal = stream.createReader(extensionData);
+      NdrReader unmarshal = stream.newReader(extensionData);
 
       unmarshal.setBigEndian(true);
 
       StdObjRef o = new StdObjRef(false, false, unmarshal);
 
-      byte data[] = new byte[extensionData.length - unmarshal.position()];
+      byte data[] = new byte[extensionData.length - unmarshal.getPosition()];
 
       unmarshal.readBytes(data, "rest of extension data");
 
@@ -232,7 +232,7 @@ abstract class Rpc {
 
             marshalRequest(stream);
 
-            stubData = stream.toByteArray();
+            stubData = stream.toByteArray2();
 
 
             int pfc_flags = 0;
@@ -313,9 +313,9 @@ abstract class Rpc {
         header.writeHeader(stream);
         // alloc_hint is the total stub length in every fragment, not the size of this fragment.
         stream.writeUInt32((long) stubData.length, "u_int32", "alloc_hint");
-        stream.writeUInt16(connection.getContextId(interfaceId), "p_context_id_t",
+        stream.writeInt16(connection.getContextId(interfaceId), "p_context_id_t",
                       "p_context_id");
-        stream.writeUInt16(getOpNum(), "u_int16", "opnum");
+        stream.writeInt16(getOpNum(), "u_int16", "opnum");
 
         if (ID2 != null) {
           stream.writeUuid(ID2, "Object");
@@ -329,9 +329,9 @@ abstract class Rpc {
 
         writeAuthVerifier(connection, stream);
 
-        connection.send(stream.toByteArray());
+        connection.send(stream.toByteArray2());
 
-        stream.dump(stream.toByteArray());
+        stream.dump(stream.toByteArray2());
       }
 
 
@@ -362,7 +362,7 @@ abstract class Rpc {
 
         stream.dump(first_message);
 
-        Log.error(JcomMessages.translate(JcomMessages.RPC_FAULT_RECEIVED,
+        Log.logError(JcomMessages.translate(JcomMessages.RPC_FAULT_RECEIVED,
                            new Object[] { Long.toString(ex.getErrorCode()),getMethodName(),
                                           Long.toString(callId)}));
 
@@ -370,7 +370,7 @@ abstract class Rpc {
         throw new AutomationException(ex.getErrorCode(), JcomMessages.INVOKE);
       }
         else {
-      Log.error(JcomMessages.translate(JcomMessages.RPC_PROTOCOL_ERROR,
+      Log.logError(JcomMessages.translate(JcomMessages.RPC_PROTOCOL_ERROR,
                            new Object[] { getMethodName(), Long.toString(callId),
                                           Integer.toString(header.getPtype())}));
 
@@ -381,9 +381,9 @@ abstract class Rpc {
       Log.log(2, "Received the response to " + getMethodName() + " request, with RPC call id " + callId);
 
       int alloc_hint = (int) temp.readUInt32("u_int32", "alloc_hint");
-      temp.readUInt16("p_context_id_t", "p_cont_id");
-      temp.readUInt8("u_int8", "cancel_count");
-      temp.readUInt8("u_int8", "reserved");
+      temp.readUShort("p_context_id_t", "p_cont_id");
+      temp.readUByte("u_int8", "cancel_count");
+      temp.readUByte("u_int8", "reserved");
 
       int stripAmount = header.getAuthLength();
 

@@ -17,13 +17,13 @@ final class RpcAlterContext extends RpcBind {
 
     void writeHeader(NdrWriter stream, long callId) throws IOException {
         PduHeader hdr = new PduHeader(14, 0, callId);
-        hdr.write(stream);
+        hdr.writeHeader(stream);
     }
 
     RpcAlterContext(NdrReader stream, PduHeader hdr) throws IOException {
-        stream.beginStruct(pduName());
+        stream.beginDump(pduName());
         readBody(stream, hdr);
-        stream.endStruct();
+        stream.endDump();
     }
 
     /**
@@ -31,15 +31,15 @@ final class RpcAlterContext extends RpcBind {
      * that are zero apart from byte 40 set to 0x17. authLength becomes the total length written.
      */
     void writeAuthVerifier(final NdrWriter stream) throws IOException {
-        stream.beginStruct("u_int8  [size_is(auth_length)] auth_value[] NTLM Zone");
-        int start = stream.position();
-        stream.writeString("NTLMSSP", "???");
-        stream.writeUByte(0, "u_int8", "pad");
+        stream.beginDump("u_int8  [size_is(auth_length)] auth_value[] NTLM Zone");
+        int start = stream.getPosition();
+        stream.writeStringBytes("NTLMSSP", "???");
+        stream.writeUInt8(0, "u_int8", "pad");
         stream.writeUInt32(3, "u_int32", "???");
         byte[] buffer = new byte[52];
         buffer[40] = 0x17;
         stream.writeBytes(buffer, 0, buffer.length, "buffer");
-        stream.endStruct();
-        authLength = stream.position() - start;
+        stream.endDump();
+        authLength = stream.getPosition() - start;
     }
 }

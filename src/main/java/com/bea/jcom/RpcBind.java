@@ -75,9 +75,9 @@ class RpcBind {
 
     PduHeader readHeader(final NdrReader stream) throws IOException {
         PduHeader hdr = new PduHeader(stream);
-        if (hdr.getPacketType() != 11) {
-            Log.logError(JcomMessages.translate(JcomMessages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getPacketType())));
-            throw new RuntimeException(JcomMessages.translate(JcomMessages.EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getPacketType())));
+        if (hdr.getPtype() != 11) {
+            Log.logError(JcomMessages.translate(JcomMessages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getPtype())));
+            throw new RuntimeException(JcomMessages.translate(JcomMessages.EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getPtype())));
         }
         return hdr;
     }
@@ -92,13 +92,13 @@ class RpcBind {
         maxXmitFrag = stream.readUShort("u_int16", "max_xmit_frag");
         maxRecvFrag = stream.readUShort("u_int16", "max_recv_frag");
         assocGroupId = stream.readUInt32("u_int32", "assoc_group_id");
-        stream.beginStruct("p_cont_list_t  p_context_elem");
+        stream.beginDump("p_cont_list_t  p_context_elem");
         stream.readUByte("u_int8", "n_context_elem");
         stream.readUByte("u_int8", "reserved");
         stream.readUShort("u_short", "reserved2");
 
         // Read each context element
-        stream.beginStruct("p_cont_elem_t p_cont_elem[]");
+        stream.beginDump("p_cont_elem_t p_cont_elem[]");
         contextId = stream.readUShort("p_context_id_t", "p_cont_id");
         int numTransferSyntaxes = stream.readUByte("u_int8", "n_transfer_syn");
 
@@ -109,22 +109,22 @@ class RpcBind {
 
         stream.readUByte("u_int8", "reserved");
         // Read the abstract syntax clause.
-        stream.beginStruct("p_syntax_id_t    abstract_syntax");
+        stream.beginDump("p_syntax_id_t    abstract_syntax");
         // Here the abstract syntax fills abstractSyntaxId and the transfer syntax fills
         // interfaceId. This is the reverse of writeBody, which writes interfaceId as the abstract
         // syntax.
         abstractSyntaxId = stream.readUuid("UUID", "if_uuid");
         stream.readUInt32("u_int32", "if_version");
-        stream.beginStruct("p_syntax_id_t transfer_syntaxes[]");
+        stream.beginDump("p_syntax_id_t transfer_syntaxes[]");
         interfaceId = stream.readUuid("UUID", "if_uuid");
         interfaceVersion = (int) stream.readUInt32("u_int32", "if_version");
-        stream.endStruct();
-        stream.endStruct();
-        stream.endStruct();
-        stream.endStruct();
+        stream.endDump();
+        stream.endDump();
+        stream.endDump();
+        stream.endDump();
         // The NTLM negotiate message is parsed only when the header announced an auth trailer.
         if (authLength != 0) {
-            stream.beginStruct("auth_verifier_co_t   auth_verifier");
+            stream.beginDump("auth_verifier_co_t   auth_verifier");
             stream.readUByte("u_int8", "auth_type");
             stream.readUByte("u_int8", "auth_level");
             stream.readUByte("u_int8", "auth_pad_length");
@@ -154,22 +154,22 @@ class RpcBind {
             // offsets read above.
             stream.readByteString(hostLen, "Host");
             stream.readByteString(domainLen, "Domain");
-            stream.endStruct();
+            stream.endDump();
         }
     }
 
     RpcBind() {}
 
     RpcBind(final NdrReader stream) throws IOException {
-        stream.beginStruct(pduName());
+        stream.beginDump(pduName());
         PduHeader hdr = readHeader(stream);
         // Repeats the packet type check already done in readHeader, so it cannot fail on its own.
-        if (hdr.getPacketType() != 11) {
-            Log.logError(JcomMessages.translate(JcomMessages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getPacketType())));
-            throw new RuntimeException(JcomMessages.translate(JcomMessages.EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getPacketType())));
+        if (hdr.getPtype() != 11) {
+            Log.logError(JcomMessages.translate(JcomMessages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getPtype())));
+            throw new RuntimeException(JcomMessages.translate(JcomMessages.EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getPtype())));
         }
         readBody(stream, hdr);
-        stream.endStruct();
+        stream.endDump();
     }
 
     /**
@@ -188,7 +188,7 @@ class RpcBind {
 
     void writeHeader(final NdrWriter stream, final long callId) throws IOException {
         PduHeader hdr = new PduHeader(11, 0, callId);
-        hdr.write(stream);
+        hdr.writeHeader(stream);
     }
 
     String pduName() {
@@ -196,50 +196,50 @@ class RpcBind {
     }
 
     final void writeBody(final NdrWriter stream) throws IOException {
-        stream.beginStruct(pduName());
+        stream.beginDump(pduName());
         writeHeader(stream, callId);
 
-        stream.writeUShort(defaultMaxXmitFrag, "u_int16", "max_xmit_frag");
-        stream.writeUShort(defaultMaxRecvFrag, "u_int16", "max_recv_frag");
+        stream.writeInt16(defaultMaxXmitFrag, "u_int16", "max_xmit_frag");
+        stream.writeInt16(defaultMaxRecvFrag, "u_int16", "max_recv_frag");
         stream.writeUInt32(assocGroupId, "u_int32", "assoc_group_id");
 
-        stream.beginStruct("p_cont_list_t  p_context_elem");
-        stream.writeUByte(1, "u_int8", "n_context_elem");
-        stream.writeUByte(0, "u_int8", "reserved");
-        stream.writeUShort(0, "u_short", "reserved2");
+        stream.beginDump("p_cont_list_t  p_context_elem");
+        stream.writeUInt8(1, "u_int8", "n_context_elem");
+        stream.writeUInt8(0, "u_int8", "reserved");
+        stream.writeInt16(0, "u_short", "reserved2");
 
         // Write the context element
-        stream.beginStruct("p_cont_elem_t p_cont_elem[]");
-        stream.writeUShort(contextId, "p_context_id_t", "p_cont_id");
-        stream.writeUByte(1, "u_int8", "n_transfer_syn");
-        stream.writeUByte(0, "u_int8", "reserved");
+        stream.beginDump("p_cont_elem_t p_cont_elem[]");
+        stream.writeInt16(contextId, "p_context_id_t", "p_cont_id");
+        stream.writeUInt8(1, "u_int8", "n_transfer_syn");
+        stream.writeUInt8(0, "u_int8", "reserved");
 
         // Write the abstract syntax clause.
-        stream.beginStruct("p_syntax_id_t    abstract_syntax");
+        stream.beginDump("p_syntax_id_t    abstract_syntax");
         stream.writeUuid(interfaceId, "if_uuid");
         stream.writeUInt32(interfaceVersion, "u_int32", "if_version");
 
         // Write the transfer syntax clause.
-        stream.beginStruct("p_syntax_id_t transfer_syntaxes[]");
+        stream.beginDump("p_syntax_id_t transfer_syntaxes[]");
         stream.writeUuid(ndrTransferSyntax, "if_uuid");
         // Transfer syntax version 2 of NDR.
         stream.writeUInt32(2, "u_int32", "if_version");
 
-        stream.endStruct();
-        stream.endStruct();
-        stream.endStruct();
-        stream.endStruct();
+        stream.endDump();
+        stream.endDump();
+        stream.endDump();
+        stream.endDump();
 
         if (auth != null && !(auth instanceof NullAuth)) {
-            stream.beginStruct("auth_verifier_co_t   auth_verifier");
-            stream.writeUByte(authType, "u_int8", "auth_type");
-            stream.writeUByte(authLevel, "u_int8", "auth_level");
-            stream.writeUByte(0, "u_int8", "auth_pad_length");
-            stream.writeUByte(0, "u_int8", "auth_reserved");
+            stream.beginDump("auth_verifier_co_t   auth_verifier");
+            stream.writeUInt8(authType, "u_int8", "auth_type");
+            stream.writeUInt8(authLevel, "u_int8", "auth_level");
+            stream.writeUInt8(0, "u_int8", "auth_pad_length");
+            stream.writeUInt8(0, "u_int8", "auth_reserved");
             stream.writeUInt32(authContextId, "u_int32", "auth_context_id");
             writeAuthVerifier(stream);
 
-            stream.endStruct();
+            stream.endDump();
         }
 
     }
@@ -249,9 +249,9 @@ class RpcBind {
      * of auth_value when this is called.
      */
     void writeAuthVerifier(final NdrWriter stream) throws IOException {
-        int start = stream.position();
-        auth.write(stream);
-        authLength = stream.position() - start;
+        int start = stream.getPosition();
+        auth.writeNegotiate(stream);
+        authLength = stream.getPosition() - start;
     }
 
 }

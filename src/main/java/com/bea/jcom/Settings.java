@@ -182,6 +182,13 @@ class Settings {
 	}
 
 	/**
+	 * Indicates whether releases of remote objects are queued and sent in batches.
+	 */
+	static boolean isAsyncRelease() {
+		return hasProperty("JCOM_ASYNC_RELEASE");
+	}
+
+	/**
 	 * Indicates whether JCOM should translate null to an object.
 	 */
 	static boolean isTranslateNullToObject() {

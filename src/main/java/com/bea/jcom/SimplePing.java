@@ -13,24 +13,24 @@ class SimplePing extends Rpc {
         this.setId = setId;
     }
 
-    String operationName() {
+    String getMethodName() {
         return "IOXIDResolver::SimplePing";
     }
 
-    void writeRequest(NdrWriter stream) throws IOException {
-        stream.beginStruct("IOXIDResolver::SimplePing in");
-        stream.writeInt64(setId, "SETID", "setID");
-        stream.endStruct();
+    void marshalRequest(NdrWriter stream) throws IOException {
+        stream.beginDump("IOXIDResolver::SimplePing in");
+        stream.writeAlignedUInt64(setId, "SETID", "setID");
+        stream.endDump();
     }
 
     /**
      * Intentionally empty: the response carries nothing this code uses.
      */
-    void readResponse(NdrReader stream) throws IOException {
+    void unmarshalResponse(NdrReader stream) throws IOException {
 
     }
 
-    int opnum() {
+    int getOpNum() {
         return 1;
     }
 }

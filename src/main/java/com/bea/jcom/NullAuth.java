@@ -1,0 +1,32 @@
+package com.bea.jcom;
+
+/** No authentication: the binding sends no auth verifier. */
+class NullAuth extends AuthVerifier {
+  int getImpersonationLevel() {
+    return 1;
+  }
+
+  void writeNegotiate(NdrWriter writer) {
+    throw new IllegalStateException(JcomMessages.INVALID_USE_OF_NULL_AUTH);
+  }
+
+  void readChallenge(NdrReader reader) {
+    throw new IllegalStateException(JcomMessages.INVALID_USE_OF_NULL_AUTH);
+  }
+
+  void writeAuthenticate(NdrWriter writer) {
+    throw new IllegalStateException(JcomMessages.INVALID_USE_OF_NULL_AUTH);
+  }
+
+  public boolean equals(Object o) {
+    return o instanceof NullAuth;
+  }
+
+  public int hashCode() {
+    return 0;
+  }
+
+  public String toString() {
+    return JcomMessages.NO_AUTHENTICATION;
+  }
+}

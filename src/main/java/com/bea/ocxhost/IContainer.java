@@ -1,0 +1,15 @@
+package com.bea.ocxhost;
+
+import com.bea.jcom.AutomationException;
+import java.io.IOException;
+
+/** The control container's interface (2ffdaaad-13f1-11d3-b478-204c4f4f5020). */
+public interface IContainer {
+  Object create(String progID) throws IOException, AutomationException;
+
+  void setVisible(boolean v) throws IOException, AutomationException;
+
+  void move(int x, int y, int width, int height) throws IOException, AutomationException;
+
+  IContainer newContainer() throws IOException, AutomationException;
+}
