@@ -42,8 +42,11 @@ public class AutomationException extends IOException {
     return description;
   }
 
-  /** The exception a Java member threw, as the COM error the caller sees. */
+  /** The exception a Java member threw (unwrapped from reflection's), as the COM error the caller sees. */
   static AutomationException fromThrowable(Throwable t) {
+    if (t instanceof java.lang.reflect.InvocationTargetException) {
+      t = ((java.lang.reflect.InvocationTargetException) t).getTargetException();
+    }
     if (t instanceof AutomationException) {
       return (AutomationException) t;
     }

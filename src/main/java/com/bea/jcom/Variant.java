@@ -201,11 +201,11 @@ public class Variant {
       }
       break;
     case VT_DISPATCH: case VT_UNKNOWN:
-      StdObjRef ref = v == null ? null : ObjectRegistry.marshalObject(v,
-          vt == VT_DISPATCH ? InterfaceIds.IID_IDISPATCH : InterfaceIds.IID_IUNKNOWN, null);
+      Uuid iid = vt == VT_DISPATCH ? InterfaceIds.IID_IDISPATCH : InterfaceIds.IID_IUNKNOWN;
+      StdObjRef ref = v == null ? null : ObjectRegistry.marshalObject(v, iid, null);
       out.writeUInt32(ref == null ? 0 : USER, "u_int32", "<ptr id>");
       if (ref != null) {
-        ref.write(out, ref.iid, false);
+        ref.write(out, iid, false);
       }
       break;
     default:
