@@ -98,6 +98,7 @@ final class CausalityManager {
 		Vector vec = (Vector) cidVectorsByUuid.get(outCausalityId);
 		if (vec == null) {
 			Log.logError(JcomMessages.translate(JcomMessages.CLEAR_CAUSALITY_ID_AFTER_OUTBOUND_REQUEST_TO, Long.toString(oxid), parameter));
+			return;
 		} else {
 			// removeElement drops only the first equal Long, so one release undoes exactly one
 			// acquire.

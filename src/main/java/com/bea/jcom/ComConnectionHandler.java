@@ -316,6 +316,11 @@ abstract class ComConnectionHandler implements Runnable {
 					+ connectionNumber
 					+ " connection closed: "
 					+ e);
+			try {
+				socket.close();
+			} catch (IOException e1) {
+				// the connection is over either way
+			}
 		} finally {
 			try {
 				if (!first) {

@@ -208,7 +208,7 @@ public class Dispatch {
     for (int i = args.length - 1, j = 0; i >= 0 && j < count; i--) {
       if (args[i].pvarVal != null) {
         if (present[j++] != 0) {
-          args[i].pvarVal[0].read(in);
+          args[i].read(in);
           in.align(8);
         }
       }

@@ -92,6 +92,9 @@ public class Variant {
   /** The value converted to the Java type a member expects. */
   Object toObject(Class type) {
     Object v = getVARIANT();
+    if (v != null && type.isArray() && v.getClass().isArray() && !type.isInstance(v)) {
+      return coerceArray(v, type.getComponentType());
+    }
     if (type.isArray() || type.isInstance(v)) {
       return v;
     }
