@@ -5,10 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -141,6 +141,18 @@ public class JvmServerTest {
       }
       assertTrue(refusing.output(), refusing.output().contains("connection null\\null authenticated=false"));
     }
+  }
+
+  @Test
+  public void monikerCommandPrintsTheStartCommandWithThePlainPort() throws Exception {
+    Assume.assumeNotNull(System.getenv("DISPLAY"));
+    Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+        System.getProperty("java.class.path"), "com.bea.jcom.GetJvmMoniker", "127.0.0.1", "7050")
+        .redirectErrorStream(true).start();
+    String out = new String(p.getInputStream().readAllBytes());
+    assertEquals(out, 0, p.waitFor());
+    assertTrue(out, out.contains("java -DJCOM_DCOM_PORT=7050 YourMain"));
+    assertTrue(out, out.contains("GetObject(\"" + GetJvmMoniker.get("127.0.0.1", 7050) + "\")"));
   }
 
   @Test
