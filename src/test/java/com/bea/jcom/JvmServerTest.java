@@ -84,6 +84,19 @@ public class JvmServerTest {
   }
 
   @Test
+  public void pingerCreatesTheSetWithComplexPingThenKeepsItWithSimplePing() throws Exception {
+    Dispatch vector = (Dispatch) call(jvm, "get", "java.util.Vector");
+    RemOxidResolver resolver = RemOxidResolver.forBinding(vector.getObjRef().getBinding(), null);
+    java.lang.reflect.Method pingAll = RemOxidResolver.class.getDeclaredMethod("pingAll");
+    pingAll.setAccessible(true);
+    pingAll.invoke(resolver);
+    assertTrue(server.output(), server.waitFor("ComplexPing created set with id", 10000));
+    pingAll.invoke(resolver);
+    assertTrue(server.output(), server.waitFor("SimplePing request received", 10000));
+    assertTrue(server.output(), server.waitFor("pinged object with OID", 10000));
+  }
+
+  @Test
   public void jvmObjectMakesInstancesByVtable() throws Exception {
     IjCOMJvm2Proxy proxy = new IjCOMJvm2Proxy(jvm);
     Dispatch table = (Dispatch) proxy.newInstance("t", "java.util.Hashtable");
