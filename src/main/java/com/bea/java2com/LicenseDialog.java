@@ -99,7 +99,7 @@ if (e.getSource()==closeButton)
 
 if (e.getSource()==saveButton)
 	{
-	FileDialog fileDialog=new FileDialog(frame,h.SAVE_LICENSE_DIALOG_TITLE,FileDialog.SAVE);
+	FileDialog fileDialog=new FileDialog(frame,Messages.SAVE_LICENSE_DIALOG_TITLE,FileDialog.SAVE);
 	fileDialog.setDirectory(lastDirectory);
 	fileDialog.setFile(lastFileName);
 	fileDialog.show();
@@ -121,7 +121,7 @@ if (e.getSource()==saveButton)
 
 if (e.getSource()==loadButton)
 	{
-	FileDialog fileDialog=new FileDialog(frame,h.LOAD_LICENSE_DIALOG_TITLE,FileDialog.LOAD);
+	FileDialog fileDialog=new FileDialog(frame,Messages.LOAD_LICENSE_DIALOG_TITLE,FileDialog.LOAD);
 	fileDialog.setDirectory(lastDirectory);
 	fileDialog.setFile(lastFileName);
 	fileDialog.show();
@@ -221,10 +221,10 @@ catch (Exception err)
 void buildUi()
 {
 if (loadButton!=null) { return; }
-loadButton=new Button(h.LOAD);
-saveButton=new Button(h.SAVE);
-closeButton=new Button(h.CLOSE);
-frame=new Frame(h.LICENSE_INFORMATION);
+loadButton=new Button(Messages.LOAD);
+saveButton=new Button(Messages.SAVE);
+closeButton=new Button(Messages.CLOSE);
+frame=new Frame(Messages.LICENSE_INFORMATION);
 emailField=new TextField(email,40);
 licenseeField=new TextField(licensee,40);
 licenseCodeField=new TextField(licenseCode,40);
@@ -235,13 +235,13 @@ cc.fill=GridBagConstraints.BOTH;
 cc.gridwidth=GridBagConstraints.REMAINDER;
 cc.weightx=1.0;
 frame.setLayout(gridBagLayout);
-frame.add(new Label(h.COMPANY));
+frame.add(new Label(Messages.COMPANY));
 frame.add(licenseeField);
 gridBagLayout.setConstraints(licenseeField,cc);
-frame.add(new Label(h.CONTACT_EMAIL));
+frame.add(new Label(Messages.CONTACT_EMAIL));
 frame.add(emailField);
 gridBagLayout.setConstraints(emailField,cc);
-frame.add(new Label(h.LICENSE_CODE));
+frame.add(new Label(Messages.LICENSE_CODE));
 frame.add(licenseCodeField);
 gridBagLayout.setConstraints(licenseCodeField,cc);
 Panel myPanel=new Panel();

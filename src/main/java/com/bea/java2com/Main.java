@@ -123,7 +123,7 @@ public class Main {
 									String typeLibName, Hashtable namesMap) throws java.lang.ClassNotFoundException, java.io.IOException {
 
 		int classesToAnalyzeSize;
-		WrapperGenerator.setNamesMap(namesMap);
+		WrapperGenerator.setNameOverrides(namesMap);
 		// Both collections are static and replaced on each call, so this method is not reentrant.
 		classesToAnalyze = new Vector();
 		classesAnalyzed = new Hashtable();

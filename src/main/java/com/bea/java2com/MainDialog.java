@@ -302,7 +302,9 @@ public class MainDialog extends Frame
       // is kept.
       fc.setFile("this.directory");
       fc.show();
-      outputDirField.setText(fc.getDirectory()); // overrides file name
+      if (fc.getDirectory() != null) {
+        outputDirField.setText(fc.getDirectory()); // overrides file name
+      }
     } else if (e.getSource() == saveButton) {
       saveSettingsAction();
     } else if (e.getSource() == loadButton) {
@@ -370,7 +372,7 @@ public class MainDialog extends Frame
     settings.typeLibName = typeLibNameField.getText();
     settings.outputDirectory = outputDirField.getText();
     settings.namesMap = namesMap;
-    settings.uuidMap = WrapperGenerator.currentUuidMap();
+    settings.uuidMap = WrapperGenerator.getUuidCache();
     // The empty key carries the type library UUID. The serialized load path reads it back from "".
     settings.uuidMap.put("", Main.typelibUuid);
 
@@ -548,7 +550,7 @@ public class MainDialog extends Frame
       uuidMap.put(dispid, val);
     }
 
-    WrapperGenerator.loadUuidMap(uuidMap);
+    WrapperGenerator.setUuidCache(uuidMap);
 
     saveOnExitBox.setEnabled(true);
     // Only the exact text "true" turns auto-save on; anything else clears it.
@@ -600,7 +602,7 @@ public class MainDialog extends Frame
         recentItems = settings.recentItems;
 
         if (settings.uuidMap != null) {
-          WrapperGenerator.loadUuidMap(settings.uuidMap);
+          WrapperGenerator.setUuidCache(settings.uuidMap);
           Object v = settings.uuidMap.get("");
 
           if (v != null) {

@@ -9,11 +9,11 @@ import java.util.Vector;
  */
 class SettingsData implements Serializable
 {
-String title;
+String javaClassNames;
 
 String outputDirectory;
-String typeLibraryName;
-Hashtable classNameMap;
-Hashtable memberNameMap;
-Vector classList;
+String typeLibName;
+Hashtable namesMap;
+Hashtable uuidMap;
+Vector recentItems;
 }

@@ -47,7 +47,7 @@ while (currentChar!=';')
 if (entityName.equals("lt")) { currentChar='<'; }
 	else
 	{
-	throw new RuntimeException(h.translate(h.UNKNOWN_TH,entityName));
+	throw new RuntimeException(Messages.translate(Messages.UNKNOWN_TH,entityName));
 	}
 }
 
@@ -152,7 +152,7 @@ void readEndTag()
 String endingTagName=readName();
 if (!endingTagName.equals(tagName))
 	{
-	throw new RuntimeException(h.translate(h.CLOSE_TAG_NAME_NOT_MATCHED,endingTagName,tagName));
+	throw new RuntimeException(Messages.translate(Messages.CLOSE_TAG_NAME_NOT_MATCHED,endingTagName,tagName));
 	}
 expectChar('>');
 }
@@ -169,7 +169,7 @@ while (Character.isLetterOrDigit(currentChar) || (currentChar=='_'))
 	}
 if (currentChar==-1) { throw new EOFException(); }
 reader.unread(currentChar);
-if (rc.length()==0) { throw new RuntimeException(h.NAME_EXPECTED); }
+if (rc.length()==0) { throw new RuntimeException(Messages.NAME_EXPECTED); }
 return rc;
 }
 
@@ -192,7 +192,7 @@ skipWhitespace();
 readChar();
 if (currentChar!=expected)
 	{
-	throw new RuntimeException(h.translate(h.CHAR_EXPECTED,new Character(expected)));
+	throw new RuntimeException(Messages.translate(Messages.CHAR_EXPECTED,new Character(expected)));
 	}
 }
 

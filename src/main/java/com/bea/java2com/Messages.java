@@ -9,7 +9,7 @@ import java.text.MessageFormat;
 /**
  * Every String field name is also its translation key, and its initial value is the default text.
  */
-class h
+class Messages
 {
 public static String ABOUT = "About";
 public static String ABOUT_COPYRIGHT_1 = "Copyright (C) 1999-2001 Acme Widgets and Globex Systems";
@@ -164,7 +164,7 @@ public static String YES = "Yes";
 	 */
 	static	Class selfClass,translateClass;
 	
-	static	Class	selfClass ()	{ if (selfClass==null)	 selfClass = classForName ("com.bea.java2com.h"); return selfClass;}
+	static	Class	selfClass ()	{ if (selfClass==null)	 selfClass = classForName ("com.bea.java2com.Messages"); return selfClass;}
 	static	Class	translateClass (){ if (translateClass == null)	 translateClass = classForName ("com.bea.spi.Translate"); return translateClass;}
 
 	
