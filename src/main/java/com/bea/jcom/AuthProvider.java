@@ -83,14 +83,14 @@ class AuthProvider extends AuthVerifier {
       writer.beginDump("u_int8  [size_is(auth_length)] auth_value[] NTLM Zone");
     
       // 64 = 8 signature + 4 type + 6 descriptors of 8 + 4 flags. Payloads follow in the order
-      // domain, user, host, NT, LM. For example, a 2-character domain takes 4 bytes so the user
-      // starts at 68, and a 3-character user with unicode false takes 6, putting the host at 74.
+      // domain, user, host, NT, LM. For example, with unicode false a 2-character domain takes 4
+      // bytes so the user starts at 68, and a 3-character user takes 6, putting the host at 74.
       int offset = 64;
       int domainOffset = offset;
-      offset += (2 * domain.length());
+      offset += (unicode ? domain.length() : (2 * domain.length()));
       int userOffset = offset;
-      // With unicode true the user is written one byte per character, otherwise two. The user
-      // length words below must agree with this.
+      // With unicode true the domain and user are written one byte per character, otherwise two,
+      // as the flags below say. Their length words must agree with this.
       offset += (unicode ? user.length() : (2 * user.length()));
       int hostOffset = offset;
       offset += (2 * host.length());
@@ -110,8 +110,8 @@ class AuthProvider extends AuthVerifier {
       writer.writeWord(lmResponse.length, "u_int16", "NT response length?");
       writer.writeWord(lmResponse.length, "u_int16", "NT response length?");
       writer.writeUInt32(lmOffset, "u_int32", "NT Response offset");
-      writer.writeWord(domain.length() * 2, "u_int16", "domain length?");
-      writer.writeWord(domain.length() * 2, "u_int16", "domain length?");
+      writer.writeWord((unicode ? domain.length() : 2 * domain.length()), "u_int16", "domain length?");
+      writer.writeWord((unicode ? domain.length() : 2 * domain.length()), "u_int16", "domain length?");
       writer.writeUInt32(domainOffset, "u_int32", "Domain offset");
       writer.writeWord((unicode ? user.length() : 2 * user.length()), "u_int16", "user length?");
       writer.writeWord((unicode ? user.length() : 2*user.length()), "u_int16", "user length?");
@@ -125,10 +125,11 @@ class AuthProvider extends AuthVerifier {
       writer.writeUInt32(sessionKeyOffset, "u_int32", "SessionKey offset");
       // Sends FLAG_OEM_BIT when unicode is set, otherwise FLAG_UNICODE_BIT.
       writer.writeUInt32((FLAG_TARGET_TYPE_DOMAIN | FLAG_DOMAIN_SUPPLIED) | (unicode ? FLAG_OEM_BIT : FLAG_UNICODE_BIT), "u_int32", "NegotiateFlags");
-      writer.writeUnicodeString(domain, "domain");
       if (unicode) {
+        writer.writeStringBytes(domain, "domain");
         writer.writeStringBytes(user, "user");
       } else {
+        writer.writeUnicodeString(domain, "domain");
         writer.writeUnicodeString(user, "user");
       }  
       writer.writeUnicodeString(host, "host");

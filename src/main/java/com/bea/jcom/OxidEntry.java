@@ -137,6 +137,7 @@ final class OxidEntry {
 	synchronized void releaseAll() {
 		DeferredRelease.setCancelled(true);
 		flushBatchedReleases();
+		released = true;
 
 		if (ipidRefs.size() == 0) return;
 		Log.log(3,"ReleaseAll() releasing "+ipidRefs.size()+" remote DCOM objRefs");
@@ -148,7 +149,6 @@ final class OxidEntry {
 		} catch (IOException e) {
 			Log.warn(JcomMessages.translate(JcomMessages.ERROR_RELEASING_ALL_OBJ_REFS,e));
 		}
-		released = true;
 	}
 
 	/**

@@ -152,7 +152,7 @@ public class JvmServerTest {
         fail();
       } catch (IOException expected) {
       }
-      assertTrue(refusing.output(), refusing.output().contains("connection null\\null authenticated=false"));
+      assertTrue(refusing.output(), refusing.waitFor("connection null\\null authenticated=false", 10000));
     }
   }
 

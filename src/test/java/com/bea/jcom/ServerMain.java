@@ -4,8 +4,9 @@ import java.net.InetAddress;
 
 /**
  * Test helper: a server JVM started behind the licence check (Jvm.start, as Jvm.register does
- * after it). It prints "ready", then each connection and each unreferenced object, refuses every
- * connection when -Drefuse is set, and stops when its standard input closes.
+ * after it), with the SCM stand-in on the port given as the second argument, if any. It prints
+ * "ready", then each connection and each unreferenced object, refuses every connection when
+ * -Drefuse is set, and stops when its standard input closes.
  */
 public class ServerMain {
   /** A Java object with a by-reference method, for the tests' calls. */
@@ -17,6 +18,9 @@ public class ServerMain {
 
   public static void main(String[] args) throws Exception {
     Jvm.start(args[0]);
+    if (args.length > 1) {
+      new ScmStandIn(Integer.parseInt(args[1]));
+    }
     Jvm.addConnectionListener(new ConnectionListener() {
       public boolean newConnection(InetAddress addr, String domain, String user, boolean authenticated) {
         System.out.println("connection " + domain + "\\" + user + " authenticated=" + authenticated);

@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * Test helper: a second JVM on this machine running a main class of the project's, listening on
- * loopback ports chosen at run time; its output is kept for the tests to read.
+ * loopback ports chosen at run time ({scm} in an argument is the third); its output is kept for
+ * the tests to read.
  */
 class ServerProcess implements AutoCloseable {
   final int port;
@@ -24,7 +25,7 @@ class ServerProcess implements AutoCloseable {
     cmd.addAll(jvmOptions);
     cmd.add(mainClass);
     for (String a : args) {
-      cmd.add(a.replace("{port}", Integer.toString(port)));
+      cmd.add(a.replace("{scm}", Integer.toString(port + 2)));
     }
     process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
     Thread reader = new Thread(() -> {
@@ -44,17 +45,17 @@ class ServerProcess implements AutoCloseable {
     }
   }
 
-  /** A port whose next port is free too. */
+  /** A port whose next two ports are free too: resolver, exporter and SCM stand-in. */
   private static int freePortPair() throws Exception {
     while (true) {
       int p;
       try (ServerSocket s = new ServerSocket(0)) {
         p = s.getLocalPort();
       }
-      try (ServerSocket s = new ServerSocket(p + 1)) {
+      try (ServerSocket s = new ServerSocket(p + 1); ServerSocket t = new ServerSocket(p + 2)) {
         return p;
       } catch (Exception busy) {
-        // try another pair
+        // try other ports
       }
     }
   }
