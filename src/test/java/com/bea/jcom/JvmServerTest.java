@@ -169,7 +169,7 @@ public class JvmServerTest {
   }
 
   @Test
-  public void registerAndMonikerBindingRunTheLicenceCheckFirst() throws Exception {
+  public void registerMonikerBindingAndActivationRunTheLicenceCheckFirst() throws Exception {
     String userHome = System.getProperty("user.home");
     System.setProperty("user.home", tmp.getRoot().getPath());
     try {
@@ -181,6 +181,12 @@ public class JvmServerTest {
       }
       try {
         Dispatch.bindUsingMoniker(GetJvmMoniker.get("127.0.0.1", server.port));
+        fail();
+      } catch (RuntimeException e) {
+        assertEquals(JcomMessages.NO_LICENSE, e.getMessage());
+      }
+      try {
+        new com.bea.ocxhost.Container("127.0.0.1[" + server.port + "]");
         fail();
       } catch (RuntimeException e) {
         assertEquals(JcomMessages.NO_LICENSE, e.getMessage());
