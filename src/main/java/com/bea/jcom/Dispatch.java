@@ -30,7 +30,10 @@ public class Dispatch {
   public Dispatch() {
   }
 
-  /** Wraps a reference (a StdObjRef, Dispatch or RemoteObjRef) for the interface iid. */
+  /**
+   * Wraps a reference (a StdObjRef, Dispatch or RemoteObjRef) for the interface iid, or for
+   * IDispatch when the object doesn't give iid (as a sink for a dispinterface does).
+   */
   public Dispatch(Object ptr, String iid) throws IOException {
     if (ptr instanceof RemoteObjRef) {
       ptr = ((RemoteObjRef) ptr).getJCOMDispatch();
@@ -44,6 +47,10 @@ public class Dispatch {
     }
     this.iid = new Uuid(iid);
     objRef = ((StdObjRef) ptr).forInterface(this.iid, authInfo);
+    if (objRef == null) {
+      Log.log(2, JcomMessages.translate(JcomMessages.INTERFACE_NOT_SUPPORTED, ptr, iid));
+      objRef = ((StdObjRef) ptr).forInterface(InterfaceIds.IID_IDISPATCH, authInfo);
+    }
     if (objRef == null) {
       throw new ClassCastException(JcomMessages.translate(JcomMessages.COM_INTERFACE_NOT_SUPPORTED, ptr, iid));
     }

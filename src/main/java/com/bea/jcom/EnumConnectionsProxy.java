@@ -13,7 +13,7 @@ class EnumConnectionsProxy {
      * The remote object must grant IEnumConnections before any Next call is sent.
      */
     EnumConnectionsProxy(StdObjRef objRef, AuthInfo authInfo) throws IOException {
-        this.objRef = objRef.queryInterface(InterfaceIds.IID_IENUM_CONNECTIONS, authInfo);
+        this.objRef = objRef.forInterface(InterfaceIds.IID_IENUM_CONNECTIONS, authInfo);
     }
 
     void send(int nConnections, AuthInfo authInfo) throws IOException {

@@ -20,7 +20,7 @@ public class Java2comTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
   private File out;
 
-  static final String SETTINGS = "<?xml version=\"1.0\" standalone=\"yes\"?>\n"
+  public static final String SETTINGS = "<?xml version=\"1.0\" standalone=\"yes\"?>\n"
       + "<java2comSettings version=\"1.0\">\n"
       + "  <javaClassNames>sample.Calc</javaClassNames>\n"
       + "  <typeLib name=\"CalcLib\" uuid = \"11111111-2222-3333-4444-555555555555\" outputDirectory = \"OUT\"/>\n"
@@ -37,7 +37,7 @@ public class Java2comTest {
   }
 
   /** Runs a main class in a new JVM with the working folder and extra class path given. */
-  static String run(File dir, String extraClassPath, String mainClass, String... args) throws Exception {
+  public static String run(File dir, String extraClassPath, String mainClass, String... args) throws Exception {
     List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
         extraClassPath + System.getProperty("java.class.path"), mainClass));
     cmd.addAll(Arrays.asList(args));

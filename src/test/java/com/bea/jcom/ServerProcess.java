@@ -18,9 +18,14 @@ class ServerProcess implements AutoCloseable {
   private final StringBuffer output = new StringBuffer();
 
   ServerProcess(List<String> jvmOptions, String mainClass, String... args) throws Exception {
+    this("", jvmOptions, mainClass, args);
+  }
+
+  /** With extraClassPath (ending in the path separator) before the test class path. */
+  ServerProcess(String extraClassPath, List<String> jvmOptions, String mainClass, String... args) throws Exception {
     port = freePortPair();
     List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-        "-cp", System.getProperty("java.class.path"), "-Dcom.bea.jcom.server=127.0.0.1",
+        "-cp", extraClassPath + System.getProperty("java.class.path"), "-Dcom.bea.jcom.server=127.0.0.1",
         "-DJCOM_DCOM_PORT=" + port, "-DJCOM_LOG_LEVEL=3"));
     cmd.addAll(jvmOptions);
     cmd.add(mainClass);
