@@ -23,7 +23,7 @@ public class AutomationException extends IOException {
   }
 
   public AutomationException(long code, String source, String description) {
-    super("AutomationException: 0x" + Long.toHexString(code) + (source == null ? "" : " in " + source)
+    super("0x" + Long.toHexString(code) + (source == null ? "" : " in " + source)
         + (description == null ? "" : ": " + description));
     this.code = code;
     this.source = source;

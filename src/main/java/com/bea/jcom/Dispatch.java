@@ -4,6 +4,7 @@ import com.bea.spi.License;
 import com.bea.spi.Manager;
 import com.bea.spi.ThreadManager;
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.util.Hashtable;
 
 /**
@@ -246,13 +247,12 @@ public class Dispatch {
     objRef.invoke(request, iid, authInfo);
     NdrReader in = request.getInputStream();
     Object result = null;
-    Object[] holder = null;
+    Object holder = null;
     if (member.params[member.params.length - 1].flags != Param.VOID) {
-      Object last = args[args.length - 1];
-      if (!(last instanceof Object[]) || ((Object[]) last).length != 1) {
+      holder = args[args.length - 1];
+      if (holder == null || !holder.getClass().isArray() || Array.getLength(holder) != 1) {
         throw new IllegalArgumentException(JcomMessages.translate(JcomMessages.PARAMETER_MUST_BE_SINGLE_ELEMENT_ARRAY, name));
       }
-      holder = (Object[]) last;
       result = marshaller.readResult(in, holder.getClass().getComponentType());
     }
     long hresult = in.readUInt32("HRESULT", "result");
@@ -261,7 +261,7 @@ public class Dispatch {
       throw ae != null ? ae : new AutomationException(hresult, name);
     }
     if (holder != null) {
-      holder[0] = result;
+      Array.set(holder, 0, result);
     }
   }
 

@@ -59,7 +59,12 @@ class Marshaller {
     return result().flags == Param.VOID ? null : read(in, result(), type);
   }
 
-  private static void write(NdrWriter out, Param p, Object v) throws IOException {
+  static void write(NdrWriter out, Param p, Object v) throws IOException {
+    StructDesc struct = v == null ? null : StructDesc.forClass(v.getClass());
+    if (struct != null) {
+      struct.write(out, v);
+      return;
+    }
     switch (p.vt) {
     case Variant.VT_I1: case Variant.VT_UI1:
       out.writeUInt8(((Number) v).intValue(), "byte", p.name);
@@ -121,7 +126,11 @@ class Marshaller {
     }
   }
 
-  private static Object read(NdrReader in, Param p, Class type) throws IOException {
+  static Object read(NdrReader in, Param p, Class type) throws IOException {
+    StructDesc struct = StructDesc.forClass(type);
+    if (struct != null) {
+      return struct.read(in);
+    }
     Object v;
     switch (p.vt) {
     case Variant.VT_I1: case Variant.VT_UI1:

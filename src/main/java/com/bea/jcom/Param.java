@@ -26,6 +26,11 @@ public class Param {
     this.wrapperClass = wrapperClass;
   }
 
+  /** A field of a struct (StructDesc). */
+  public Param(String name, int vt, int flags, String iid) {
+    this(name, vt, flags, 0, iid, null);
+  }
+
   public String toString() {
     return name + ":" + vt;
   }

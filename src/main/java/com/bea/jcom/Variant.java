@@ -8,13 +8,14 @@ import java.util.Date;
 /**
  * A VARIANT: its type (VT) and value, read from and written to the wire (clSize, reserved, vt,
  * three reserved words, the union's discriminant, then the value), and converted to Java.
- * Type 12 (VT_VARIANT) given a Java value is written as the type that value has.
+ * Type 12 (VT_VARIANT) given a Java value is written as the type that value has; a class passed
+ * by value (StructDesc) is a VT_RECORD: its struct's id, then its fields.
  */
 public class Variant {
   static final int VT_EMPTY = 0, VT_NULL = 1, VT_I2 = 2, VT_I4 = 3, VT_R4 = 4, VT_R8 = 5,
       VT_CY = 6, VT_DATE = 7, VT_BSTR = 8, VT_DISPATCH = 9, VT_ERROR = 10, VT_BOOL = 11,
       VT_VARIANT = 12, VT_UNKNOWN = 13, VT_DECIMAL = 14, VT_I1 = 16, VT_UI1 = 17, VT_UI2 = 18,
-      VT_UI4 = 19, VT_I8 = 20, VT_UI8 = 21, VT_INT = 22, VT_UINT = 23, VT_BYREF = 0x4000;
+      VT_UI4 = 19, VT_I8 = 20, VT_UI8 = 21, VT_INT = 22, VT_UINT = 23, VT_RECORD = 36, VT_BYREF = 0x4000;
   /** The pointer id the wire gives user-marshalled data: "User". */
   private static final long USER = 0x72657355L;
 
@@ -62,7 +63,7 @@ public class Variant {
     if (v instanceof Character) return VT_UI2;
     if (v instanceof Date) return VT_DATE;
     if (v instanceof BigDecimal) return VT_DECIMAL;
-    return VT_DISPATCH;
+    return StructDesc.forClass(v.getClass()) != null ? VT_RECORD : VT_DISPATCH;
   }
 
   public String getName() {
@@ -203,6 +204,11 @@ public class Variant {
         out.writeBstr((String) v, name);
       }
       break;
+    case VT_RECORD:
+      StructDesc struct = StructDesc.forClass(v.getClass());
+      out.writeUuid(struct.iid, "record");
+      struct.write(out, v);
+      break;
     case VT_DISPATCH: case VT_UNKNOWN:
       Uuid iid = vt == VT_DISPATCH ? InterfaceIds.IID_IDISPATCH : InterfaceIds.IID_IUNKNOWN;
       StdObjRef ref = v == null ? null : ObjectRegistry.marshalObject(v, iid, null);
@@ -275,6 +281,9 @@ public class Variant {
       if (in.readUInt32("u_int32", "<ptr id>") != 0) {
         value = in.readBstr(name);
       }
+      break;
+    case VT_RECORD:
+      value = StructDesc.forIid(in.readUuid("GUID", "record")).read(in);
       break;
     case VT_DISPATCH: case VT_UNKNOWN:
       if (in.readUInt32("u_int32", "<ptr id>") != 0) {

@@ -36,11 +36,24 @@ public class Java2comTest {
     out = tmp.newFolder("out");
   }
 
-  /** Runs a main class in a new JVM with the working folder and extra class path given. */
+  /**
+   * Runs a main class in a new JVM with the working folder and extra class path given; arguments
+   * starting with -D are the JVM's system properties.
+   */
   public static String run(File dir, String extraClassPath, String mainClass, String... args) throws Exception {
     List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
-        extraClassPath + System.getProperty("java.class.path"), mainClass));
-    cmd.addAll(Arrays.asList(args));
+        extraClassPath + System.getProperty("java.class.path")));
+    for (String a : args) {
+      if (a.startsWith("-D")) {
+        cmd.add(a);
+      }
+    }
+    cmd.add(mainClass);
+    for (String a : args) {
+      if (!a.startsWith("-D")) {
+        cmd.add(a);
+      }
+    }
     Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
     StringBuffer text = new StringBuffer();
     Thread reader = new Thread(() -> {

@@ -1,0 +1,10 @@
+package sample;
+
+/** A sample interface for java2com's wrappers: a by-value class in and out, and a failure. */
+public interface Geo {
+  Point shift(Point p, int dx);
+
+  int area(int width, int height);
+
+  String check(String what);
+}
