@@ -5,8 +5,10 @@ import com.bea.spi.Socket;
 import com.bea.spi.SocketManager;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -14,7 +16,8 @@ import java.util.Vector;
  * One client association with an RPC server: a connection through the SocketManager SPI, bound
  * (with NTLM when an AuthVerifier authenticates) to the interfaces its calls use, each under its
  * own presentation context. A context serves one call at a time; idle ones are kept per binding
- * and credentials for the next call.
+ * and credentials for the next call. With HttpTunnel set, each connection is a tunnel through
+ * that HTTP proxy (CONNECT).
  */
 final class BindContext {
   private static final int MAX_FRAGMENT = 5840;
@@ -39,10 +42,22 @@ final class BindContext {
     if (sm == null) {
       throw new RuntimeException(JcomMessages.NO_SPI_SOCKET_MANAGER);
     }
-    socket = sm.open(host, port);
+    URL tunnel = HttpTunnel.getUrl();
+    if (tunnel == null) {
+      socket = sm.open(host, port);
+    } else {
+      try {
+        socket = sm.open(tunnel.getHost(), tunnel.getPort() < 0 ? tunnel.getDefaultPort() : tunnel.getPort());
+      } catch (IOException e) {
+        throw new IOException("HTTP proxy " + tunnel + ": " + e.getMessage(), e);
+      }
+    }
     socket.setTcpNoDelay(Settings.isTcpNodelay());
     socket.setSoTimeout(Settings.getOutgoingConnectionTimeout());
     in = socket.getInputStream();
+    if (tunnel != null) {
+      connectThrough(tunnel, host, port);
+    }
     synchronized (BindContext.class) {
       authContextId = nextAuthContextId++;
     }
@@ -54,9 +69,35 @@ final class BindContext {
     }
   }
 
+  /** Asks the HTTP proxy for a tunnel to host:port; anything but 200 fails with its status line. */
+  private void connectThrough(URL tunnel, String host, int port) throws IOException {
+    socket.getOutputStream().write(("CONNECT " + host + ":" + port + " HTTP/1.0\r\n\r\n").getBytes("US-ASCII"));
+    socket.getOutputStream().flush();
+    String status = readLine();
+    for (String header = status; header.length() > 0; header = readLine()) {
+    }
+    if (!status.matches("HTTP/\\d\\.\\d 200.*")) {
+      socket.close();
+      throw new IOException("HTTP proxy " + tunnel + ": " + status);
+    }
+  }
+
+  private String readLine() throws IOException {
+    StringBuffer line = new StringBuffer();
+    for (int c = in.read(); c != '\n'; c = in.read()) {
+      if (c < 0) {
+        throw new EOFException();
+      }
+      if (c != '\r') {
+        line.append((char) c);
+      }
+    }
+    return line.toString();
+  }
+
   /** A context bound to iid on the binding's primary address, made or taken from those idle. */
   static BindContext obtain(DualStringArray binding, Uuid iid, AuthInfo authInfo) throws IOException {
-    String key = binding.getStringBinding() + "|" + authInfo;
+    String key = binding.getStringBinding() + "|" + authInfo + "|" + HttpTunnel.getUrl();
     BindContext bc = null;
     synchronized (idle) {
       Vector v = (Vector) idle.get(key);
