@@ -4,7 +4,8 @@
  * command line; for RemoteActivation it makes the Java class that the system property
  * "clsid.<CLSID>" names, exports it through the runtime's own exporter (the OXID resolver it
  * starts on JCOM_DCOM_PORT answers the ResolveOxid2 and pings that follow), and answers an unknown
- * CLSID with REGDB_E_CLASSNOTREG. Start it as:
+ * CLSID with REGDB_E_CLASSNOTREG. Serving through the runtime, it runs the runtime's licence check
+ * first, as Jvm.register does. Start it as:
  *   java -Dclsid.<CLSID>=<class> -DJCOM_DCOM_PORT=<port> com.bea.jcom.ScmStandIn <activation port>
  */
 package com.bea.jcom;
@@ -25,6 +26,7 @@ public class ScmStandIn extends ComConnectionHandler {
   }
 
   public static void main(String[] args) throws Exception {
+    Dispatch.checkLicense();
     LocalHostInfo.startDefault();
     ScmStandIn scm = new ScmStandIn(Integer.parseInt(args[0]));
     System.out.println("SCM stand-in listening on port " + scm.getPort());

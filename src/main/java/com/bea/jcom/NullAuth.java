@@ -18,14 +18,6 @@ class NullAuth extends AuthVerifier {
     throw new IllegalStateException(JcomMessages.INVALID_USE_OF_NULL_AUTH);
   }
 
-  public boolean equals(Object o) {
-    return o instanceof NullAuth;
-  }
-
-  public int hashCode() {
-    return 0;
-  }
-
   public String toString() {
     return JcomMessages.NO_AUTHENTICATION;
   }

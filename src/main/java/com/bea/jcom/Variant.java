@@ -66,10 +66,6 @@ public class Variant {
     return StructDesc.forClass(v.getClass()) != null ? VT_RECORD : VT_DISPATCH;
   }
 
-  public String getName() {
-    return name;
-  }
-
   public int getVT() {
     return vt;
   }
