@@ -52,16 +52,22 @@ public class WindowScript {
         ((TextField) all(top, TextField.class).get(Integer.parseInt(s[1]))).setText(s[2]);
         break;
       case "press":
-        Button b = (Button) find(top, Button.class, s[1]);
-        new Thread(() -> {
+        Button b = (Button) find(Button.class, s[1]);
+        int dialogs = showingDialogs();
+        Thread press = new Thread(() -> {
           for (ActionListener l : b.getActionListeners()) {
             l.actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
           }
-        }).start();
-        Thread.sleep(700);
+        });
+        press.start();
+        // The press is over when its handler returns, or waits in a dialog it opened.
+        for (int i = 0; i < 600 && press.isAlive() && showingDialogs() <= dialogs; i++) {
+          Thread.sleep(50);
+        }
+        Thread.sleep(200);
         break;
       case "tick":
-        Checkbox c = (Checkbox) find(top, Checkbox.class, s[1]);
+        Checkbox c = (Checkbox) find(Checkbox.class, s[1]);
         c.setState(!c.getState());
         for (ItemListener l : c.getItemListeners()) {
           l.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, c, c.getState() ? 1 : 2));
@@ -79,7 +85,7 @@ public class WindowScript {
         fd.setDirectory(s[1].equals("cancel") ? null : s[1]);
         fd.setFile(s[1].equals("cancel") ? null : s[2]);
         fd.setVisible(false);
-        Thread.sleep(700);
+        Thread.sleep(1000);
         break;
       case "read":
         System.out.println("read " + ((TextField) all(top, TextField.class).get(Integer.parseInt(s[1]))).getText());
@@ -95,12 +101,23 @@ public class WindowScript {
     }
   }
 
+  private static int showingDialogs() {
+    int n = 0;
+    for (Window w : Window.getWindows()) {
+      if (w instanceof Dialog && w.isShowing()) {
+        n++;
+      }
+    }
+    return n;
+  }
+
   /** The window showing on top: a file dialog when asked for, else a dialog, else the frame. */
   private static Window top(boolean fileDialog) throws InterruptedException {
     for (int tries = 0; tries < 200; tries++) {
       Window found = null;
       for (Window w : Window.getWindows()) {
-        if (!w.isShowing() || (w instanceof FileDialog) != fileDialog) {
+        if (!w.isShowing() || (w instanceof FileDialog) != fileDialog
+            || !(w instanceof Dialog || w instanceof MainDialog)) {
           continue;
         }
         if (found == null || (w instanceof Dialog && !(found instanceof Dialog))) {
@@ -126,6 +143,20 @@ public class WindowScript {
       }
     }
     return found;
+  }
+
+  /** The component in the window on top, waiting for it to show. */
+  private static Component find(Class<?> type, String label) throws InterruptedException {
+    for (int tries = 0; ; tries++) {
+      try {
+        return find(top(false), type, label);
+      } catch (IllegalArgumentException notYet) {
+        if (tries == 100) {
+          throw notYet;
+        }
+        Thread.sleep(100);
+      }
+    }
   }
 
   /** The component with the label, or with "label#n" the n-th one that has it. */
