@@ -1,8 +1,6 @@
 package com.bea.jcom;
 
 import java.io.IOException;
-import java.math.BigDecimal;
-import java.util.Date;
 
 /**
  * The arguments and result of a vtable call, as a MemberDesc's Params describe them: the server
@@ -66,39 +64,6 @@ class Marshaller {
       return;
     }
     switch (p.vt) {
-    case Variant.VT_I1: case Variant.VT_UI1:
-      out.writeUInt8(((Number) v).intValue(), "byte", p.name);
-      break;
-    case Variant.VT_I2: case Variant.VT_UI2:
-      out.writeInt16(v instanceof Character ? ((Character) v).charValue() : ((Number) v).intValue(), "short", p.name);
-      break;
-    case Variant.VT_BOOL:
-      out.writeInt16(((Boolean) v).booleanValue() ? -1 : 0, "VARIANT_BOOL", p.name);
-      break;
-    case Variant.VT_I4: case Variant.VT_UI4: case Variant.VT_INT: case Variant.VT_UINT: case Variant.VT_ERROR:
-      out.writeUInt32(((Number) v).longValue(), "long", p.name);
-      break;
-    case Variant.VT_R4:
-      out.writeFloat(((Number) v).floatValue(), "float", p.name);
-      break;
-    case Variant.VT_R8:
-      out.writeDouble(((Number) v).doubleValue(), "double", p.name);
-      break;
-    case Variant.VT_DATE:
-      out.writeDate((Date) v, p.name);
-      break;
-    case Variant.VT_I8: case Variant.VT_UI8: case Variant.VT_CY:
-      out.writeAlignedUInt64(((Number) v).longValue(), "hyper", p.name);
-      break;
-    case Variant.VT_DECIMAL:
-      out.writeDecimal((BigDecimal) v, p.name);
-      break;
-    case Variant.VT_BSTR:
-      out.writeUInt32(v == null ? 0 : USER, "u_int32", "<ptr id>");
-      if (v != null) {
-        out.writeBstr(v.toString(), p.name);
-      }
-      break;
     case Variant.VT_VARIANT:
       out.writeUInt32(USER, "u_int32", "<ptr id>");
       new Variant(p.name, Variant.VT_VARIANT, v).write(out);
@@ -116,13 +81,8 @@ class Marshaller {
       }
       out.writeUInt32(items.length, "u_int32", "pCeltFetched");
       break;
-    default: // VT_DISPATCH, VT_UNKNOWN, an interface pointer (29)
-      Uuid iid = p.iid != null ? new Uuid(p.iid) : InterfaceIds.IID_IDISPATCH;
-      StdObjRef ref = v == null ? null : ObjectRegistry.marshalObject(v, iid, null);
-      out.writeUInt32(ref == null ? 0 : USER, "u_int32", "<ptr id>");
-      if (ref != null) {
-        ref.write(out, iid, false);
-      }
+    default:
+      Variant.writeValue(out, p.vt, v, p.name, p.iid == null ? null : new Uuid(p.iid));
     }
   }
 
@@ -131,35 +91,7 @@ class Marshaller {
     if (struct != null) {
       return struct.read(in);
     }
-    Object v;
     switch (p.vt) {
-    case Variant.VT_I1: case Variant.VT_UI1:
-      v = Integer.valueOf(in.readUByte("byte", p.name));
-      break;
-    case Variant.VT_I2: case Variant.VT_UI2:
-      v = Integer.valueOf(in.readShort("short", p.name));
-      break;
-    case Variant.VT_BOOL:
-      v = Boolean.valueOf(in.readShort("VARIANT_BOOL", p.name) != 0);
-      break;
-    case Variant.VT_I4: case Variant.VT_UI4: case Variant.VT_INT: case Variant.VT_UINT: case Variant.VT_ERROR:
-      v = Integer.valueOf(in.readInt("long", p.name));
-      break;
-    case Variant.VT_R4:
-      v = new Float(in.readSingle("float", p.name));
-      break;
-    case Variant.VT_R8:
-      v = new Double(in.readDouble("double", p.name));
-      break;
-    case Variant.VT_DATE:
-      return in.readDate(p.name);
-    case Variant.VT_I8: case Variant.VT_UI8: case Variant.VT_CY:
-      v = Long.valueOf(in.readInt64("hyper", p.name));
-      break;
-    case Variant.VT_DECIMAL:
-      return in.readDecimal(p.name);
-    case Variant.VT_BSTR:
-      return in.readUInt32("u_int32", "<ptr id>") == 0 ? null : in.readBstr(p.name);
     case Variant.VT_VARIANT:
       in.readUInt32("u_int32", "<ptr id>");
       Variant variant = new Variant(p.name);
@@ -179,20 +111,20 @@ class Marshaller {
       }
       in.readUInt32("u_int32", "pCeltFetched");
       return items;
-    default: // VT_DISPATCH, VT_UNKNOWN, an interface pointer (29)
-      if (in.readUInt32("u_int32", "<ptr id>") == 0) {
-        return null;
-      }
-      StdObjRef ref = new StdObjRef(false, in);
+    }
+    Object v = Variant.readValue(in, p.vt, p.name);
+    if (v instanceof StdObjRef) {
+      StdObjRef ref = (StdObjRef) v;
       if (p.wrapperClass != null && ref.oxid != ObjectRegistry.getBaseOxid()) {
         try {
           return p.wrapperClass.getConstructor(new Class[] {Object.class}).newInstance(new Object[] {ref});
         } catch (Exception e) {
-          throw new IOException(JcomMessages.translate(JcomMessages.MARSHALLER_CANNOT_SET_VALUE, new Object[] {ref, p.name, p.wrapperClass}), e);
+          throw new IOException(JcomMessages.translate(JcomMessages.MARSHALLER_CANNOT_SET_VALUE,
+              new Object[] {ref, p.name, p.wrapperClass}), e);
         }
       }
       return ObjectRegistry.resolveRef(ref);
     }
-    return type == null || type == Object.class ? v : Variant.toObject(type, v);
+    return v == null || type == null || type.isInstance(v) ? v : Variant.toObject(type, v);
   }
 }

@@ -15,7 +15,7 @@ public class Variant {
   static final int VT_EMPTY = 0, VT_NULL = 1, VT_I2 = 2, VT_I4 = 3, VT_R4 = 4, VT_R8 = 5,
       VT_CY = 6, VT_DATE = 7, VT_BSTR = 8, VT_DISPATCH = 9, VT_ERROR = 10, VT_BOOL = 11,
       VT_VARIANT = 12, VT_UNKNOWN = 13, VT_DECIMAL = 14, VT_I1 = 16, VT_UI1 = 17, VT_UI2 = 18,
-      VT_UI4 = 19, VT_I8 = 20, VT_UI8 = 21, VT_INT = 22, VT_UINT = 23, VT_RECORD = 36, VT_BYREF = 0x4000;
+      VT_UI4 = 19, VT_I8 = 20, VT_UI8 = 21, VT_INT = 22, VT_UINT = 23, VT_USERDEFINED = 29, VT_RECORD = 36, VT_BYREF = 0x4000;
   /** The pointer id the wire gives user-marshalled data: "User". */
   private static final long USER = 0x72657355L;
 
@@ -163,7 +163,14 @@ public class Variant {
       pvarVal[0].write(out);
       return;
     }
-    Object v = value;
+    writeValue(out, vt, value, name, null);
+  }
+
+  /**
+   * A value of type vt as it follows a VARIANT's discriminant, or as a vtable parameter of that
+   * type; an interface pointer is marshalled for iid, or for the interface vt names.
+   */
+  static void writeValue(NdrWriter out, int vt, Object v, String name, Uuid iid) throws IOException {
     switch (vt) {
     case VT_EMPTY: case VT_NULL:
       break;
@@ -205,8 +212,10 @@ public class Variant {
       out.writeUuid(struct.iid, "record");
       struct.write(out, v);
       break;
-    case VT_DISPATCH: case VT_UNKNOWN:
-      Uuid iid = vt == VT_DISPATCH ? InterfaceIds.IID_IDISPATCH : InterfaceIds.IID_IUNKNOWN;
+    case VT_DISPATCH: case VT_UNKNOWN: case VT_USERDEFINED:
+      if (iid == null) {
+        iid = vt == VT_UNKNOWN ? InterfaceIds.IID_IUNKNOWN : InterfaceIds.IID_IDISPATCH;
+      }
       StdObjRef ref = v == null ? null : ObjectRegistry.marshalObject(v, iid, null);
       out.writeUInt32(ref == null ? 0 : USER, "u_int32", "<ptr id>");
       if (ref != null) {
@@ -235,6 +244,16 @@ public class Variant {
       pvarVal = new Variant[] {new Variant(name)};
       pvarVal[0].read(in);
       break;
+    default:
+      value = readValue(in, vt, name);
+    }
+    in.endDump();
+  }
+
+  /** A value of type vt, as writeValue writes it. */
+  static Object readValue(NdrReader in, int vt, String name) throws IOException {
+    Object value = null;
+    switch (vt) {
     case VT_EMPTY: case VT_NULL:
       break;
     case VT_I1:
@@ -281,7 +300,7 @@ public class Variant {
     case VT_RECORD:
       value = StructDesc.forIid(in.readUuid("GUID", "record")).read(in);
       break;
-    case VT_DISPATCH: case VT_UNKNOWN:
+    case VT_DISPATCH: case VT_UNKNOWN: case VT_USERDEFINED:
       if (in.readUInt32("u_int32", "<ptr id>") != 0) {
         value = new StdObjRef(false, in);
       }
@@ -289,7 +308,7 @@ public class Variant {
     default:
       throw new IOException(JcomMessages.translate(JcomMessages.DO_NOT_KNOW_HOW_TO_MARSHAL, Integer.toString(vt)));
     }
-    in.endDump();
+    return value;
   }
 
   public String toString() {
