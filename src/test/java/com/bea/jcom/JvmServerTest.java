@@ -134,6 +134,15 @@ public class JvmServerTest {
   }
 
   @Test
+  public void exportedObjectsSupportErrorInfo() throws Exception {
+    Dispatch vector = (Dispatch) call(jvm, "get", "java.util.Vector");
+    StdObjRef errorInfo = vector.getObjRef().queryInterface(InterfaceIds.IID_ISUPPORT_ERROR_INFO, null);
+    InterfaceSupportsErrorInfoRpc rpc = new InterfaceSupportsErrorInfoRpc(InterfaceIds.IID_IDISPATCH);
+    errorInfo.invoke(rpc, InterfaceIds.IID_ISUPPORT_ERROR_INFO, null);
+    assertTrue(rpc.isSupported());
+  }
+
+  @Test
   public void largeArgumentsAndResultsTravelInSeveralFragments() throws Exception {
     char[] chars = new char[20000];
     java.util.Arrays.fill(chars, 'x');
