@@ -134,8 +134,13 @@ public class JvmServerTest {
   }
 
   @Test
-  public void exportedObjectsSupportErrorInfo() throws Exception {
+  public void exportedObjectsTakeMoreReferencesAndSupportErrorInfo() throws Exception {
     Dispatch vector = (Dispatch) call(jvm, "get", "java.util.Vector");
+    call(vector, "add", "addref");
+    StdObjRef ref = vector.getObjRef();
+    RemOxidResolver.forBinding(ref.getBinding(), null).findEntry(ref.oxid).remAddRef(ref.ipid, ref.oid, 2, null);
+    assertTrue(server.output(), server.waitFor("Reference count increased to 7 on [addref]", 10000));
+
     StdObjRef errorInfo = vector.getObjRef().queryInterface(InterfaceIds.IID_ISUPPORT_ERROR_INFO, null);
     InterfaceSupportsErrorInfoRpc rpc = new InterfaceSupportsErrorInfoRpc(InterfaceIds.IID_IDISPATCH);
     errorInfo.invoke(rpc, InterfaceIds.IID_ISUPPORT_ERROR_INFO, null);
