@@ -254,7 +254,7 @@ final class BindContext {
       byte[] header = new byte[PduHeader.HEADER_FIXED_LENGTH];
       DataInputStream din = new DataInputStream(in);
       din.readFully(header);
-      int fragLength = (header[8] & 0xFF) | ((header[9] & 0xFF) << 8);
+      int fragLength = PduHeader.readAuthLength(header, true);
       if (fragLength < PduHeader.HEADER_FIXED_LENGTH) {
         throw new IOException(JcomMessages.translate(JcomMessages.PDU_FRAGMENT_SMALLER_THAN_STANDARD_RPC_HEADER,
             Integer.toString(fragLength)));

@@ -76,14 +76,21 @@ abstract class NDRStream {
   }
 
   void dumpInt(String type, String name, int value) {
-    dumpString(type, name, value + " (0x" + Integer.toHexString(value) + ")");
+    if (dumpEnabled) {
+      dumpString(type, name, value + " (0x" + Integer.toHexString(value) + ")");
+    }
   }
 
   void dumpLong(String type, String name, long value) {
-    dumpString(type, name, value + " (0x" + Long.toHexString(value) + ")");
+    if (dumpEnabled) {
+      dumpString(type, name, value + " (0x" + Long.toHexString(value) + ")");
+    }
   }
 
   void dumpBytes(String type, String name, byte[] value) {
+    if (!dumpEnabled) {
+      return;
+    }
     StringBuffer hex = new StringBuffer();
     for (int i = 0; i < value.length; i++) {
       hex.append(Integer.toHexString(0x100 | (value[i] & 0xFF)).substring(1)).append(' ');
