@@ -28,7 +28,11 @@ public class Calc {
     };
   }
 
+  /** One listener at a time: another is refused. */
   public void addCalcListener(CalcListener l) {
+    if (!listeners.isEmpty()) {
+      throw new IllegalStateException("one listener at a time");
+    }
     listeners.addElement(l);
   }
 

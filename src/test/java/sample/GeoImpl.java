@@ -17,4 +17,19 @@ public class GeoImpl implements Geo {
   public String check(String what) {
     throw new IllegalArgumentException("bad " + what);
   }
+
+  public int sum(int[] values) {
+    if (values.length == 0) {
+      throw new IllegalArgumentException("no values");
+    }
+    int sum = 0;
+    for (int v : values) {
+      sum += v;
+    }
+    return sum;
+  }
+
+  public String[] split(String text) {
+    return text.split(" ");
+  }
 }

@@ -394,6 +394,7 @@ public class Main {
 				// entry in classesToWrappers.
 				if (!isStruct) {
 					iidFile.println("      classesToWrappers.put(\"" + wrapper.targetClass.getName() + "\", \"" +
+									(WrapperGenerator.proxyPackage == "" ? "" : WrapperGenerator.proxyPackage + ".") +
 									WrapperGenerator.uuidToIdentifier(wrapper.getIid()) + "Wrapper\");");
 				}
 			}

@@ -299,10 +299,10 @@ public class MainDialog extends Frame
       FileDialog fc = new FileDialog(this, Messages.OUTPUT_DIRECTORY_DIALOG_TITLE, FileDialog.SAVE);
       fc.setDirectory(outputDirField.getText());
       // A placeholder file name lets a SAVE dialog be used to choose a folder; only getDirectory
-      // is kept.
+      // is kept, and nothing when the dialog was cancelled.
       fc.setFile("this.directory");
       fc.show();
-      if (fc.getDirectory() != null) {
+      if (fc.getFile() != null) {
         outputDirField.setText(fc.getDirectory()); // overrides file name
       }
     } else if (e.getSource() == saveButton) {

@@ -102,7 +102,7 @@ public static String YES = "Yes";
 				for (int ii=0; ii<fields.length; ++ii)
 				{
 					String fn = fields[ii].getName ();
-					// get(null) works because every field of h is static.
+					// get(null) works because every field of Messages is static.
 					Object value = fields[ii].get (null);
 					if (value instanceof String)
 					{
@@ -115,7 +115,7 @@ public static String YES = "Yes";
 			}
 			catch (Exception ex)
 			{
-				// Any reflection failure makes class initialization of h fail.
+				// Any reflection failure makes class initialization of Messages fail.
 				throw new RuntimeException (INTERNAL_ERROR_TRANSLATING + ex);
 			}
 		}

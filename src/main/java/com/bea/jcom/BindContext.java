@@ -8,6 +8,8 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -95,16 +97,22 @@ final class BindContext {
     return line.toString();
   }
 
-  /** A context bound to iid on the binding's primary address, made or taken from those idle. */
+  /**
+   * A context bound to iid on the binding's primary address, made or taken from those idle that
+   * the other side has not closed.
+   */
   static BindContext obtain(DualStringArray binding, Uuid iid, AuthInfo authInfo) throws IOException {
     String key = binding.getStringBinding() + "|" + authInfo + "|" + HttpTunnel.getUrl();
-    BindContext bc = null;
-    synchronized (idle) {
-      Vector v = (Vector) idle.get(key);
-      if (v != null && !v.isEmpty()) {
-        bc = (BindContext) v.remove(v.size() - 1);
+    BindContext bc;
+    do {
+      bc = null;
+      synchronized (idle) {
+        Vector v = (Vector) idle.get(key);
+        if (v != null && !v.isEmpty()) {
+          bc = (BindContext) v.remove(v.size() - 1);
+        }
       }
-    }
+    } while (bc != null && bc.closedByPeer());
     if (bc == null) {
       bc = new BindContext(key, binding.getHostName(), binding.getPort(), iid, authInfo);
     }
@@ -130,6 +138,30 @@ final class BindContext {
       }
       v.addElement(bc);
     }
+  }
+
+  /**
+   * True, and the connection closed, when the idle connection has ended or holds bytes that no
+   * call asked for; it waits a millisecond for them.
+   */
+  private boolean closedByPeer() {
+    try {
+      socket.setSoTimeout(1);
+      in.read();
+      broken = true;
+    } catch (SocketTimeoutException open) {
+      try {
+        socket.setSoTimeout(Settings.getOutgoingConnectionTimeout());
+      } catch (SocketException e) {
+        broken = true;
+      }
+    } catch (IOException e) {
+      broken = true;
+    }
+    if (broken) {
+      release(this);
+    }
+    return broken;
   }
 
   /** The bindings an exporter announces are used as they are. */

@@ -158,7 +158,6 @@ public class Dispatch {
     for (int i = args.length - 1; i >= 0; i--) {
       args[i].write(w);
     }
-    w.alignTo(w.getPosition() % 8 >= 4 ? 4 : 8);
     if (put) {
       w.writeUInt32(1, "u_int32", "<array length>");
       w.writeUInt32(DISPID_PROPERTYPUT, "int32", "dispid");

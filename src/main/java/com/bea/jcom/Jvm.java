@@ -9,7 +9,7 @@ import java.io.IOException;
  */
 public class Jvm implements IjCOMJvm2 {
   /** The OID of the Jvm object, the same in every JVM so that a moniker made anywhere reaches it. */
-  static final long jvmId = 0x6a434f4d4a766d31L;
+  static final long jvmId = 1L;
 
   private static Jvm instance;
   private final String name;
@@ -31,6 +31,8 @@ public class Jvm implements IjCOMJvm2 {
     LocalHostInfo.startDefault();
     try {
       Class.forName(IjCOMJvm2Proxy.class.getName());
+      // loading the class starts the ping checker, once per JVM
+      Class.forName(PingChecker.class.getName());
     } catch (ClassNotFoundException e) {
       throw new IOException(e.toString());
     }
@@ -39,7 +41,6 @@ public class Jvm implements IjCOMJvm2 {
     cop.registerInterface(InterfaceIds.ACTIVATOR_IPID, new Uuid(IjCOMJvm2.IID));
     // A reference no client holds keeps the Jvm object exported for the life of the JVM.
     cop.addReferences(1);
-    PingChecker.startChecker();
   }
 
   /** Hears of each incoming connection, and refuses it by returning false. */

@@ -1,6 +1,7 @@
 package com.bea.jcom;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 
 /**
  * The arguments and result of a vtable call, as a MemberDesc's Params describe them: the server
@@ -38,8 +39,12 @@ class Marshaller {
     return args;
   }
 
+  /** The returned value; none (the member failed) of a primitive type is that type's zero. */
   void writeResult(NdrWriter out, Object result) throws IOException {
     if (result().flags != Param.VOID) {
+      if (result == null && member.member instanceof Method && ((Method) member.member).getReturnType().isPrimitive()) {
+        result = Variant.toObject(((Method) member.member).getReturnType(), Integer.valueOf(0));
+      }
       write(out, result(), result);
     }
   }

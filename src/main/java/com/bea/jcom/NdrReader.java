@@ -61,7 +61,7 @@ final class NdrReader
   
   Uuid readUuid(String type, String name) throws IOException
   {
-    // UUIDs are alignEnabled to 4 bytes
+    // UUIDs are aligned to 4 bytes
     if (alignEnabled) {
       align(4);
     }
@@ -356,7 +356,7 @@ final class NdrReader
     beginDump("BSTR");
     StringBuffer sBuf = new StringBuffer();
     long len = readUInt32("u_int32", "bstr len");
-    readUInt32("u_int32", "position");
+    readUInt32("u_int32", "offset");
     readUInt32("u_int32", "bstr len");
     for (int i = 0; ; i++) {
       if (i >= len) {

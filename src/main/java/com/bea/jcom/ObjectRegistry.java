@@ -356,6 +356,9 @@ class ObjectRegistry extends ComConnectionHandler {
 			return new NativeObjRef(interfaceId.toString(), 0, id);
 		}
 
+		// the object is exported: this JVM serves it from now on
+		LocalHostInfo.startDefault();
+
 		// reuse or create the proxy for this object
 		ComObjectProxy cop = null;
 		synchronized (proxyCache){

@@ -37,7 +37,7 @@ class PingChecker implements Runnable {
       instance = null;
   }
 
-   static synchronized void startChecker() {
+   private static synchronized void startChecker() {
 
       {
          if (instance != null) {

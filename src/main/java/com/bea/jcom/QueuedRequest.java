@@ -158,8 +158,9 @@ final class QueuedRequest implements Runnable {
       registry.sendFragments(out, callId, ctxId, authLength);
     } catch (ComErrorException e) {
       registry.sendPdu(e, callId, ctxId);
-    } catch (IOException e) {
-      Log.logError(JcomMessages.translate(JcomMessages.UNEXPECTED_IO_EXCEPTION_WHILE_HANDLING_A_REQUEST, e));
+    } catch (IOException | RuntimeException e) {
+      Log.logError(JcomMessages.translate(e instanceof IOException
+          ? JcomMessages.UNEXPECTED_IO_EXCEPTION_WHILE_HANDLING_A_REQUEST : JcomMessages.UNEXPECTED, e));
       registry.sendPdu(new ComErrorException(0x8001ffffL), callId, ctxId);
     } finally {
       CausalityManager.clearCausalityId();

@@ -9,15 +9,20 @@ import java.util.Date;
  * A VARIANT: its type (VT) and value, read from and written to the wire (clSize, reserved, vt,
  * three reserved words, the union's discriminant, then the value), and converted to Java.
  * Type 12 (VT_VARIANT) given a Java value is written as the type that value has; a class passed
- * by value (StructDesc) is a VT_RECORD: its struct's id, then its fields.
+ * by value (StructDesc) is a VT_RECORD: its struct's id, then its fields; a Java array of one or
+ * two dimensions is a VT_ARRAY of its elements' type, as a wireSAFEARRAY.
  */
 public class Variant {
   static final int VT_EMPTY = 0, VT_NULL = 1, VT_I2 = 2, VT_I4 = 3, VT_R4 = 4, VT_R8 = 5,
       VT_CY = 6, VT_DATE = 7, VT_BSTR = 8, VT_DISPATCH = 9, VT_ERROR = 10, VT_BOOL = 11,
       VT_VARIANT = 12, VT_UNKNOWN = 13, VT_DECIMAL = 14, VT_I1 = 16, VT_UI1 = 17, VT_UI2 = 18,
-      VT_UI4 = 19, VT_I8 = 20, VT_UI8 = 21, VT_INT = 22, VT_UINT = 23, VT_USERDEFINED = 29, VT_RECORD = 36, VT_BYREF = 0x4000;
+      VT_UI4 = 19, VT_I8 = 20, VT_UI8 = 21, VT_INT = 22, VT_UINT = 23, VT_USERDEFINED = 29, VT_RECORD = 36, VT_ARRAY = 0x2000, VT_BYREF = 0x4000;
   /** The pointer id the wire gives user-marshalled data: "User". */
   private static final long USER = 0x72657355L;
+  /** The component classes of Java arrays and their elements' VTs; other classes are VT_DISPATCH. */
+  private static final Class[] ELEMENT_CLASSES = {byte.class, short.class, int.class, float.class, double.class,
+      boolean.class, String.class, Date.class, Object.class};
+  private static final int[] ELEMENT_TYPES = {VT_UI1, VT_I2, VT_I4, VT_R4, VT_R8, VT_BOOL, VT_BSTR, VT_DATE, VT_VARIANT};
 
   private final String name;
   private int vt;
@@ -63,7 +68,21 @@ public class Variant {
     if (v instanceof Character) return VT_UI2;
     if (v instanceof Date) return VT_DATE;
     if (v instanceof BigDecimal) return VT_DECIMAL;
+    if (v.getClass().isArray()) return VT_ARRAY | elementType(v.getClass().getComponentType());
     return StructDesc.forClass(v.getClass()) != null ? VT_RECORD : VT_DISPATCH;
+  }
+
+  /** The VT of an array's elements: a two-dimensional array's are those of its rows. */
+  private static int elementType(Class component) {
+    if (component.isArray()) {
+      component = component.getComponentType();
+    }
+    for (int i = 0; i < ELEMENT_CLASSES.length; i++) {
+      if (ELEMENT_CLASSES[i] == component) {
+        return ELEMENT_TYPES[i];
+      }
+    }
+    return component.isPrimitive() ? VT_VARIANT : VT_DISPATCH;
   }
 
   public int getVT() {
@@ -143,6 +162,7 @@ public class Variant {
     NdrWriter body = out.derive(false);
     body.enableAlignment(true);
     writeValue(body);
+    body.alignTo(4);
     byte[] bytes = body.toByteArray2();
     out.beginDump("VARIANT " + name);
     out.writeUInt32((bytes.length + 16 + 7) / 8, "u_int32", "clSize");
@@ -155,9 +175,9 @@ public class Variant {
     out.endDump();
   }
 
-  /** The discriminant and the value, counted from an 8-aligned start. */
+  /** The discriminant (VT_ARRAY for any array) and the value, counted from an 8-aligned start. */
   private void writeValue(NdrWriter out) throws IOException {
-    out.writeUInt32(vt, "u_int32", "switch");
+    out.writeUInt32((vt & VT_ARRAY) != 0 ? VT_ARRAY : vt, "u_int32", "switch");
     if (vt == (VT_BYREF | VT_VARIANT)) {
       out.writeUInt32(USER, "u_int32", "<ptr id>");
       pvarVal[0].write(out);
@@ -171,6 +191,10 @@ public class Variant {
    * type; an interface pointer is marshalled for iid, or for the interface vt names.
    */
   static void writeValue(NdrWriter out, int vt, Object v, String name, Uuid iid) throws IOException {
+    if ((vt & VT_ARRAY) != 0) {
+      writeArray(out, vt & ~VT_ARRAY, v, name);
+      return;
+    }
     switch (vt) {
     case VT_EMPTY: case VT_NULL:
       break;
@@ -247,11 +271,15 @@ public class Variant {
     default:
       value = readValue(in, vt, name);
     }
+    in.align(4);
     in.endDump();
   }
 
   /** A value of type vt, as writeValue writes it. */
   static Object readValue(NdrReader in, int vt, String name) throws IOException {
+    if ((vt & VT_ARRAY) != 0) {
+      return readArray(in, vt & ~VT_ARRAY, name);
+    }
     Object value = null;
     switch (vt) {
     case VT_EMPTY: case VT_NULL:
@@ -309,6 +337,125 @@ public class Variant {
       throw new IOException(JcomMessages.translate(JcomMessages.DO_NOT_KNOW_HOW_TO_MARSHAL, Integer.toString(vt)));
     }
     return value;
+  }
+
+  /**
+   * A pointer to a wireSAFEARRAY (MS-OAUT 2.2.30.10) of elements of type vt: a two-dimensional
+   * Java array a[i][j] is the SAFEARRAY a(i, j), its bounds last dimension first and its elements
+   * with the first index running fastest.
+   */
+  private static void writeArray(NdrWriter out, int vt, Object v, String name) throws IOException {
+    out.writeUInt32(v == null ? 0 : USER, "u_int32", "<ptr id>");
+    if (v == null) {
+      return;
+    }
+    boolean twoDims = v.getClass().getComponentType().isArray();
+    int rows = Array.getLength(v);
+    int columns = !twoDims ? 1 : rows == 0 ? 0 : Array.getLength(Array.get(v, 0));
+    boolean pointers = vt == VT_BSTR || vt == VT_VARIANT || vt == VT_DISPATCH || vt == VT_UNKNOWN;
+    int size = vt == VT_VARIANT ? 16 : pointers ? 4 : vt == VT_I1 || vt == VT_UI1 ? 1
+        : vt == VT_I2 || vt == VT_BOOL ? 2 : vt == VT_I4 || vt == VT_R4 ? 4 : 8;
+    out.beginDump("SAFEARRAY " + name);
+    out.writeUInt32(twoDims ? 2 : 1, "u_int32", "max count");
+    out.writeInt16(twoDims ? 2 : 1, "USHORT", "cDims");
+    out.writeInt16(vt == VT_BSTR ? 0x100 : vt == VT_UNKNOWN ? 0x200 : vt == VT_DISPATCH ? 0x400 : vt == VT_VARIANT ? 0x800 : 0,
+        "USHORT", "fFeatures");
+    out.writeUInt32(size, "ULONG", "cbElements");
+    out.writeUInt32(0, "ULONG", "cLocks");
+    out.writeUInt32(pointers ? vt : size == 1 ? VT_I1 : size == 2 ? VT_I2 : size == 4 ? VT_I4 : VT_I8, "u_int32", "sfType");
+    out.writeUInt32(rows * columns, "ULONG", "Size");
+    out.writeUInt32(USER, "u_int32", "<ptr id>");
+    if (twoDims) {
+      out.writeUInt32(columns, "ULONG", "cElements");
+      out.writeUInt32(0, "LONG", "lLbound");
+    }
+    out.writeUInt32(rows, "ULONG", "cElements");
+    out.writeUInt32(0, "LONG", "lLbound");
+    Object[] items = new Object[rows * columns];
+    out.writeUInt32(items.length, "u_int32", "max count");
+    for (int k = 0; k < items.length; k++) {
+      items[k] = twoDims ? Array.get(Array.get(v, k % rows), k / rows) : Array.get(v, k);
+      if (pointers) {
+        out.writeUInt32(items[k] == null && vt != VT_VARIANT ? 0 : USER, "u_int32", "<ptr id>");
+      } else {
+        writeValue(out, vt, items[k], name, null);
+      }
+    }
+    for (int k = 0; pointers && k < items.length; k++) {
+      if (vt == VT_VARIANT) {
+        new Variant(name, VT_VARIANT, items[k]).write(out);
+      } else if (vt == VT_BSTR && items[k] != null) {
+        out.writeBstr((String) items[k], name);
+      } else if (items[k] != null) {
+        Uuid iid = vt == VT_UNKNOWN ? InterfaceIds.IID_IUNKNOWN : InterfaceIds.IID_IDISPATCH;
+        ObjectRegistry.marshalObject(items[k], iid, null).write(out, iid, false);
+      }
+    }
+    out.endDump();
+  }
+
+  /** A Java array, as writeArray writes it: elements that are VARIANTs become an Object[]. */
+  private static Object readArray(NdrReader in, int vt, String name) throws IOException {
+    if (in.readUInt32("u_int32", "<ptr id>") == 0) {
+      return null;
+    }
+    in.beginDump("SAFEARRAY " + name);
+    in.readUInt32("u_int32", "max count");
+    int dims = in.readUShort("USHORT", "cDims");
+    if (dims < 1 || dims > 2) {
+      throw new IOException(JcomMessages.translate(JcomMessages.DO_NOT_KNOW_HOW_TO_MARSHAL, dims + " dimensions"));
+    }
+    in.readUShort("USHORT", "fFeatures");
+    in.readUInt32("ULONG", "cbElements");
+    in.readUInt32("ULONG", "cLocks");
+    in.readUInt32("u_int32", "sfType");
+    in.readUInt32("ULONG", "Size");
+    in.readUInt32("u_int32", "<ptr id>");
+    int[] bounds = new int[dims];
+    for (int d = 0; d < dims; d++) {
+      bounds[d] = (int) in.readUInt32("ULONG", "cElements");
+      in.readUInt32("LONG", "lLbound");
+    }
+    boolean pointers = vt == VT_BSTR || vt == VT_VARIANT || vt == VT_DISPATCH || vt == VT_UNKNOWN;
+    Object[] items = new Object[(int) in.readUInt32("u_int32", "max count")];
+    long[] present = new long[items.length];
+    for (int k = 0; k < items.length; k++) {
+      if (pointers) {
+        present[k] = in.readUInt32("u_int32", "<ptr id>");
+      } else {
+        items[k] = readValue(in, vt, name);
+      }
+    }
+    for (int k = 0; k < items.length; k++) {
+      if (present[k] == 0) {
+        continue;
+      }
+      if (vt == VT_VARIANT) {
+        Variant item = new Variant(name);
+        item.read(in);
+        items[k] = item.getVARIANT();
+      } else {
+        items[k] = vt == VT_BSTR ? in.readBstr(name) : ObjectRegistry.resolveRef(new StdObjRef(false, in));
+      }
+    }
+    in.endDump();
+    Class component = vt == VT_I1 ? byte.class : Object.class;
+    for (int i = 0; i < ELEMENT_TYPES.length; i++) {
+      if (ELEMENT_TYPES[i] == vt) {
+        component = ELEMENT_CLASSES[i];
+      }
+    }
+    int rows = bounds[dims - 1];
+    Object array = dims == 1 ? Array.newInstance(component, rows) : Array.newInstance(component, rows, bounds[0]);
+    for (int k = 0; k < items.length; k++) {
+      Object e = component.isPrimitive() ? toObject(component, items[k]) : items[k];
+      if (dims == 1) {
+        Array.set(array, k, e);
+      } else {
+        Array.set(Array.get(array, k % rows), k / rows, e);
+      }
+    }
+    return array;
   }
 
   public String toString() {

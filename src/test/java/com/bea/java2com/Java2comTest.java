@@ -73,7 +73,9 @@ public class Java2comTest {
 
   private String window(File dir, String... steps) throws Exception {
     Assume.assumeNotNull(System.getenv("DISPLAY"));
-    return run(dir, "", WindowScript.class.getName(), steps);
+    List<String> args = new ArrayList<>(Arrays.asList(steps));
+    args.add("-Dsun.awt.disableGtkFileDialogs=true");
+    return run(dir, "", WindowScript.class.getName(), args.toArray(new String[0]));
   }
 
   private String idl() throws Exception {
@@ -127,13 +129,13 @@ public class Java2comTest {
         "press:Close", "tick:Dump Analysis", "press:Generate",
         "press:...", "type:0:sample.Shape", "press:Add", "press:OK", "read:0",
         "press:About", "labels", "press:OK",
-        "press:...#2", "file:cancel", "read:2",
+        "type:2:.", "press:...#2", "file:cancel", "read:2",
         "tick:Auto-Save settings on Exit", "press:Close");
     assertTrue(idl().contains("HRESULT Plus("));
     assertTrue(text, text.contains("Adding "));
     assertTrue(text, text.contains("read sample.Calc sample.Shape \n"));
     assertTrue(text, text.contains("label java2com version 1.4.1\n"));
-    assertTrue(text, text.contains("read " + out.getPath() + "\n"));
+    assertTrue("a cancelled folder dialog keeps the field: " + text, text.contains("read .\n"));
     assertFalse(text, text.contains("script done"));
     String saved = Files.readString(new File(dir, "java2com.xml").toPath());
     assertTrue(saved, saved.contains("<saveSettingsOnExit>true</saveSettingsOnExit>"));

@@ -9,10 +9,13 @@ import java.awt.Dialog;
 import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Label;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.ArrayList;
@@ -22,8 +25,9 @@ import java.util.List;
  * Test helper: starts java2com's window as `Main` does with no arguments, then plays the steps
  * given as arguments on the window showing on top, the way a user would, printing what it reads:
  * type:&lt;field index&gt;:&lt;text&gt;, press:&lt;button label&gt;[#n for the n-th], tick:&lt;checkbox label&gt;,
- * choose:&lt;choice index&gt;:&lt;item&gt;, file:&lt;dir&gt;:&lt;name&gt; or file:cancel for the file
- * dialog showing, read:&lt;field index&gt; and labels (the texts of the top window).
+ * choose:&lt;choice index&gt;:&lt;item&gt;, file:&lt;dir&gt;:&lt;name&gt; (then a click on Save or Open) or
+ * file:cancel (a click on Cancel) for the file dialog showing, the one Java draws with
+ * -Dsun.awt.disableGtkFileDialogs=true, read:&lt;field index&gt; and labels (the texts of the top window).
  */
 public class WindowScript {
   public static void main(String[] steps) throws Exception {
@@ -82,9 +86,17 @@ public class WindowScript {
         break;
       case "file":
         FileDialog fd = (FileDialog) top;
-        fd.setDirectory(s[1].equals("cancel") ? null : s[1]);
-        fd.setFile(s[1].equals("cancel") ? null : s[2]);
-        fd.setVisible(false);
+        if (!s[1].equals("cancel")) {
+          fd.setDirectory(s[1]);
+          fd.setFile(s[2]);
+        }
+        Thread.sleep(500);
+        // Its buttons: Save or Open, Filter, Cancel.
+        Point at = all(fd, Button.class).get(s[1].equals("cancel") ? 2 : 0).getLocationOnScreen();
+        Robot robot = new Robot();
+        robot.mouseMove(at.x + 5, at.y + 5);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         Thread.sleep(1000);
         break;
       case "read":

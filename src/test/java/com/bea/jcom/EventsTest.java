@@ -91,12 +91,18 @@ public class EventsTest {
     assertNull(sink.results.poll(1, TimeUnit.SECONDS));
   }
 
-  @Test
+  @Test(timeout = 60000)
   public void javaSinksAComObjectsEventsAndTheRefusals() throws Exception {
     Sink sink = new Sink();
     calc.addListener(dispIid, sink, calc);
     JvmServerTest.call(calc, "fire", 7);
     assertEquals(Integer.valueOf(7), sink.results.poll(10, TimeUnit.SECONDS));
+    try {
+      calc.addListener(dispIid, new Sink(), calc);
+      fail();
+    } catch (AutomationException e) {
+      assertEquals("the source refusing a second listener is answered with a fault", 0x8001ffffL, e.getCode());
+    }
     calc.removeListener(dispIid, sink);
     JvmServerTest.call(calc, "fire", 8);
     assertNull(sink.results.poll(1, TimeUnit.SECONDS));

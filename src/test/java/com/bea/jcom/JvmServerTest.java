@@ -134,6 +134,40 @@ public class JvmServerTest {
   }
 
   @Test
+  public void arraysTravelByValueAsSafeArrays() throws Exception {
+    Dispatch arrays = (Dispatch) call(jvm, "get", ServerMain.Arrays.class.getName());
+    assertEquals(Integer.valueOf(6), call(arrays, "sum", new int[] {1, 2, 3}));
+    assertEquals("a-bc", call(arrays, "join", (Object) new String[] {"a", "bc"}));
+    assertArrayEquals(new int[] {0, 1, 2}, (int[]) call(arrays, "range", 3));
+    double[][] t = (double[][]) call(arrays, "transpose", (Object) new double[][] {{1, 2, 3}, {4, 5, 6}});
+    assertArrayEquals(new double[] {3, 6}, t[2], 0);
+    assertEquals(Integer.valueOf(3), call(arrays, "sum", (Object) new Object[] {"1", 2}));
+    try {
+      call(arrays, "sum", (Object) new String[] {"x"});
+      fail();
+    } catch (AutomationException e) {
+      assertEquals("java.lang.NumberFormatException", e.getSource());
+    }
+  }
+
+  @Test
+  public void javaObjectOfAClientThatOnlyCallsIsExportedAndCalledBack() throws Exception {
+    Dispatch caller = (Dispatch) call(jvm, "get", ServerMain.Caller.class.getName());
+    assertEquals("java.awt.Point[x=1,y=2]", call(caller, "callBack", new java.awt.Point(1, 2), "toString"));
+  }
+
+  @Test
+  public void restartedServerIsReachedAgainOnItsPort() throws Exception {
+    ServerProcess first = new ServerProcess(Collections.<String>emptyList(), "com.bea.jcom.ServerMain", "a");
+    call(bind(first.port), "get", "java.util.Vector");
+    first.close();
+    try (ServerProcess again = new ServerProcess(Collections.singletonList("-DJCOM_DCOM_PORT=" + first.port),
+        "com.bea.jcom.ServerMain", "a")) {
+      assertEquals("[]", call((Dispatch) call(bind(first.port), "get", "java.util.Vector"), "toString"));
+    }
+  }
+
+  @Test
   public void exportedObjectsTakeMoreReferencesAndSupportErrorInfo() throws Exception {
     Dispatch vector = (Dispatch) call(jvm, "get", "java.util.Vector");
     call(vector, "add", "addref");

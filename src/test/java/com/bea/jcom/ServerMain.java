@@ -16,6 +16,46 @@ public class ServerMain {
     }
   }
 
+  /** Java arrays as arguments and results. */
+  public static class Arrays {
+    public int sum(int[] v) {
+      int sum = 0;
+      for (int i : v) {
+        sum += i;
+      }
+      return sum;
+    }
+
+    public String join(String[] parts) {
+      return String.join("-", parts);
+    }
+
+    public int[] range(int n) {
+      int[] r = new int[n];
+      for (int i = 0; i < n; i++) {
+        r[i] = i;
+      }
+      return r;
+    }
+
+    public double[][] transpose(double[][] m) {
+      double[][] t = new double[m[0].length][m.length];
+      for (int i = 0; i < m.length; i++) {
+        for (int j = 0; j < m[0].length; j++) {
+          t[j][i] = m[i][j];
+        }
+      }
+      return t;
+    }
+  }
+
+  /** Calls a method of an object a client passed, in the client's JVM. */
+  public static class Caller {
+    public Object callBack(Object target, String method) throws Exception {
+      return JvmServerTest.call((Dispatch) target, method);
+    }
+  }
+
   public static void main(String[] args) throws Exception {
     Jvm.start(args[0]);
     if (args.length > 1) {

@@ -80,7 +80,13 @@ class ServerProcess implements AutoCloseable {
     return output.toString();
   }
 
+  /** Stops the JVM and waits for it to end. */
   public void close() {
     process.destroy();
+    try {
+      process.waitFor();
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
   }
 }

@@ -55,13 +55,12 @@ public class WireTest {
 
   @Test
   public void uuidTextAndWireLayout() throws Exception {
-    Uuid u = new Uuid("{74616857-4173-6C6C-5468-69735468656E}");
-    assertEquals("74616857-4173-6c6c-5468-69735468656e", u.toString());
-    assertEquals(InterfaceIds.ACTIVATOR_IPID, u);
-    assertEquals(u.hashCode(), InterfaceIds.ACTIVATOR_IPID.hashCode());
+    Uuid u = new Uuid("{00112233-4455-6677-8899-AABBCCDDEEFF}");
+    assertEquals("00112233-4455-6677-8899-aabbccddeeff", u.toString());
+    assertEquals(new Uuid(u.toString()).hashCode(), u.hashCode());
     NdrWriter w = writer();
     w.writeUuid(u, null);
-    assertEquals("WhatsAllThisThen", new String(w.toByteArray2(), "US-ASCII"));
+    assertArrayEquals(hex("33221100" + "5544" + "7766" + "8899aabbccddeeff"), w.toByteArray2());
     assertEquals(u, reader(w.toByteArray2()).readUuid(null, null));
     Uuid random = new Uuid();
     assertEquals('4', random.toString().charAt(14));
@@ -149,6 +148,39 @@ public class WireTest {
     byRef.read(r);
     assertEquals(Variant.VT_BYREF | Variant.VT_VARIANT, byRef.getVT());
     assertArrayEquals(new Object[] {"inner"}, (Object[]) byRef.getVARIANT());
+  }
+
+  /** IDispatch::Invoke of String.concat("abc") in the standard NDR layout (MS-OAUT 3.1.4.4). */
+  @Test
+  public void serverReadsAStandardInvokeWhoseLastStringEndsOffFourBytes() throws Exception {
+    StdObjRef ref = ObjectRegistry.marshalObject("hi ", InterfaceIds.IID_IDISPATCH, null);
+    ComObjectProxy cop = ObjectRegistry.getByIpid(ref.getIpid());
+    NdrWriter w = writer();
+    w.writeInt32(cop.getIdOfName("CONCAT"), null, null);
+    w.writeUuid(InterfaceIds.NULL_UUID, null);
+    for (long word : new long[] {0x409, 1, 0x20000, 0, 1, 0, 1, 0x20004}) {
+      w.writeUInt32(word, null, null); // lcid, dwFlags, DISPPARAMS (rgvarg, no named args, counts), rgvarg
+    }
+    w.alignTo(8);
+    w.writeUInt32(5, null, null);
+    w.writeUInt32(0, null, null);
+    for (int word : new int[] {Variant.VT_BSTR, 0, 0, 0}) {
+      w.writeInt16(word, null, null);
+    }
+    w.writeUInt32(Variant.VT_BSTR, null, null);
+    w.writeUInt32(0x20008, null, null);
+    w.writeBstr("abc", null);
+    w.writeUInt32(0, null, null); // cVarRef, then the empty rgVarRefIdx and rgVarRef, aligned to 4
+    w.writeUInt32(0, null, null);
+    w.writeUInt32(0, null, null);
+    NdrWriter out = writer();
+    cop.handleRequest(reader(w.toByteArray2()), out, ref.getIpid(), 6);
+    NdrReader r = reader(out.toByteArray2());
+    r.readUInt32(null, null);
+    r.readUInt32(null, null);
+    Variant result = new Variant("result");
+    result.read(r);
+    assertEquals("hi abc", result.getVARIANT());
   }
 
   @Test

@@ -18,8 +18,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The wrappers java2com generates for sample.Geo (sample.Point passed by value, in package
- * gen.wrappers) compile against the runtime and carry calls between two JVMs by vtable and name.
+ * The wrappers java2com generates for sample.Geo and sample.GeoImpl (sample.Point passed by value,
+ * in package gen.wrappers) compile against the runtime and carry calls between two JVMs by vtable
+ * and name.
  */
 public class WrappersTest {
   @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
@@ -34,7 +35,7 @@ public class WrappersTest {
     File gen = tmp.newFolder("gen");
     File settings = tmp.newFile("settings.xml");
     Files.writeString(settings.toPath(), Java2comTest.SETTINGS.replace("OUT", gen.getPath())
-        .replace("sample.Calc</javaClassNames>", "sample.Geo</javaClassNames>"));
+        .replace("sample.Calc</javaClassNames>", "sample.Geo sample.GeoImpl</javaClassNames>"));
     Java2comTest.run(tmp.getRoot(), "", "com.bea.java2com.Main", "-DJCOM_CLASSES_BY_VALUE=sample.Point",
         PACKAGE, settings.getPath());
     classes = tmp.newFolder("classes").getPath();
@@ -60,23 +61,19 @@ public class WrappersTest {
     }
   }
 
-  private String client() throws Exception {
-    return Java2comTest.run(tmp.getRoot(), classes + File.pathSeparator, "com.bea.jcom.GeoClient", PACKAGE,
-        Integer.toString(server.port), geoWrapper);
-  }
-
   @Test
-  public void generatedWrapperCallsByVtableAndErrorsComeBackWithTheirMessage() throws Exception {
-    String out = client();
+  public void generatedWrappersCarryCallsValuesArraysAndErrorsAndIIDInitLoadsThem() throws Exception {
+    String out = Java2comTest.run(tmp.getRoot(), classes + File.pathSeparator, "com.bea.jcom.GeoClient", PACKAGE,
+        Integer.toString(server.port), geoWrapper);
     assertTrue(out, out.contains("area 42\n"));
     assertTrue(out, out.contains("check Unexpected exception: com.bea.jcom.AutomationException: 0x80020009 in "
         + "java.lang.IllegalArgumentException: bad input\n"));
-  }
-
-  @Test
-  public void byValueClassCrossesAsItsStruct() throws Exception {
-    String out = client();
     assertTrue(out, out.contains("shift 11 2.5 a moved\n"));
     assertTrue(out, out.contains("by name 4 a moved\n"));
+    assertTrue(out, out.contains("sum 6\n"));
+    assertTrue(out, out.contains("sum Unexpected exception: com.bea.jcom.AutomationException: 0x80020009 in "
+        + "java.lang.IllegalArgumentException: no values\n"));
+    assertTrue(out, out.contains("split a,b\n"));
+    assertTrue(out, out.contains("initClass true\n"));
   }
 }

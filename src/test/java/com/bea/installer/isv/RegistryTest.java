@@ -126,5 +126,15 @@ public class RegistryTest {
     assertEquals(2, merged.getAllNodesWithTag("license-group").size());
     assertEquals(3, merged.getAllNodesWithTagAnyWhere("license").size());
     merged.close(false);
+
+    // A notation the old file's DTD declares names the DTD of the merged file.
+    Files.writeString(tmp.newFile("licenses.dtd").toPath(), dtd.replaceAll("<!DOCTYPE bea-licenses \\[|\\]>", ""));
+    Files.writeString(old.toPath(), "<?xml version=\"1.0\"?>" + dtd.replace("]>",
+        "<!NOTATION dtd SYSTEM \"licenses.dtd\">]><bea-licenses/>"));
+    assertEquals(0, runMain(tmp.getRoot(), "com.bea.installer.isv.registry.LicenseMerger",
+        old.getPath(), add.getPath()));
+    merged = new XmlParser(old.getPath(), false);
+    assertEquals(2, merged.getAllNodesWithTag("license-group").size());
+    merged.close(false);
   }
 }

@@ -273,8 +273,8 @@ public final class LicenseMerger {
                     if (note.getPublicId() != null)
                         aWriter.write(" PUBLIC \"" +note.getPublicId() + "\" ");
                     else
-                        aWriter.write("SYSTEM");
-                    aWriter.write("\"" +note.getSystemId() + ";");
+                        aWriter.write(" SYSTEM ");
+                    aWriter.write("\"" +note.getSystemId() + "\"");
                     aWriter.newLine();
                 }
                 aWriter.write(">");
