@@ -73,7 +73,7 @@ public class EventsTest {
     }
   }
 
-  @Test
+  @Test(timeout = 60000)
   public void comClientSinksAJavaObjectsEventsThroughItsConnectionPoint() throws Exception {
     ConnectionPoint point = new ConnectionPointContainer(calc.getObjRef(), null)
         .getConnectionPoint(new Uuid(dispIid), null);
