@@ -162,6 +162,7 @@ public class Variant {
     NdrWriter body = out.derive(false);
     body.enableAlignment(true);
     writeValue(body);
+    // what follows a VARIANT is aligned to 4 at least
     body.alignTo(4);
     byte[] bytes = body.toByteArray2();
     out.beginDump("VARIANT " + name);
@@ -271,6 +272,7 @@ public class Variant {
     default:
       value = readValue(in, vt, name);
     }
+    // what follows a VARIANT is aligned to 4 at least
     in.align(4);
     in.endDump();
   }
@@ -352,7 +354,7 @@ public class Variant {
     boolean twoDims = v.getClass().getComponentType().isArray();
     int rows = Array.getLength(v);
     int columns = !twoDims ? 1 : rows == 0 ? 0 : Array.getLength(Array.get(v, 0));
-    boolean pointers = vt == VT_BSTR || vt == VT_VARIANT || vt == VT_DISPATCH || vt == VT_UNKNOWN;
+    boolean pointers = isPointer(vt);
     int size = vt == VT_VARIANT ? 16 : pointers ? 4 : vt == VT_I1 || vt == VT_UI1 ? 1
         : vt == VT_I2 || vt == VT_BOOL ? 2 : vt == VT_I4 || vt == VT_R4 ? 4 : 8;
     out.beginDump("SAFEARRAY " + name);
@@ -394,6 +396,11 @@ public class Variant {
     out.endDump();
   }
 
+  /** True for the element types that a SAFEARRAY holds as pointers, each written after them all. */
+  private static boolean isPointer(int vt) {
+    return vt == VT_BSTR || vt == VT_VARIANT || vt == VT_DISPATCH || vt == VT_UNKNOWN;
+  }
+
   /** A Java array, as writeArray writes it: elements that are VARIANTs become an Object[]. */
   private static Object readArray(NdrReader in, int vt, String name) throws IOException {
     if (in.readUInt32("u_int32", "<ptr id>") == 0) {
@@ -416,7 +423,7 @@ public class Variant {
       bounds[d] = (int) in.readUInt32("ULONG", "cElements");
       in.readUInt32("LONG", "lLbound");
     }
-    boolean pointers = vt == VT_BSTR || vt == VT_VARIANT || vt == VT_DISPATCH || vt == VT_UNKNOWN;
+    boolean pointers = isPointer(vt);
     Object[] items = new Object[(int) in.readUInt32("u_int32", "max count")];
     long[] present = new long[items.length];
     for (int k = 0; k < items.length; k++) {
