@@ -256,7 +256,7 @@ abstract class ComConnectionHandler implements Runnable {
 						JcomMessages.translate(
 							JcomMessages.NON_REQUEST_PDU_RECEIVED_IN_CONNECTION_SERVER,
 							args));
-					throw new RuntimeException(
+					throw new IOException(
 						JcomMessages.translate(
 							JcomMessages.EXPECTED_REQUEST_BUT_GOT,
 							Integer.toString(header.getPtype())));
@@ -481,7 +481,8 @@ abstract class ComConnectionHandler implements Runnable {
 		long callId,
 		int ctxId,
 		long authContextId) {
-		int maxBody = maxPduSize - 24;
+		// An auth trailer takes up to 15 pad bytes, 8 bytes of sec_trailer and the 16-byte verifier.
+		int maxBody = maxPduSize - 24 - (authContextId == 0 ? 0 : 15 + 8 + 16);
 		try {
 			int index = 0;
 			int length = 0;
@@ -556,6 +557,7 @@ abstract class ComConnectionHandler implements Runnable {
 		ByteArrayOutputStream result;
 		NdrReader headerInput;
 		int bodyOffset;
+		int extraLength;
 
 		while (true) {
 			NdrReader in = new NdrReader(true, socket.getInputStream(), dumpStream);
@@ -612,7 +614,7 @@ abstract class ComConnectionHandler implements Runnable {
 			PduHeader header = new PduHeader(headerInput);
 
 			// The auth trailer is not part of the request body
-			int extraLength = header.getAuthLength();
+			extraLength = header.getAuthLength();
 			if (extraLength != 0) {
 				extraLength += 8;
 			}
@@ -665,7 +667,7 @@ abstract class ComConnectionHandler implements Runnable {
 				+ connectionNumber
 				+ " received final fragment in request with call ID "
 				+ callId);
-		result.write(buffer2, bodyOffset, buffer2.length - bodyOffset);
+		result.write(buffer2, bodyOffset, buffer2.length - extraLength - bodyOffset);
 
 		fragments.remove(callId);
 

@@ -92,6 +92,13 @@ final class ComObjectProxy extends ObjectProxy  {
       ObjectRegistry.removeIpid(extraIpid);
     }
 
+    if (connectionPoints != null) {
+      Enumeration e = connectionPoints.keys();
+      while (e.hasMoreElements()) {
+        ObjectRegistry.removeIpid((Uuid)e.nextElement());
+      }
+    }
+
     if (enumConnections != null) {
       Enumeration e = enumConnections.keys();
       while (e.hasMoreElements()) {
@@ -123,8 +130,8 @@ final class ComObjectProxy extends ObjectProxy  {
 
   ComObjectProxy(Object target) {
     super(target);
-    instanceIndex = instanceCount++;
     synchronized (idLock) {
+      instanceIndex = instanceCount++;
       objectId = idSeed++;
     }
     ObjectRegistry.addIpid(dispatchIpid, this);
@@ -136,7 +143,9 @@ final class ComObjectProxy extends ObjectProxy  {
 
   ComObjectProxy(Object target, long objectId) {
     super(target);
-    instanceIndex = instanceCount++;
+    synchronized (idLock) {
+      instanceIndex = instanceCount++;
+    }
 
     this.objectId = objectId;
     ObjectRegistry.addIpid(dispatchIpid, this);
@@ -368,8 +377,10 @@ final class ComObjectProxy extends ObjectProxy  {
     long cConnections = in.readUInt32("ULONG", "cConnections");
     ConnectionPointProxy cpp = (ConnectionPointProxy)enumConnections.get(enumId);
     in.endDump();
-    long cookies[] = new long[(int)cConnections];
-    StdObjRef sinks[] = new StdObjRef[(int)cConnections];
+    // No more entries than the connection point holds can come back.
+    int room = (int)Math.min(cConnections, cpp.objects.size());
+    long cookies[] = new long[room];
+    StdObjRef sinks[] = new StdObjRef[room];
     int actualNumberReturned = cpp.enumerateNext(enumId, cookies, sinks);
     out.beginDump("IEnumConnections::next response");
     out.writeUInt32(cConnections, "uint_32", "expected count");
@@ -899,8 +910,9 @@ final class ComObjectProxy extends ObjectProxy  {
       args[i] = null;
     }
 
-    // A single named argument is placed at position 0
-    if (((wFlags | 4) != 0)
+    // The single named argument of a property put (DISPATCH_PROPERTYPUT or PROPERTYPUTREF) is
+    // placed at position 0
+    if (((wFlags & (4 | 8)) != 0)
         && (idsofnames.length == 1))
       {
         idsofnames[0] = 0;

@@ -147,12 +147,13 @@ class ComplexPingRpc extends Rpc {
         r.readUInt32("u_int32", "<array length>");
 
         r.beginDump("OID DelFromSet[]");
-        // Nests a second AddToSet scope inside DelFromSet; both are closed below, so begin and end
-        // stay balanced.
+        // Nests a second AddToSet scope inside DelFromSet; the three ends below close it,
+        // DelFromSet and the request.
         r.beginDump("OID AddToSet[]");
         for (i = 0; i < delSize; i++) {
             del.addElement(new Long(r.readInt64("OID", "oid")));
         }
+        r.endDump();
         r.endDump();
         r.endDump();
     }

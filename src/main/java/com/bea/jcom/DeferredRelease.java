@@ -14,7 +14,7 @@ class DeferredRelease implements Runnable {
 	/**
 	 * This flag is static, so one releaseAll() stops the pending releases of every exporter.
 	 */
-	static boolean cancelled = false;
+	static volatile boolean cancelled = false;
 	
 	DeferredRelease(OxidEntry exporter, Uuid ipid, long oid, int refs) {
 		this.exporter = exporter;

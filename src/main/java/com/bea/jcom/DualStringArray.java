@@ -56,12 +56,16 @@ final class DualStringArray implements Serializable {
         if (dualStringArray == null) {
             return false;
         }
+        // An array with no TCP binding has no string binding: it is compared as a whole.
+        if (this.stringBinding == null) {
+            return toString().equals(dualStringArray.toString());
+        }
         return this.stringBinding.equals(dualStringArray.stringBinding);
     }
 
     @Override // java.lang.Object
     public int hashCode() {
-        return this.stringBinding.hashCode();
+        return this.stringBinding == null ? toString().hashCode() : this.stringBinding.hashCode();
     }
 
     void resetCursor() {

@@ -5,6 +5,8 @@ package com.bea.jcom;
  */
 class EnumConnectionsNextRpc extends Rpc {
 int count;
+long[] cookies;
+StdObjRef[] connections;
 
 /**
  * Sets data for this RPC operation.
@@ -57,8 +59,8 @@ void unmarshalResponse(NdrReader r)
         throw new java.io.IOException("EnumConnections::Next returned " + actual
                 + " entries, requested " + count);
 
-	long[] cookies = new long[(int)actual];
-	StdObjRef[] connections = new StdObjRef[(int)actual];
+	cookies = new long[(int)actual];
+	connections = new StdObjRef[(int)actual];
 
 	// The connection data entries are read first, one referent ID and cookie each, then all object
 	// references follow in a second pass.

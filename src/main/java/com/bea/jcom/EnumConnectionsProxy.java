@@ -16,8 +16,10 @@ class EnumConnectionsProxy {
         this.objRef = objRef.forInterface(InterfaceIds.IID_IENUM_CONNECTIONS, authInfo);
     }
 
-    void send(int nConnections, AuthInfo authInfo) throws IOException {
+    EnumConnectionsNextRpc send(int nConnections, AuthInfo authInfo) throws IOException {
         // Every call travels on the IEnumConnections interface using the caller's authentication.
-        this.objRef.invoke(new EnumConnectionsNextRpc(nConnections), InterfaceIds.IID_IENUM_CONNECTIONS, authInfo);
+        EnumConnectionsNextRpc next = new EnumConnectionsNextRpc(nConnections);
+        this.objRef.invoke(next, InterfaceIds.IID_IENUM_CONNECTIONS, authInfo);
+        return next;
     }
 }

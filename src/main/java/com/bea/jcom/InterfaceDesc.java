@@ -70,7 +70,7 @@ public class InterfaceDesc {
     static InterfaceDesc findByTargetClass(Class targetClass) {
         InterfaceDesc rv = (InterfaceDesc) (descriptorsByTargetClass.get(targetClass));
         if (rv == null) return null;
-        if (!rv.resolved) rv.resolve2();
+        rv.resolve2();
         return rv;
     }
 
@@ -89,7 +89,7 @@ public class InterfaceDesc {
             } catch (Throwable t) {}
             if (rv == null) return null;
         }
-        if (!rv.resolved) rv.resolve2();
+        rv.resolve2();
         return rv;
     }
 

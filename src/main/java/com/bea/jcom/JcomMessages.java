@@ -483,7 +483,7 @@ class JcomMessages {
 	public static String ICONNECTION_POINT_CONTAINER_FIND_CONNECTION_POINT_FAILED = "IConnectionPointContainer::FindConnectionPoint failed on {0}.  No add/remove listener methods found";
 	public static String MARSHALLER_CANNOT_GET_FIELD = "Unexpected: {0} trying to get {1}";
 	public static String MARSHALLER_CANNOT_SET_FIELD = "Unexpected: {0} trying to set {1}";
-	public static String MARSHALLER_CANNOT_SET_VALUE = "jCOM internal error: setting value '{0}' for param {1} using {2}";
+	public static String MARSHALLER_CANNOT_SET_VALUE = "jCOM internal error: setting value ''{0}'' for param {1} using {2}";
 	/**
 	 * The pattern needs three arguments, {0} through {2}, so only the array overload fills all of
 	 * them.
@@ -626,34 +626,20 @@ class JcomMessages {
 	public static String ELEMENT_IN_DATE_ARRAY_IS_NULL = "Element in Date array is null";
 	public static String CREATE_INSTANCE_FAILED = "Failed to create an instance of {0}, error: {1}";
 	public static String CREATE_INSTANCE_EXCEPTION = "Unexpected: {0} trying to create an instance of {1}";
-	/**
-	 * The quotes around {0} are MessageFormat quote characters. When formatted, they make "{0}"
-	 * print literally and the quote marks disappear.
-	 */
-	public static String PARAMETER_IS_NULL = "Parameter '{0}' should be a String.  It is null.";
+	public static String PARAMETER_IS_NULL = "Parameter ''{0}'' should be a String.  It is null.";
 	public static String PARAMETER_SHOULD_NOT_BE_NULL = "Parameter {0} should not be null";
-	/**
-	 * The quoted '{0}' is printed literally when formatted, as in PARAMETER_IS_NULL.
-	 */
-	public static String PARAMETER_MUST_BE_SINGLE_ELEMENT_ARRAY = "Parameter '{0}' must be a single element array";
-	/**
-	 * The quoted-placeholder rule applies here as well.
-	 */
-	public static String PARAMETER_MUST_BE_ONE_ELEMENT_ARRAY = "Parameter '{0}' must be a one element array, with a value in element 0";
+	public static String PARAMETER_MUST_BE_SINGLE_ELEMENT_ARRAY = "Parameter ''{0}'' must be a single element array";
+	public static String PARAMETER_MUST_BE_ONE_ELEMENT_ARRAY = "Parameter ''{0}'' must be a one element array, with a value in element 0";
 	public static String HOST_NAME_AND_PORT_NUMBER_MISSING = "Please pass the host name and port number as parameters";
 	public static String CALL_METHOD_ON_NONEXISTANT_IPID = "Attempt to call method {0} on nonexistant ipid {1} on {2}";
-	/**
-	 * "Can't" contains a single quote. When this text is formatted, the quote opens a quoted
-	 * section that runs to the end, so {0} and {1} are not substituted.
-	 */
-	public static String FIELD_NOT_FOUND_IN_STRUCT_CLASS = "Can't find field {0} in {1}. Have you forgotton to regenerate the proxies";
+	public static String FIELD_NOT_FOUND_IN_STRUCT_CLASS = "Can''t find field {0} in {1}. Have you forgotton to regenerate the proxies";
 	public static String ERROR_PERFORMING_SUBSEQUENT_COMPLEX_PING = "{0} error performing subsequent complex ping: {1}";
 	public static String ERROR_PERFORMING_SIMPLE_PING = "{0} error performing simple ping: {1}";
 	public static String ERROR_PERFORMING_INITIAL_COMPLEX_PING = "{0} error performing initial complex ping to create ping set: {1}";
 	public static String UNEXPECTED_ERROR_INVOKING = "Unexpected error: {0} invoking {1}";
 	public static String UNEXPECTED_ERROR_AT_STAGE = "Unexpected error at stage {0}: {1}";
 	public static String EXCEPTION_START_OXID_RESOLVER = "Exception while starting OXID Resolver: {0}";
-	public static String UNABLE_TO_CREATE_LOG_FILE = "Unable to create Jintegra log file '{0}': {1}";
+	public static String UNABLE_TO_CREATE_LOG_FILE = "Unable to create Jintegra log file ''{0}'': {1}";
 	public static String CANNOT_GENERATE_UUIDS_USING_IP_ADDRESS = "Cannot generate UUIDs using IP address.  Using random nrs instead: {0}";
 	public static String CANNOT_GET_LOCAL_HOST_ADDRESSES = "Cannot get local host addresses: {0}";
 	public static String CANNOT_GET_LOCAL_HOST = "Cannot get local host: {0}";
@@ -678,14 +664,8 @@ class JcomMessages {
 	public static String INTERFACE_DESC_EXCEPTION = "Unexpected: {0} using {1} and {2}";
 	public static String INTERFACE_NOT_SUPPORTED = "Class {0} claims not to support interface {1}.  Querying for IDispatch instead ...";
 	public static String NO_PPCP_IN_RESPONSE = "no ppCP in response";
-	/**
-	 * The quotes around {0} suppress substitution when this text is formatted.
-	 */
-	public static String RESPONSE_STATUS_NOT_OK = "IDispatch::GetIDsOfNames on '{0}' response status is {1}";
-	/**
-	 * The quoted '{0}' is treated literally, while {1} is still substituted.
-	 */
-	public static String RESPONSE_LENGTH_WAS_NOT_ONE = "IDispatch::GetIDsOfNames on '{0}' response length was not 1 as expected, but {1}";
+	public static String RESPONSE_STATUS_NOT_OK = "IDispatch::GetIDsOfNames on ''{0}'' response status is {1}";
+	public static String RESPONSE_LENGTH_WAS_NOT_ONE = "IDispatch::GetIDsOfNames on ''{0}'' response length was not 1 as expected, but {1}";
 	public static String CANNOT_GET_JVM_VERSION_INFO = "Can not get JVM version info";
 	public static String ERROR_ACTIVATING = "Error activating {0}/{1}: {2}";
 	public static String RECEIVED_ON = "{0} received on {1}";
@@ -736,11 +716,7 @@ class JcomMessages {
 	public static String IDISPATCH_GET_IDS_OF_NAMES_UNKNOWN_MEMBER = "IDispatch::GetIDsOfNames request on {0} for unknown member {1}";
 	public static String IDISPATCH_INVOKE_ATTEMPT_ON_INVALID_MEMID = "IDispatch::Invoke attempt on invalid memid {0} on {1}";
 	public static String IDISPATCH_INVOKE_ERROR_IN_RESPONSE = "Error code in response to IDispatch::invoke: {0}";
-	/**
-	 * The quoted 'init' is consumed by MessageFormat, so the text prints without the quotes, and
-	 * {0} outside them is still substituted.
-	 */
-	public static String IDISPATCH_INVOKE_FOR_AN_EVENT = "IDispatch::invoke for an event.  Cannot initialise event because 'init' method was not found in {0}";
+	public static String IDISPATCH_INVOKE_FOR_AN_EVENT = "IDispatch::invoke for an event.  Cannot initialise event because ''init'' method was not found in {0}";
 	public static String IDISPATCH_INVOKE_GOT_ATTEMPT_TO_INVOKE_MEMBER = "IDispatch::Invoke got attempt to invoke {0} as a method on {1}";
 	public static String IDISPATCH_INVOKE_MEMBER_NOT_FOUND = "IDispatch::Invoke cannot find a method with memid {0} with {1} parameters on {2}";
 	public static String IDISPATCH_INVOKE_NO_MEMBER_WITH_ID = "No member with ID {0} which takes {1} parameters.";
@@ -753,11 +729,7 @@ class JcomMessages {
 	public static String ISUPPORT_ERROR_INFO_METHOD_NOT_IMPLEMENTED = "ISupportErrorInfo method {0} request received. Not implemented.";
 	public static String ITYPE_INFO_METHOD_NOT_IMPLEMENTED = "ITypeInfo method {0} request received. Not implemented.";
 	public static String INCOMPATIBLE_VERSIONS_FOR_DISPATCH = "Incompatible versions for Dispatch. This version is {0}, stored version is {1}";
-	/**
-	 * "method's" contains a quote that opens a quoted section. When formatted, {2} after it is
-	 * printed literally.
-	 */
-	public static String INTERFACE_DESC_ERROR_RESOLVING_TARGET_CLASS = "Unexpected jCOM error when resolving: {0}.{1}: {2} -- have you changed this method's signature, but not re-generated the proxies?";
+	public static String INTERFACE_DESC_ERROR_RESOLVING_TARGET_CLASS = "Unexpected jCOM error when resolving: {0}.{1}: {2} -- have you changed this method''s signature, but not re-generated the proxies?";
 	/**
 	 * Three placeholders, {0} to {2}; only the array overload supplies all of them.
 	 */

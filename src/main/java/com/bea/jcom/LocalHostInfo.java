@@ -166,7 +166,9 @@ final class LocalHostInfo extends ComConnectionHandler {
 		}
 
 		catch (IOException e)
-		{}
+		{
+			Log.logError("IOXIDResolver request " + opnum + " failed: " + e);
+		}
 
 		finally
 		{
@@ -234,8 +236,13 @@ final class LocalHostInfo extends ComConnectionHandler {
 			// create a new set
 			setId = System.currentTimeMillis();
 			v = new Vector();
+			synchronized (pingSets)
+			{
+				// Sets made in the same millisecond each get an id of their own.
+				while (pingSets.containsKey(new Long(setId))) setId++;
+				pingSets.put(new Long(setId), v);
+			}
 			Log.log(2,"IOXIDResolver::ComplexPing created set with id: " + setId);
-			pingSets.put(new Long(setId), v);
 		}
 		else
 		{

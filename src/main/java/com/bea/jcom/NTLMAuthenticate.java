@@ -102,41 +102,47 @@ public class NTLMAuthenticate {
          throw new RuntimeException(JcomMessages.NO_SPI_SOCKET_MANAGER);
       } else {
          this.socket = man.open(host, 139);
-         NdrWriter out = new NdrWriter(false, this.debugStream);
-         out.beginDump("SS: Sesion Request");
-         this.writeNbtHeader(out, 129);
-         byte[] b1 = this.encodeNetbiosName("*SMBSERVER");
-         out.writeUInt8(32, "USHORT", "CalledName Length");
-         out.writeBytes(b1, 0, b1.length, "Called Name (*SMBSERVER)");
-         out.writeUInt8(0, "UCHAR", "Terminator");
-         String userName = AuthInfo.getLocalName();
-         byte[] b2 = this.encodeNetbiosName(userName);
-         out.writeUInt8(32, "USHORT", "Calling Name Length");
-         out.writeBytes(b2, 0, b2.length, "Calling Name (" + userName + ")");
-         out.writeUInt8(0, "UCHAR", "Terminator");
-         out.endDump();
-         byte[] data = out.toByteArray2();
-         this.fixPacketLength(data);
-         if (this.debugStream != null) {
-            NDRStream.dump(data, data.length, this.debugStream);
-         }
-
-         this.socket.getOutputStream().write(data);
-         NdrReader in = new NdrReader(false, this.socket.getInputStream(), this.debugStream);
-         in.beginDump("SS: Session Response");
-         in.beginDump("NBT Header");
-         int nbtResponseType = in.readByte("UCHAR", "Packet type");
-         in.readByte("UCHAR", "Packet flags");
-         in.readShort("Short", "Packet Length");
-         in.endDump();
-         in.endDump();
-         if ((nbtResponseType & 255) != 130) {
-            throw new IOException(JcomMessages.translate(JcomMessages.NBT_SESSION_REQUEST_FAILED, Integer.toString(nbtResponseType)));
-         } else {
-            synchronized(ntlmClass == null ? (ntlmClass = loadClass("com.bea.jcom.NTLMAuthenticate")) : ntlmClass) {
-               this.sequence = (short)((int)nextId++);
+         // A failed session request closes the socket, which the caller never gets.
+         try {
+            NdrWriter out = new NdrWriter(false, this.debugStream);
+            out.beginDump("SS: Sesion Request");
+            this.writeNbtHeader(out, 129);
+            byte[] b1 = this.encodeNetbiosName("*SMBSERVER");
+            out.writeUInt8(32, "USHORT", "CalledName Length");
+            out.writeBytes(b1, 0, b1.length, "Called Name (*SMBSERVER)");
+            out.writeUInt8(0, "UCHAR", "Terminator");
+            String userName = AuthInfo.getLocalName();
+            byte[] b2 = this.encodeNetbiosName(userName);
+            out.writeUInt8(32, "USHORT", "Calling Name Length");
+            out.writeBytes(b2, 0, b2.length, "Calling Name (" + userName + ")");
+            out.writeUInt8(0, "UCHAR", "Terminator");
+            out.endDump();
+            byte[] data = out.toByteArray2();
+            this.fixPacketLength(data);
+            if (this.debugStream != null) {
+               NDRStream.dump(data, data.length, this.debugStream);
             }
 
+            this.socket.getOutputStream().write(data);
+            NdrReader in = new NdrReader(false, this.socket.getInputStream(), this.debugStream);
+            in.beginDump("SS: Session Response");
+            in.beginDump("NBT Header");
+            int nbtResponseType = in.readByte("UCHAR", "Packet type");
+            in.readByte("UCHAR", "Packet flags");
+            in.readShort("Short", "Packet Length");
+            in.endDump();
+            in.endDump();
+            if ((nbtResponseType & 255) != 130) {
+               throw new IOException(JcomMessages.translate(JcomMessages.NBT_SESSION_REQUEST_FAILED, Integer.toString(nbtResponseType)));
+            } else {
+               synchronized(ntlmClass == null ? (ntlmClass = loadClass("com.bea.jcom.NTLMAuthenticate")) : ntlmClass) {
+                  this.sequence = (short)((int)nextId++);
+               }
+
+            }
+         } catch (IOException e) {
+            this.close();
+            throw e;
          }
       }
    }
@@ -251,8 +257,8 @@ public class NTLMAuthenticate {
          out.writeInt16(0, "USHORT", "ByteCount (filled in later)");
          int byteDataStart = out.getPosition();
          out.beginDump("Byte Parameters");
-         out.writeBytes(ntPassword, 0, ntPassword.length, "CaseInsensitivePassword");
-         out.writeBytes(caseInsensitivePassword, 0, caseInsensitivePassword.length, "CaseSensitivePassword");
+         out.writeBytes(caseInsensitivePassword, 0, caseInsensitivePassword.length, "CaseInsensitivePassword");
+         out.writeBytes(ntPassword, 0, ntPassword.length, "CaseSensitivePassword");
          out.writeStringBytes(account + "", "AccountName");
          if (domain == null || domain.length() == 0) {
             domain = "?";
@@ -300,18 +306,23 @@ public class NTLMAuthenticate {
 
    public static void validate(String host, String domain, String account, String password) throws IOException {
       NTLMAuthenticate ntlm = new NTLMAuthenticate(host);
-      byte[] mhash = ntlm.negotiate();
-      Log.log(3, "Got hash");
-      AuthInfo info = new AuthInfo(domain, account, password);
-      AuthVerifier vp = AuthVerifier.create(info);
-      if (vp instanceof AuthProvider) {
-         AuthProvider p = (AuthProvider)vp;
-         boolean success = ntlm.sessionSetup(domain, account, p.lmResponse(mhash), p.ntResponse(mhash));
-         if (!success) {
-            throw new SecurityException(JcomMessages.DOMAIN_USER_PASSWORD_INCORRECT);
+      // The socket is closed whichever way the check ends.
+      try {
+         byte[] mhash = ntlm.negotiate();
+         Log.log(3, "Got hash");
+         AuthInfo info = new AuthInfo(domain, account, password);
+         AuthVerifier vp = AuthVerifier.create(info);
+         if (vp instanceof AuthProvider) {
+            AuthProvider p = (AuthProvider)vp;
+            boolean success = ntlm.sessionSetup(domain, account, p.lmResponse(mhash), p.ntResponse(mhash));
+            if (!success) {
+               throw new SecurityException(JcomMessages.DOMAIN_USER_PASSWORD_INCORRECT);
+            }
+         } else {
+            throw new RuntimeException(JcomMessages.UNABLE_TO_ESTABLISH_PURE_AUTH);
          }
-      } else {
-         throw new RuntimeException(JcomMessages.UNABLE_TO_ESTABLISH_PURE_AUTH);
+      } finally {
+         ntlm.close();
       }
    }
 

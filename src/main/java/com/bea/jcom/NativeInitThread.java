@@ -2,7 +2,7 @@ package com.bea.jcom;
 
 public class NativeInitThread implements Runnable {
    static Object lock = new Object();
-   static boolean initialized = false;
+   static volatile boolean initialized = false;
    int threadingMode;
    boolean secureMode;
    boolean registerOnly;

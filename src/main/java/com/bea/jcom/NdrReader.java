@@ -203,9 +203,9 @@ final class NdrReader
     }
     position += 2;
     if (littleEndian) {
-      return (char)((ch1 << 8) + (ch2 << 0));
+      return (char)((ch2 << 8) + (ch1 << 0));
     }
-    return (char)((ch2 << 8) + (ch1 << 0));
+    return (char)((ch1 << 8) + (ch2 << 0));
   }
   
   final long readUInt32(String type, String name) throws IOException {
@@ -334,6 +334,7 @@ final class NdrReader
       totalNBytesSkipped += curNBytesSkipped;
       nBytesRemaining -= curNBytesSkipped;
     }
+    position += nBytes;
     return nBytes;
   }
   
@@ -379,6 +380,8 @@ final class NdrReader
       }
       sBuf.append((char)ch);
     }
+    // the characters and their terminating zero
+    position += sBuf.length() + 1;
     dumpString("LPSTR", name, sBuf.toString());
     endDump();
     return sBuf.toString();
@@ -421,7 +424,9 @@ final class NdrReader
   
   long readInt64(String type, String name) throws IOException
   {
-    align(8);
+    if (alignEnabled) {
+      align(8);
+    }
     return readUInt64(type, name);
   }
   

@@ -534,6 +534,8 @@ final class NdrWriter extends NDRStream {
      *  ULONGLONG Lo64;
     */
     beginDump("DECIMAL " + description);
+    // A negative scale (1E+3) has no DECIMAL form: the value is written as a whole number.
+    if (jBigDec.scale() < 0) jBigDec = jBigDec.setScale(0);
 
     /* the struct is aligned on 8 bytes
      */

@@ -12,7 +12,7 @@ import java.util.Vector;
 final class OxidEntry {
 	
 	private DualStringArray binding;
-	private RemOxidResolver resolver;
+	RemOxidResolver resolver;
 	private long oxid;
 	private Uuid remUnknownIpid;
 	private boolean released = false; // Used to prevent reuse of references if user calls 
@@ -214,6 +214,8 @@ final class OxidEntry {
 
 	// Releases queued by DeferredRelease, sent by flushBatchedReleases()
 	private Hashtable batchedRefs = new Hashtable();
+	// Guards batchedRefs, the field as well as the table it holds.
+	private final Object batchLock = new Object();
 	
 	/**
 	 * Releases are keyed by ipid only and the oid is not kept. Two releases of 2 and 3 on one ipid
@@ -221,7 +223,7 @@ final class OxidEntry {
 	 */
 	void batchRelease(Uuid ipid, long oid, int count) {
 		RefCount ipidCount = new RefCount (count);
-		synchronized (batchedRefs) {
+		synchronized (batchLock) {
 			RefCount r = (RefCount) batchedRefs.get(ipid);
 			boolean firstHit = false;
 			if (r == null) firstHit = true;
@@ -236,12 +238,13 @@ final class OxidEntry {
 	
 	void flushBatchedReleases() {
 		Log.log(3,"Releasing batched ...");
-		// The table is swapped for an empty one under its own lock, so the RPC is sent without
+		// The table is swapped for an empty one under batchLock, so the RPC is sent without
 		// holding the lock that batchRelease needs. If the send fails, the swapped-out releases
 		// are only logged and then dropped.
-		Hashtable cloneTbl = batchedRefs;
+		Hashtable cloneTbl;
 		Hashtable newTbl = new Hashtable();
-		synchronized (cloneTbl) {
+		synchronized (batchLock) {
+			cloneTbl = batchedRefs;
 			batchedRefs = newTbl;
 		}
 		if (cloneTbl.size() == 0) {

@@ -46,7 +46,7 @@ final class PduHeader {
      * 8 + 2 + 2 = 12, the byte at which writeHeader puts the call id.
      */
     private static final int CALL_ID_OFFSET = AUTH_LEVEL_OFFSET + 2;
-    private static final int DREP_OFFSET = 0x3;
+    private static final int DREP_OFFSET = 0x4;
     static final int AUTH_LEVEL_CONNECT = 1;
     static final int AUTH_LEVEL_INTEGRITY = 2;
     static final int AUTH_LEVEL_PRIVACY = 3;
@@ -85,7 +85,8 @@ final class PduHeader {
     }
 
     static boolean isBigEndian(byte[] pduBuf) throws IOException {
-        return (pduBuf[DREP_OFFSET] & 0x80) != 0;
+        // The high nibble of the first drep byte is the integer representation: 0 is big-endian.
+        return (pduBuf[DREP_OFFSET] & 0xF0) == 0;
     }
 
    

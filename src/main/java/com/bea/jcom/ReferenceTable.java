@@ -35,9 +35,10 @@ class ReferenceTable
      ensureStarted();
      // Jvm instances are dropped and never reach listeners.
      if (obj instanceof Jvm) { return; }
-     instance.pendingObjects.addElement(obj);
-     // run waits on the instance monitor, so notify must hold that lock, not the class lock.
+     // run waits on the instance monitor and swaps pendingObjects under it, so the add and the
+     // notify both hold that lock, not the class lock.
      synchronized(instance) {
+       instance.pendingObjects.addElement(obj);
        instance.notify();
      }
   }

@@ -9,6 +9,7 @@ class ReflectiveInvoker {
 
     ReflectiveInvoker(Object obj, Object ctorArgument) {
         this.target = obj;
+        this.ctorArgument = ctorArgument;
     }
 
     /**

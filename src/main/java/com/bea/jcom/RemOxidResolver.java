@@ -227,6 +227,8 @@ final class RemOxidResolver implements Runnable {
 
         // Add entry to list
         entry = new OxidEntry(oxid, oid, a);
+        // The entry reads its protocol version from this resolver.
+        entry.resolver = this;
         entries.put(new Long(oxid), entry);
 
         return entry;

@@ -34,7 +34,8 @@ class ServerSocketWrapper
   }
 
   public boolean equals(Object o) {
-    return serverSocket.equals(o);
+    // Two wrappers are equal when they wrap the same socket.
+    return serverSocket.equals(o instanceof ServerSocketWrapper ? ((ServerSocketWrapper) o).serverSocket : o);
   }
 
   public int hashCode() {

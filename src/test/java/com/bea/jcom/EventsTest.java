@@ -83,7 +83,8 @@ public class EventsTest {
     assertEquals(Integer.valueOf(5), sink.results.poll(10, TimeUnit.SECONDS));
 
     EnumConnectionsProxy connections = point.findConnectionPoint(null);
-    connections.send(10, null);
+    // A count far above the connections held gets back the one there is.
+    assertEquals(1, connections.send(Integer.MAX_VALUE, null).cookies.length);
     assertTrue(server.output(), server.waitFor("IEnumConnections::next request received", 10000));
 
     point.unadvise(cookie, sink, null);

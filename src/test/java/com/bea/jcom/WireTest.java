@@ -51,6 +51,21 @@ public class WireTest {
     off.writeUInt8(1, null, null);
     off.writeUInt32(2, null, null);
     assertEquals("no padding unless alignment is on", 5, off.toByteArray2().length);
+
+    // The position counts what readLpBstr, skipBytes and readChar take, for the padding after.
+    NdrReader p = reader(hex("686900" + "00" + "44332211" + "ff" + "00" + "4100" + "4200"
+        + "0807060504030201"));
+    assertEquals("hi", p.readLpBstr(null));
+    assertEquals(0x11223344L, p.readUInt32(null, null));
+    p.skipBytes(1);
+    assertEquals(0x41, p.readUShort(null, null));
+    assertEquals('B', p.readChar());
+    p.enableAlignment(false);
+    assertEquals(0x0102030405060708L, p.readInt64(null, null));
+
+    NdrWriter d = writer();
+    d.writeDecimal(new BigDecimal("1E+3"), "whole");
+    assertEquals(0, new BigDecimal(1000).compareTo(reader(d.toByteArray2()).readDecimal("whole")));
   }
 
   @Test
@@ -79,6 +94,21 @@ public class WireTest {
     assertEquals(16, h.getAuthLength());
     assertEquals(77, h.getCallId());
     assertEquals(true, PduHeader.isLastFragment(b));
+    byte[] objectUuid = b.clone();
+    objectUuid[3] |= (byte) PduHeader.PFC_OBJECT_UUID;
+    assertEquals("drep says little-endian", false, PduHeader.isBigEndian(objectUuid));
+    objectUuid[4] = 0;
+    assertEquals(true, PduHeader.isBigEndian(objectUuid));
+  }
+
+  @Test
+  public void messagesShowTheirArguments() {
+    assertEquals("Can't find field f in C. Have you forgotton to regenerate the proxies",
+        JcomMessages.translate(JcomMessages.FIELD_NOT_FOUND_IN_STRUCT_CLASS, "f", "C"));
+    assertEquals("Parameter 'p' must be a single element array",
+        JcomMessages.translate(JcomMessages.PARAMETER_MUST_BE_SINGLE_ELEMENT_ARRAY, "p"));
+    assertEquals("IDispatch::GetIDsOfNames on 'm' response status is 1",
+        JcomMessages.translate(JcomMessages.RESPONSE_STATUS_NOT_OK, "m", "1"));
   }
 
   @Test
