@@ -4,14 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.bea.installer.isv.utils.IUFile;
 import com.bea.installer.isv.utils.IUInputData;
 import com.bea.installer.isv.utils.IUJar;
 import com.bea.installer.isv.utils.IUList;
+import com.bea.installer.isv.utils.InstallFileIOException;
 import com.bea.installer.isv.utils.InstallUtility;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.jar.JarEntry;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,11 +59,18 @@ public class FilesTest {
     String[] expected = {"sub/", "sub/b.txt", "sub/deep/", "sub/deep/c.txt"};
     assertArrayEquals(expected, IUFile.getIUList(data.getPath(), "sub").getSet().toArray());
     assertArrayEquals(expected, IUFile.getIUList(data.getPath() + "/", "sub").getSet().toArray());
+    String relative = Paths.get("").toAbsolutePath().relativize(data.toPath()).toString();
+    assertArrayEquals(expected, IUFile.getIUList(relative, "sub").getSet().toArray());
     assertEquals(new File(data, "sub/deep/c.txt").getPath(), IUFile.findFile(data.getPath(), "c.txt").getPath());
 
     IUList list = IUFile.getIUList(data.getPath(), "sub");
     list.serialize(tmp.getRoot() + "/list.ser");
     assertEquals(list.getSet(), IUList.deserialize(tmp.getRoot() + "/list.ser").getSet());
+    try {
+      IUFile.getIUListFromFile(tmp.getRoot() + "/no-such.list");
+      fail("a missing list file is no empty list");
+    } catch (IOException missing) {
+    }
   }
 
   @Test
@@ -74,7 +85,7 @@ public class FilesTest {
     assertFalse(new File(data, "sub/b.txt").exists());
   }
 
-  @Test
+  @Test(timeout = 10000)
   public void globalStrSubstAppliesThePairsInOrder() throws Throwable {
     File cfg = tmp.newFile("cfg.txt");
     Files.writeString(cfg.toPath(), "home=@HOME@\npath=@HOME@/bin:@JAVA@\n");
@@ -87,5 +98,15 @@ public class FilesTest {
     InstallUtility.globalStrSubst(cfg.getPath(), new IUInputData[] {home, java});
     assertEquals("home=/opt/x\npath=/opt/x/bin:/usr/bin/java\n", Files.readString(cfg.toPath()));
     assertEquals(1, tmp.getRoot().list().length);
+    assertEquals("abc", InstallUtility.substituteString("abc", "", "x"));
+
+    // an output that can't be written leaves the original where it was
+    tmp.newFolder("cfg.txt_out");
+    try {
+      InstallUtility.globalStrSubst(cfg.getPath(), new IUInputData[] {home});
+      fail("the output is a folder");
+    } catch (InstallFileIOException expected) {
+    }
+    assertEquals("home=/opt/x\npath=/opt/x/bin:/usr/bin/java\n", Files.readString(cfg.toPath()));
   }
 }

@@ -1,6 +1,7 @@
 package com.bea.installer.isv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -70,6 +71,15 @@ public class RegistryTest {
     tool.close(true);
     XmlTool read = new XmlTool(new File(dir, "tool.xml").getPath(), false);
     assertEquals(1, read.findElements("Package", "CommonPlatform").size());
+    // a writable open that fails to parse leaves no lock behind
+    File broken = new File(dir, "broken.xml");
+    Files.writeString(broken.toPath(), "<not closed");
+    try {
+      new XmlTool(broken.getPath(), true);
+      fail("the file does not parse");
+    } catch (Exception expected) {
+    }
+    assertFalse(new File(dir, "broken.xml.lock").exists());
   }
 
   @Test

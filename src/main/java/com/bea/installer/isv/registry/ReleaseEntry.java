@@ -51,13 +51,11 @@ public class ReleaseEntry
 		if(m_host != null)
          m_hostElement = m_registry.openHost (m_host);
 		else {
-         // With no host set, the first name that already exists in the registry is chosen. A later
-         // match overrides this full-name match. If none exists, m_host stays null and openHost
-         // fails its empty-name check.
+         // With no host set, the first name that already exists in the registry is chosen. If none
+         // exists, m_host stays null and openHost fails its empty-name check.
          if(m_registry.hostExists(InstallerUtils.getLocalHostFullName ()))
             setHost(InstallerUtils.getLocalHostFullName ());
-
-         if(m_registry.hostExists(InstallerUtils.getLocalHostFullName ().toLowerCase ()))
+         else if(m_registry.hostExists(InstallerUtils.getLocalHostFullName ().toLowerCase ()))
             setHost(InstallerUtils.getLocalHostFullName ().toLowerCase ());
          else if(m_registry.hostExists(InstallerUtils.getLocalHostFullName ().toUpperCase ()))
             setHost(InstallerUtils.getLocalHostFullName ().toUpperCase ());

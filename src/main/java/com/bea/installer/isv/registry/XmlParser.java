@@ -59,26 +59,32 @@ public class XmlParser {
     lockFile( dirName_, fileName_);
 
     aFile_ = new File( dirName_, fileName_);
-    // Only a non-empty file is parsed, with DTD validation on. An existing but empty file leaves
-    // document_ null, so getRoot and the root-based finders return null. addElement without a
-    // parent then fails until createRoot is called.
-    if(aFile_.length() > 0L) {
-      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-      factory.setValidating(true);
-      String inFile = new String("file:" + aFile_.getPath());
-      parser_ = factory.newDocumentBuilder();
-      parseFile( inFile);
-    } else {
-      // A new root is created only when the file is missing and the instance is writable. A
-      // missing file opened read-only is an error.
-      if(!aFile_.exists()) {
-        if( writable_ == true) {
-          createRoot( rootName);
-        }
-        else {
-          fail( aFile_.getCanonicalPath()+" does not exist");
+    // A constructor that fails after locking leaves no lock behind.
+    try {
+      // Only a non-empty file is parsed, with DTD validation on. An existing but empty file leaves
+      // document_ null, so getRoot and the root-based finders return null. addElement without a
+      // parent then fails until createRoot is called.
+      if(aFile_.length() > 0L) {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setValidating(true);
+        String inFile = new String("file:" + aFile_.getPath());
+        parser_ = factory.newDocumentBuilder();
+        parseFile( inFile);
+      } else {
+        // A new root is created only when the file is missing and the instance is writable. A
+        // missing file opened read-only is an error.
+        if(!aFile_.exists()) {
+          if( writable_ == true) {
+            createRoot( rootName);
+          }
+          else {
+            fail( aFile_.getCanonicalPath()+" does not exist");
+          }
         }
       }
+    } catch (Throwable t) {
+      removeLockFile();
+      throw t;
     }
   }
 
@@ -93,19 +99,25 @@ public class XmlParser {
     lockFile_ = null;
     lockFile( dirName_, fileName_);
 
-    // Unlike the four-argument constructor, this one never creates a root for a missing file. A
-    // writable caller must call createRoot itself before adding elements.
-    if(aFile_.length() > 0L) {
-      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-      factory.setValidating(true);
-      String inFile = new String("file:" + aFile_.getPath());
-      parser_ = factory.newDocumentBuilder();
-      parseFile( inFile);
-    } else {
-      // A missing file is accepted only when writable. document_ then stays null.
-      if(!aFile_.exists() && writable_ == false) {
-        fail( aFile_.getCanonicalPath()+" does not exist");
+    // A constructor that fails after locking leaves no lock behind.
+    try {
+      // Unlike the four-argument constructor, this one never creates a root for a missing file. A
+      // writable caller must call createRoot itself before adding elements.
+      if(aFile_.length() > 0L) {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setValidating(true);
+        String inFile = new String("file:" + aFile_.getPath());
+        parser_ = factory.newDocumentBuilder();
+        parseFile( inFile);
+      } else {
+        // A missing file is accepted only when writable. document_ then stays null.
+        if(!aFile_.exists() && writable_ == false) {
+          fail( aFile_.getCanonicalPath()+" does not exist");
+        }
       }
+    } catch (Throwable t) {
+      removeLockFile();
+      throw t;
     }
   }
 
@@ -132,7 +144,8 @@ public class XmlParser {
     try {
       if ( writable_ ){
         lockFile_ = new File( dirName, fileName+".lock");
-        if (lockFile_.exists()){
+        // createNewFile makes the lock only where none exists, in one step
+        if (!lockFile_.createNewFile()){
           fail("lock file:"+lockFile_.getCanonicalPath()+" already exist");
         }
         Date date = new Date();
@@ -787,8 +800,11 @@ public class XmlParser {
     }
     try {
       FileOutputStream fos = new FileOutputStream( aFile_);
-      ((XmlDocument) document_).write( fos);
-      fos.close();
+      try {
+        ((XmlDocument) document_).write( fos);
+      } finally {
+        fos.close();
+      }
     }
     catch (IOException e) {
       e.printStackTrace();
@@ -838,7 +854,7 @@ public class XmlParser {
     if(parser_!=null) {
       res = parser_.toString();
     }
-    return "";
+    return res;
   }
 
   static void testReadOnly() throws Throwable {

@@ -249,16 +249,23 @@ public class IUFile {
 
     BufferedInputStream inStream = new BufferedInputStream(new
         FileInputStream(fromFile));
-    BufferedOutputStream outStream = new BufferedOutputStream(new
-        FileOutputStream(toFile));
+    BufferedOutputStream outStream = null;
+    try {
+      outStream = new BufferedOutputStream(new
+          FileOutputStream(toFile));
 
-    int c;
-    while ( (c = inStream.read()) != -1) {
-      outStream.write(c);
+      int c;
+      while ( (c = inStream.read()) != -1) {
+        outStream.write(c);
+      }
+      outStream.flush();
     }
-    outStream.flush();
-    inStream.close();
-    outStream.close();
+    finally {
+      inStream.close();
+      if (outStream != null) {
+        outStream.close();
+      }
+    }
 
     // set file time & verify file size
     boolean success = true;
@@ -401,7 +408,8 @@ public class IUFile {
     // Entries are made relative to basedir, so listing basedir/name yields names that begin with
     // "name".
     File startDir = new File(basedir + File.separator + name);
-    getIUList(iuList, startDir, basedir);
+    // the entries are cut from absolute paths, so the root is made absolute too
+    getIUList(iuList, startDir, new File(basedir).getAbsolutePath());
     return iuList;
   }
 
@@ -471,6 +479,13 @@ public class IUFile {
     }
     catch (IOException ioExp) {
       ioExp.printStackTrace();
+      // a missing or unreadable list is no empty list
+      throw ioExp;
+    }
+    finally {
+      if (reader != null) {
+        reader.close();
+      }
     }
     return iuList;
   }

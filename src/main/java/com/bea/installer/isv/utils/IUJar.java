@@ -32,8 +32,6 @@ public class IUJar {
   static public void main(String[] args) {
     if (args.length > 0) {
       try {
-        // Opening a WRITE target that already exists prints an error rather than throwing, because
-        // the constructor catches everything.
         IUJar myJar = new IUJar(args[0], IUJar.READ);
         IUJar outJar = new IUJar(args[0] + ".copy", IUJar.WRITE);
 
@@ -49,6 +47,7 @@ public class IUJar {
         // append a selective parts of jar
         outJar.append(myJar, myJar.getIUList());
         outJar.close();
+        myJar.close();
       }
       catch (Throwable anException) {
         anException.printStackTrace();
@@ -116,6 +115,8 @@ public class IUJar {
     } // try
     catch (Throwable anException) {
       anException.printStackTrace();
+      // no half-built IUJar reaches the caller
+      throw anException;
     }
   }
 
@@ -164,8 +165,11 @@ public class IUJar {
       }
       // success add the filename on the manifest
       addedAtLeastOneEntry_ = true;
-      // Copying the source entry keeps its metadata such as time and size.
-      jarOutStream_.putNextEntry(new JarEntry(entry));
+      // Copying the source entry keeps its metadata such as time and size; the compressed size
+      // is the new deflation's.
+      JarEntry copy = new JarEntry(entry);
+      copy.setCompressedSize(-1);
+      jarOutStream_.putNextEntry(copy);
 
       BufferedInputStream inStream = new
           BufferedInputStream(jar.getJar().getInputStream(entry));
@@ -454,8 +458,10 @@ public class IUJar {
     // dont add a file that already has been added
     iuList_.add(entryName);
 
-    // success add the filename on the manifest
-    jarOutStream_.putNextEntry(new JarEntry(jarEntry));
+    // success add the filename on the manifest; the compressed size is the new deflation's
+    JarEntry copy = new JarEntry(jarEntry);
+    copy.setCompressedSize(-1);
+    jarOutStream_.putNextEntry(copy);
 
     ByteArrayInputStream inStream = new ByteArrayInputStream(byteArray);
     BufferedOutputStream outStream = new

@@ -35,9 +35,11 @@ public class InstallUtility {
         // The original is moved aside first, so the output file can be written under a separate
         // name.
         currentFile.renameTo( newFile );
+        LineNumberReader in = null;
+        PrintWriter out     = null;
         try {
-            LineNumberReader in  = new LineNumberReader( new FileReader( newFile ) );
-            PrintWriter out      = new PrintWriter( new FileWriter( newFile2 ) );
+            in  = new LineNumberReader( new FileReader( newFile ) );
+            out = new PrintWriter( new FileWriter( newFile2 ) );
             
             String line;
             while (( line = in.readLine()) != null ) {
@@ -52,9 +54,20 @@ public class InstallUtility {
             }
             in.close();
             out.close();
+            // PrintWriter keeps its write errors to itself
+            if ( out.checkError() ) {
+                throw new IOException( "cannot write " + newFile2 );
+            }
         } catch ( IOException e ) {
-            // If reading or writing fails, the original stays renamed to the "_in" name, and the
-            // final rename is skipped.
+            // If reading or writing fails, both files are closed, the partial output is dropped
+            // and the original goes back under its own name.
+            try {
+                if ( in != null ) in.close();
+            } catch ( IOException ignored ) {
+            }
+            if ( out != null ) out.close();
+            newFile2.delete();
+            newFile.renameTo( currentFile );
             throw new InstallFileIOException("Error performing global string substitution on file " + currentFile +
                     ".  " + e);
         }
@@ -77,9 +90,9 @@ public class InstallUtility {
         // With no match the input is returned unchanged.
         String returnValue = origString;
 
-        // For example, "a.b.c" with "." replaced by "/" gives "a/b/c". If oldStr is empty, the
-        // search position never advances and the loop never ends.
-        while ( ( posPtr = origString.indexOf( oldStr, tmpPtr) ) >= 0 ) {
+        // For example, "a.b.c" with "." replaced by "/" gives "a/b/c". An empty oldStr matches
+        // nothing, since its search position would never advance.
+        while ( oldStr.length() > 0 && ( posPtr = origString.indexOf( oldStr, tmpPtr) ) >= 0 ) {
             tmpStr   = origString.substring( tmpPtr, posPtr ).concat( newStr );
             returnStr = returnStr + tmpStr;
             tmpPtr = posPtr + oldStr.length();

@@ -49,9 +49,13 @@ public class InstallerUtils {
    */
   public static String getStringI18n(String key) {
     String resourceBundle = "resources.i18n.beainstaller_" + locale;
-    String str = getString(resourceBundle, key);
-    // Falls back to the English bundle only for an empty result; a missing locale bundle makes
-    // getBundle throw instead.
+    String str;
+    // Falls back to the English bundle for an empty result or a locale with no bundle.
+    try {
+      str = getString(resourceBundle, key);
+    } catch (MissingResourceException e) {
+      str = "";
+    }
     if (str.length() == 0) {
       str = getString("resources.i18n.beainstaller_en", key);
     }
@@ -74,7 +78,12 @@ public class InstallerUtils {
 
     public static String getStringI18n(String key, boolean throwException) {
         String resourceBundle = "resources.i18n.beainstaller_" + locale;
-        String str = getString(resourceBundle, key, throwException);
+        String str;
+        try {
+            str = getString(resourceBundle, key, throwException);
+        } catch (MissingResourceException e) {
+            str = "";
+        }
         if (str.length() == 0) {
             str = getString("resources.i18n.beainstaller_en", key, throwException);
         }
@@ -187,10 +196,13 @@ public class InstallerUtils {
     private static void serialize(Object obj, ObjectOutputStream out)
             throws Throwable {
 
-        out.writeObject( obj );
-        out.flush();
         // Closes the stream after writing, so nothing more can be written to it.
-        out.close();
+        try {
+            out.writeObject( obj );
+            out.flush();
+        } finally {
+            out.close();
+        }
     }
 
     private static Object deserialize(ObjectInputStream in) throws Throwable
@@ -213,8 +225,11 @@ public class InstallerUtils {
 
         fis = new FileInputStream( filename );
         ois = new ObjectInputStream( fis );
-        tmp = InstallerUtils.deserialize( ois );
-        ois.close();
+        try {
+            tmp = InstallerUtils.deserialize( ois );
+        } finally {
+            ois.close();
+        }
 
         return tmp;
     }
