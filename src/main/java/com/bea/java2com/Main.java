@@ -178,15 +178,12 @@ public class Main {
 				WrapperGenerator.queueTypeForAnalysis(targetClass);
 			}
 		}
-		// Loop ends only when verbose is false and the queue is empty; queueTypeForAnalysis and
-		// each new WrapperGenerator may append more classes, so the queue grows while it drains
-		// until no new types turn up.
+		// Loop ends when the queue is empty; queueTypeForAnalysis and each new WrapperGenerator
+		// may append more classes, so the queue grows while it drains until no new types turn up.
 		while (true) {
-			if (!verbose) {
-				classesToAnalyzeSize = classesToAnalyze.size();
-				if (classesToAnalyzeSize == 0) {
-					break;
-				}
+			classesToAnalyzeSize = classesToAnalyze.size();
+			if (classesToAnalyzeSize == 0) {
+				break;
 			}
 			// Remove the 1st Class from the to-do list & process it...
 			Class currentClass = (Class) classesToAnalyze.elementAt(0);
@@ -240,13 +237,8 @@ public class Main {
 		// class name; this keeps the IDL and IIDInit.java output in a stable order between runs.
 		Enumeration keys = classesAnalyzed.elements();
 		for (;;) {
-			if (!verbose) {
-				if (!keys.hasMoreElements()) {
-					break;
-				}
-				if (verbose) {
-					break;
-				}
+			if (!keys.hasMoreElements()) {
+				break;
 			}
 			Object wg = keys.nextElement();
 			WrapperGenerator newWg = (WrapperGenerator) wg;
@@ -297,15 +289,12 @@ public class Main {
 		final int MAX_HELP_STRING_LENGTH = 255;
 		// The help string is capped at 255 characters; past that the class list is cut, leaving 15
 		// spare characters for the "..." suffix. For a 300-character string, needToRemove = 300 -
-		// 255 + 15 = 60.
+		// 255 + 15 = 60. A typeLibName too long on its own keeps the whole string.
 		boolean abbreviateClassNames = (helpString.length() >= MAX_HELP_STRING_LENGTH);
 		if (abbreviateClassNames) {
 			int needToRemove = helpString.length() - MAX_HELP_STRING_LENGTH + 15;
-			// substring throws StringIndexOutOfBoundsException when needToRemove exceeds
-			// classNames.length(), i.e. when typeLibName alone makes the string too long; the
-			// check below runs only after this line.
-			String classNamesSubstring = classNames.substring(0, classNames.length() - needToRemove) + "...";
 			if (classNames.length() - needToRemove > 0) {
+				String classNamesSubstring = classNames.substring(0, classNames.length() - needToRemove) + "...";
 				helpString = typeLibName + " generated from " + classNamesSubstring + " (jCOM)";
 			}
 		}
@@ -320,13 +309,8 @@ public class Main {
 		// interfaces may refer to one another in any order.
 		Enumeration wrapperEnum = wrappers.elements();
 		for (;;) {
-			if (!verbose) {
-				if (!wrapperEnum.hasMoreElements()) {
-					break;
-				}
-				if (verbose) {
-					break;
-				}
+			if (!wrapperEnum.hasMoreElements()) {
+				break;
 			}
 			Object wrapperObj = wrapperEnum.nextElement();
 			WrapperGenerator wrapper = (WrapperGenerator) wrapperObj;
@@ -336,13 +320,8 @@ public class Main {
 		wrapperEnum = wrappers.elements();
 
 		for (;;) {
-			if (!verbose) {
-				if (!wrapperEnum.hasMoreElements()) {
-					break;
-				}
-				if (verbose) {
-					break;
-				}
+			if (!wrapperEnum.hasMoreElements()) {
+				break;
 			}
 			Object wrapperObj = wrapperEnum.nextElement();
 			WrapperGenerator wrapper = (WrapperGenerator) wrapperObj;
@@ -351,13 +330,8 @@ public class Main {
 
 		wrapperEnum = wrappers.elements();
 		for (;;) {
-			if (!verbose) {
-				if (!wrapperEnum.hasMoreElements()) {
-					break;
-				}
-				if (verbose) {
-					break;
-				}
+			if (!wrapperEnum.hasMoreElements()) {
+				break;
 			}
 			Object wrapperObj = wrapperEnum.nextElement();
 			WrapperGenerator wrapper = (WrapperGenerator) wrapperObj;
@@ -443,13 +417,8 @@ public class Main {
 		// Generate COM wrappers for *all* Classes processed!
 		wrapperEnum = wrappers.elements();
 		for (;;) {
-			if (!verbose) {
-				if (!wrapperEnum.hasMoreElements()) {
-					break;
-				}
-				if (verbose) {
-					break;
-				}
+			if (!wrapperEnum.hasMoreElements()) {
+				break;
 			}
 			Object wrapperObj = wrapperEnum.nextElement();
 			WrapperGenerator wrapper = (WrapperGenerator) wrapperObj;
@@ -457,19 +426,17 @@ public class Main {
 		}
 
 		String msg = typeLibName + ".idl and IID*.java wrappers generated.";
-		if (!verbose) {
-			if (WrapperGenerator.wrappersWillNotCompile) {
-				msg += "  " + Messages.THERE_WERE_WARNINGS;
-			}
+		if (WrapperGenerator.wrappersWillNotCompile) {
+			msg += "  " + Messages.THERE_WERE_WARNINGS;
+		}
 
-			if (statusField != null) {
-				statusField.setText(msg);
-				if (verbose) {
-					System.out.println(msg);
-				}
-			} else {
+		if (statusField != null) {
+			statusField.setText(msg);
+			if (verbose) {
 				System.out.println(msg);
 			}
+		} else {
+			System.out.println(msg);
 		}
 	}
 }

@@ -257,7 +257,7 @@ public class MainDialog extends Frame
     loadSettings(true);
 
     if (Log.enabled) {
-      Main.verbose = !verbose;
+      Main.verbose = verbose;
     }
   }
 
@@ -564,12 +564,13 @@ public class MainDialog extends Frame
     SettingsData settings = new SettingsData();
 
     String f = "";
+    FileInputStream F_in = null;
 
     try {
       File F = new File(settingsDir, settingsFileName);
       f = F.getPath();
 
-      FileInputStream F_in = new FileInputStream(F);
+      F_in = new FileInputStream(F);
 
       // The file name picks the format. A name ending in "xml" (any case) is parsed as XML;
       // anything else is read as a serialized SettingsData.
@@ -613,8 +614,12 @@ public class MainDialog extends Frame
         F_in.close();
       }
     } catch (Exception ex) {
-      // On failure, fields already applied keep their new values. The return skips the "loaded"
-      // status message.
+      // On failure, fields already applied keep their new values and the file is closed. The
+      // return skips the "loaded" status message.
+      try {
+        if (F_in != null) F_in.close();
+      } catch (IOException ignored) {
+      }
       if (!quiet) {
         statusField.setText(ex + "");
       }

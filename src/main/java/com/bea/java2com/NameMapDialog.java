@@ -147,7 +147,8 @@ class NameMapDialog extends Dialog implements
       addMemberButton.setEnabled(isValidMemberName() && comNameOk);
     } else {
       addClassButton.setEnabled(comNameOk);
-      addMemberButton.setEnabled(comNameOk);
+      // a class with no public members has none to map
+      addMemberButton.setEnabled(comNameOk && memberChoice.getItemCount() > 0);
     }
 
   }
@@ -257,8 +258,7 @@ class NameMapDialog extends Dialog implements
       String name, clazz = classChoice.getSelectedItem();
 
       if (clazz.equals("*")) {
-	// The typed member name is used untrimmed, unlike the COM name.
-	name = "*." + memberNameField.getText();
+	name = "*." + memberNameField.getText().trim();
       } else
 	name = members.elementAt(memberChoice.getSelectedIndex()) + "";
 

@@ -896,9 +896,9 @@ class WrapperGenerator {
             {
                 Field field1 = (Field)enumeration3.nextElement();
                 printstream.println((new StringBuffer("      new com.bea.jcom.MemberDesc(\"")).append(field1.getName()).append("\",").toString());
-                // Here every field accessor advances j, so the setter and putref entries take
-                // later ids than the getter. For example, a non-final int field after 2 methods
-                // gets 0x40030003 for get and 0x40030004 for put.
+                // Each field advances j once: its getter, setter and putref share the id that
+                // printFieldProperties gives it. For example, a non-final int field after 2
+                // methods gets 0x40030003 for get and put.
                 printstream.println((new StringBuffer("        0x")).append(Integer.toHexString(FIELD_DISPID_BASE + j + 1)).append(",").toString());
                 printstream.println("        new Class[] { },");
                 printstream.println("        new com.bea.jcom.Param[] {");
@@ -909,7 +909,7 @@ class WrapperGenerator {
                 if(Modifier.isFinal(field1.getModifiers()))
                     continue;
                 printstream.println((new StringBuffer("      new com.bea.jcom.MemberDesc(\"")).append(field1.getName()).append("\",").toString());
-                printstream.println((new StringBuffer("        0x")).append(Integer.toHexString(FIELD_DISPID_BASE + j + 1)).append(",").toString());
+                printstream.println((new StringBuffer("        0x")).append(Integer.toHexString(FIELD_DISPID_BASE + j)).append(",").toString());
                 printstream.println((new StringBuffer("        new Class[] { ")).append(classLiteral(field1.getType())).append("},").toString());
                 printstream.println("        new com.bea.jcom.Param[] {");
                 printstream.print("          new com.bea.jcom.Param(");
@@ -918,11 +918,10 @@ class WrapperGenerator {
                 printstream.print("          new com.bea.jcom.Param(");
                 printstream.print(variantDescriptor(Void.TYPE, "retVal", true));
                 printstream.println(")}, true),");
-                j++;
                 if(!isComplexType(field1.getType()))
                     continue;
                 printstream.println((new StringBuffer("      new com.bea.jcom.MemberDesc(\"")).append(field1.getName()).append("\",").toString());
-                printstream.println((new StringBuffer("        0x")).append(Integer.toHexString(FIELD_DISPID_BASE + j + 1)).append(",").toString());
+                printstream.println((new StringBuffer("        0x")).append(Integer.toHexString(FIELD_DISPID_BASE + j)).append(",").toString());
                 printstream.println((new StringBuffer("        new Class[] { ")).append(classLiteral(field1.getType())).append(" },").toString());
                 printstream.println("        new com.bea.jcom.Param[] {");
                 printstream.print("          new com.bea.jcom.Param(");
@@ -931,12 +930,12 @@ class WrapperGenerator {
                 printstream.println("        new com.bea.jcom.Param(");
                 printstream.print(variantDescriptor(Void.TYPE, "retVal", true));
                 printstream.println(")}, true),");
-                j++;
             }
             printstream.println("      } );");
             printstream.println("  }");
         }
         printstream.println("}");
+        printstream.close();
         if(!hasDispInterface)
             return;
         // Wrapper for the event dispinterface
@@ -1022,6 +1021,7 @@ class WrapperGenerator {
             printstream1.println("");
         }
         printstream1.println("}");
+        printstream1.close();
     }
 
     /**
@@ -1497,12 +1497,12 @@ class WrapperGenerator {
         readMethods.put(getClass$java$util$Date == null ? (getClass$java$util$Date = loadClass("java.util.Date")) : getClass$java$util$Date, "marshalStreamIn.readDATE(");
         readMethods.put(getClass$java$math$BigDecimal == null ? (getClass$java$math$BigDecimal = loadClass("java.math.BigDecimal")) : getClass$java$math$BigDecimal, "(java.math.BigDecimal)marshalStreamIn.readVARIANT(");
         // Variant codes are kept as strings because they are pasted into generated source. char
-        // shares int's code, and Object shares BigDecimal's.
+        // shares short's code, as in the IDL, and Object shares BigDecimal's.
         variantCodes.put(Void.TYPE, "24");
         variantCodes.put(Boolean.TYPE, "11");
         variantCodes.put(Byte.TYPE, "17");
         variantCodes.put(Short.TYPE, "2");
-        variantCodes.put(Character.TYPE, "3");
+        variantCodes.put(Character.TYPE, "2");
         variantCodes.put(Integer.TYPE, "3");
         variantCodes.put(Long.TYPE, "6");
         variantCodes.put(Float.TYPE, "4");

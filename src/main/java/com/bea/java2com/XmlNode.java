@@ -17,6 +17,8 @@ Hashtable attributes=new Hashtable();
 Vector children=new Vector();
 PushbackReader reader;
 char currentChar;
+// true when currentChar came from an entity, so an escaped '<' is text and not a tag
+boolean fromEntity;
 
 void readChar()
 	throws IOException
@@ -24,7 +26,8 @@ void readChar()
 int ic=reader.read();
 if (ic==-1) { throw new EOFException(); }
 currentChar=(char) ic;
-if (currentChar=='&')
+fromEntity=(currentChar=='&');
+if (fromEntity)
 	{
 	readEntity();
 	}
@@ -73,7 +76,7 @@ expectChar('>');
 do
 	{
 	readChar();
-	if (currentChar=='<')
+	if (currentChar=='<' && !fromEntity)
 		{
 		skipWhitespace();
 		readChar();

@@ -147,15 +147,31 @@ public class Java2comTest {
     Assume.assumeNotNull(System.getenv("DISPLAY"));
     File settings = tmp.newFile("settings.xml");
     Files.writeString(settings.toPath(), SETTINGS.replace("OUT", out.getPath()));
-    String text = run(tmp.getRoot(), "", "com.bea.java2com.Main", "settings.xml");
+    // with the runtime's log on, as a user may have it
+    String text = run(tmp.getRoot(), "", "com.bea.java2com.Main", "settings.xml", "-DJCOM_LOG_LEVEL=1");
     assertTrue(text, text.contains("CalcLib.idl and IID*.java wrappers generated."));
     assertTrue(idl().contains("library CalcLib {"));
     assertTrue(idl().contains("uuid(11111111-2222-3333-4444-555555555555)"));
+    // the wrappers register fields under the DISPIDs the IDL gives them
+    for (String name : files()) {
+      java.util.regex.Matcher id = java.util.regex.Pattern.compile("0x4003[0-9a-f]{4}")
+          .matcher(Files.readString(new File(out, name).toPath()));
+      while (name.endsWith("Wrapper.java") && id.find()) {
+        assertTrue(name + " " + id.group(), idl().contains("[id(" + id.group() + "), prop"));
+      }
+    }
 
     assertTrue(run(tmp.getRoot(), "", "com.bea.java2com.Main", "missing.xml").contains(Messages.SETTINGS_FILE_NOT_EXIST));
     Files.writeString(settings.toPath(), "<java2comSettings>");
     assertTrue(run(tmp.getRoot(), "", "com.bea.java2com.Main", "settings.xml")
         .contains(Messages.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED));
+  }
+
+  @Test
+  public void settingsTextKeepsAnEscapedLessThan() throws Exception {
+    XmlNode node = new XmlNode(new java.io.PushbackReader(new java.io.StringReader("<a>x &lt; y</a>"), 2));
+    assertEquals("x < y", node.text);
+    assertEquals(0, node.children.size());
   }
 
   @Test
