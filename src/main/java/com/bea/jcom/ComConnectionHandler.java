@@ -84,6 +84,9 @@ abstract class ComConnectionHandler implements Runnable {
 							InetAddress.getByName(localAddresses[0]));
 				}
 				break;
+			} catch (java.net.UnknownHostException e) {
+				// The server name fails alike on every port
+				throw e;
 			} catch (IOException e) {
 				// This port could not be opened, try the next one
 				++port;
