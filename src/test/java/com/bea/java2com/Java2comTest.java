@@ -161,6 +161,12 @@ public class Java2comTest {
       }
     }
 
+    // a type library name that makes the help string too long on its own
+    String longName = "L".repeat(240);
+    Files.writeString(settings.toPath(), SETTINGS.replace("OUT", out.getPath()).replace("CalcLib", longName));
+    text = run(tmp.getRoot(), "", "com.bea.java2com.Main", "settings.xml");
+    assertTrue(text, text.contains(longName + ".idl and IID*.java wrappers generated."));
+
     assertTrue(run(tmp.getRoot(), "", "com.bea.java2com.Main", "missing.xml").contains(Messages.SETTINGS_FILE_NOT_EXIST));
     Files.writeString(settings.toPath(), "<java2comSettings>");
     assertTrue(run(tmp.getRoot(), "", "com.bea.java2com.Main", "settings.xml")
