@@ -219,17 +219,17 @@ final class BindContext {
     RpcBind bind = new RpcBind(iid, 0, this, auth);
     NdrWriter w = newWriter();
     bind.writeBody(w);
-    send(w.toByteArray2(), bind.authLength);
+    send(w.toByteArray(), bind.authLength);
 
     byte[] pdu = readPdu();
     NdrReader r = createReader(pdu);
     PduHeader hdr = new PduHeader(r);
-    if (hdr.getPtype() == 13) {
+    if (hdr.getPtype() == PduHeader.RPC_BIND_NAK_PTYPE) {
       new BindNak(r);
       throw new IOException(JcomMessages.translate(JcomMessages.UNABLE_TO_ESTABLISH_RPC_CONNECTION, host,
           Integer.toString(port)));
     }
-    if (hdr.getPtype() != 12) {
+    if (hdr.getPtype() != PduHeader.RPC_BIND_ACK_PTYPE) {
       throw new IOException(JcomMessages.translate(JcomMessages.EXPECTED_BIND_ACK_BUT_RECEIVED_PDU,
           Integer.toString(hdr.getPtype())));
     }
@@ -239,7 +239,7 @@ final class BindContext {
       NtlmAuthenticatePdu auth3 = new NtlmAuthenticatePdu(auth, authContextId);
       NdrWriter a = newWriter();
       auth3.writeTo(a);
-      send(a.toByteArray2(), auth3.getPduLength());
+      send(a.toByteArray(), auth3.getPduLength());
     }
   }
 
@@ -252,10 +252,10 @@ final class BindContext {
     RpcAlterContext alter = new RpcAlterContext(iid, 0, this);
     NdrWriter w = newWriter();
     alter.writeBody(w);
-    send(w.toByteArray2(), 0);
+    send(w.toByteArray(), 0);
     NdrReader r = createReader(readPdu());
     PduHeader hdr = new PduHeader(r);
-    if (hdr.getPtype() != 15) {
+    if (hdr.getPtype() != PduHeader.RPC_ALTER_CONTEXT_RESP_PTYPE) {
       broken = true;
       throw new IOException(JcomMessages.translate(JcomMessages.EXPECTED_BIND_ACK_BUT_GOT,
           Integer.toString(hdr.getPtype())));
@@ -286,7 +286,7 @@ final class BindContext {
       byte[] header = new byte[PduHeader.HEADER_FIXED_LENGTH];
       DataInputStream din = new DataInputStream(in);
       din.readFully(header);
-      int fragLength = PduHeader.readAuthLength(header, true);
+      int fragLength = PduHeader.readFragLength(header, true);
       if (fragLength < PduHeader.HEADER_FIXED_LENGTH) {
         throw new IOException(JcomMessages.translate(JcomMessages.PDU_FRAGMENT_SMALLER_THAN_STANDARD_RPC_HEADER,
             Integer.toString(fragLength)));

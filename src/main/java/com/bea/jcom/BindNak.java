@@ -33,7 +33,7 @@ final class BindNak {
         stream.beginDump("bind_nak");
         // Packet type 13 with first and last fragment flags. The 20 is passed for the fixed length
         // of this PDU.
-        PduHeader hdr = new PduHeader(13, 3, callId, 20);
+        PduHeader hdr = new PduHeader(PduHeader.RPC_BIND_NAK_PTYPE, 3, callId, 20);
         hdr.writeHeader(stream);
         stream.writeInt16(rejectReason, "p_reject_reason_t", "provider_reject_reason");
         stream.writeUInt8(5, "u_int8", "rpc_vers");

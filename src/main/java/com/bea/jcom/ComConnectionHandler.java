@@ -197,7 +197,7 @@ abstract class ComConnectionHandler implements Runnable {
 				PduHeader header = new PduHeader(in);
 
 				// Alter context requests are answered directly
-				if (header.getPtype() == 14) {
+				if (header.getPtype() == PduHeader.RPC_ALTER_CONTEXT_PTYPE) {
 					RpcAlterContext request = new RpcAlterContext(in, header);
 					BindAck response =
 						new AlterContextResponse(
@@ -206,7 +206,7 @@ abstract class ComConnectionHandler implements Runnable {
 							port + "\0");
 					NdrWriter out = new NdrWriter(true, dumpStream);
 					response.writeBody(out);
-					byte[] reply = out.toByteArray2();
+					byte[] reply = out.toByteArray();
 					PduHeader.writeFragAndAuthLength(
 						reply,
 						reply.length,
@@ -217,7 +217,7 @@ abstract class ComConnectionHandler implements Runnable {
 					continue;
 				}
 				// Auth3 PDU: records who the caller is
-				if (header.getPtype() == 16) {
+				if (header.getPtype() == PduHeader.RPC_AUTH3_PTYPE) {
 					NtlmAuthenticatePdu auth = new NtlmAuthenticatePdu(in, header);
 					if (bindAck.ntlmAuth != null && auth.ntResponse != null) {
 						boolean authenticated =
@@ -253,7 +253,7 @@ abstract class ComConnectionHandler implements Runnable {
 					}
 					authPending = false;
 				}
-				if (header.getPtype() != 0) {
+				if (header.getPtype() != PduHeader.RPC_REQUEST_PTYPE) {
 					Object[] args = {getLabel(), Integer.toString(connectionNumber), Integer.toString(header.getPtype())};
 					Log.logError(
 						JcomMessages.translate(
@@ -399,7 +399,7 @@ abstract class ComConnectionHandler implements Runnable {
 				port + "\0");
 		reply.writeBody(out);
 
-		byte[] buffer2 = out.toByteArray2();
+		byte[] buffer2 = out.toByteArray();
 
 		PduHeader.writeFragAndAuthLength(
 			buffer2,
@@ -417,14 +417,14 @@ abstract class ComConnectionHandler implements Runnable {
 		try {
 			NdrWriter out = new NdrWriter(true, dumpStream);
 			e.writeBody(out);
-			byte[] buffer2 = out.toByteArray2();
+			byte[] buffer2 = out.toByteArray();
 
 			NdrWriter out2 = new NdrWriter(true, dumpStream);
-			PduHeader header = new PduHeader(3, 3, callId);
+			PduHeader header = new PduHeader(PduHeader.RPC_FAULT_PTYPE, 3, callId);
 			header.writeHeader(out2);
 			out2.writeBytes(buffer2, 0, buffer2.length, null);
 
-			buffer2 = out2.toByteArray2();
+			buffer2 = out2.toByteArray();
 
 			PduHeader.writeFragAndAuthLength(
 				buffer2,
@@ -464,7 +464,7 @@ abstract class ComConnectionHandler implements Runnable {
 		// Marshal the error once to find its size, padded to 8 bytes
 		NdrWriter out3 = new NdrWriter(true, null);
 		StdObjRef.writeErrorCustomObjRef(out3, verboseError);
-		int size = out3.toByteArray2().length - 4;
+		int size = out3.toByteArray().length - 4;
 		int filler = 8 - (size % 8);
 
 		out.writeUInt32(size + (filler == 8 ? 0 : filler), "u_int32", "size");
@@ -476,7 +476,7 @@ abstract class ComConnectionHandler implements Runnable {
 		NdrWriter out2 = out.derive(true);
 		StdObjRef.writeErrorCustomObjRef(out2, verboseError);
 
-		byte[] buffer2 = out2.toByteArray2();
+		byte[] buffer2 = out2.toByteArray();
 		out.writeBytes(buffer2, 0, buffer2.length, null);
 	}
 	synchronized void sendFragments(
@@ -489,7 +489,7 @@ abstract class ComConnectionHandler implements Runnable {
 		try {
 			int index = 0;
 			int length = 0;
-			byte[] marshalled = packetHeader.toByteArray2();
+			byte[] marshalled = packetHeader.toByteArray();
 			while (true) {
 				if (index < marshalled.length) {
 					length = marshalled.length - index;
@@ -503,7 +503,7 @@ abstract class ComConnectionHandler implements Runnable {
 							| (length == marshalled.length - index ? 2 : 0);
 
 					NdrWriter out2 = new NdrWriter(true, dumpStream);
-					PduHeader header2 = new PduHeader(2, flags, callId);
+					PduHeader header2 = new PduHeader(PduHeader.RPC_RESPONSE_PTYPE, flags, callId);
 					header2.writeHeader(out2);
 					out2.writeUInt32(marshalled.length, "u_int32", "alloc_hint");
 					out2.writeWord(ctxId, "p_context_id_t", "p_cont_id");
@@ -532,7 +532,7 @@ abstract class ComConnectionHandler implements Runnable {
 						out2.writeBytes(padBytes, 0, 16, "Auth Verifier");
 						out2.endDump();
 					}
-					byte[] completeBytes = out2.toByteArray2();
+					byte[] completeBytes = out2.toByteArray();
 
 					PduHeader.writeFragAndAuthLength(
 						completeBytes,
@@ -568,7 +568,7 @@ abstract class ComConnectionHandler implements Runnable {
 			byte[] prefix = new byte[16];
 			in.readFully(prefix, 0, prefix.length, null);
 
-			int totalLength = PduHeader.readAuthLength(prefix, true);
+			int totalLength = PduHeader.readFragLength(prefix, true);
 			buffer2 = new byte[totalLength];
 
 			if (totalLength < prefix.length) {

@@ -737,7 +737,7 @@ final class ComObjectProxy extends ObjectProxy  {
     int stage = 0;
    
     // On return contains objects from a remote client
-    Variant ms_args[] = null;
+    Variant args[] = null;
     
     // Network arguments
     int dispid;
@@ -762,44 +762,43 @@ final class ComObjectProxy extends ObjectProxy  {
 
       stage = 2;
 	
-	  int[] cntn = new int[] { 0 };
+	  int[] namedArgCount = new int[] { 0 };
 	
-	  ms_args= readDispParams(in, wFlags, cntn);
-      int dispOnline = ms_args.length; 
+	  args= readDispParams(in, wFlags, namedArgCount);
 	
       int[] idsofnames = null;
 
       stage = 3;
 
-	  idsofnames = readDispIds(in, cntn[0]);
+	  idsofnames = readDispIds(in, namedArgCount[0]);
 	
 	  // read by ref arguments
       stage = 4;
 	  long cVarRefCount = in.readUInt32("u_int32", "cVarRef");
       // by reference arguments are a subset of the arguments
-      if (cVarRefCount < 0 || cVarRefCount > ms_args.length) {
+      if (cVarRefCount < 0 || cVarRefCount > args.length) {
         throw new ComErrorException(0x80070057L);
       }
 	  int cVarRef = (int)cVarRefCount;
 
       byRefIdx = new int[cVarRef];
-	  Variant[] byRef = readByRefArguments(in, ms_args, byRefIdx);
+	  Variant[] byRef = readByRefArguments(in, args, byRefIdx);
 
       stage = 5;
 		
 	  // restore byRef network arguments back in to position
-      restoreArguments(ms_args, idsofnames, wFlags);
+      restoreArguments(args, idsofnames, wFlags);
 
 	  stage = 6;
 
 	  // At this point we have everything required to perform an IDispatch.Invoke
-      Variant invokeResult = performIDispatchInvoke(dispid, wFlags, ms_args);
+      Variant invokeResult = performIDispatchInvoke(dispid, wFlags, args);
       stage = 7;
       for (int i = 0; i < cVarRef; i++) {
         // Drop by ref return values whose argument slot was cleared
-        int byRefArgIdx = ms_args.length - byRefIdx[i] - 1;
+        int byRefArgIdx = args.length - byRefIdx[i] - 1;
 
-        if (ms_args[byRefArgIdx] == null) {
+        if (args[byRefArgIdx] == null) {
           byRef[i] = null;
         }
       }
@@ -839,27 +838,27 @@ final class ComObjectProxy extends ObjectProxy  {
     if (cArgs < 0 || cArgs > Integer.MAX_VALUE || cNamedArgs < 0 || cNamedArgs > cArgs) {
       throw new ComErrorException(0x80070057L);
     }
-    int dispOnline = (int)cArgs;
+    int argCount = (int)cArgs;
 
     namedArgsFlag[0] = (int)cNamedArgs;
 
     in.readUInt32(	"u_int32", "cArgs");
 
-    for (int i=0; i<dispOnline; i++) {
+    for (int i=0; i<argCount; i++) {
 	  in.readByteString(4, "pickled onions drinking lucazade"); // 4 bytes padding for 8 byte alignment		
 	}
 
-    Variant[] ms_args = new Variant[dispOnline];
+    Variant[] args = new Variant[argCount];
 
     // Java indices work `backwards'
-    for (int i = dispOnline - 1; i >= 0; i--) {
+    for (int i = argCount - 1; i >= 0; i--) {
 
       // Read type padding
       in.align(8);
 
       // Read Variant
-      ms_args[i] = new Variant("Parameter " + i);
-      ms_args[i].read(in);
+      args[i] = new Variant("Parameter " + i);
+      args[i].read(in);
     }
 
     // Trailing alignment
@@ -877,20 +876,20 @@ final class ComObjectProxy extends ObjectProxy  {
     }
     in.endDump();
 
-	return ms_args;
+	return args;
   }
 
   /**
    * Read dispids for named arguments from the reader.
    */
-  int[] readDispIds(NdrReader in, int idsonline) throws IOException {
-	if (idsonline == 0) {
+  int[] readDispIds(NdrReader in, int count) throws IOException {
+	if (count == 0) {
 	  return null;
 	}
 
-	int[] idsofnames = new int[idsonline];
+	int[] idsofnames = new int[count];
 	in.readUInt32("u_int32", "<array length>");
-    for (int i = 0; i < idsonline; i ++) {
+    for (int i = 0; i < count; i ++) {
       idsofnames[i] = (int)in.readUInt32("int32", "dispid");
 	}
     return idsofnames;
@@ -904,9 +903,9 @@ final class ComObjectProxy extends ObjectProxy  {
       return;
     }
 
-    Variant[] temp = new Variant[args.length];
+    Variant[] original = new Variant[args.length];
     for (int i=0; i<args.length; i++) {
-      temp[i] = args[i];
+      original[i] = args[i];
       args[i] = null;
     }
 
@@ -922,23 +921,23 @@ final class ComObjectProxy extends ObjectProxy  {
     for (int i = 0; i < idsofnames.length; i++)
       {
         int idx = idsofnames[i];
-        args[idx] = temp[temp.length - i - 1];
+        args[idx] = original[original.length - i - 1];
       }
   }
     
   /**
    * Read the by reference argument indices and values. Each value is
-   * also stored into ms_args at the position of its argument.
+   * also stored into args at the position of its argument.
    *
    * Returns the by reference Variants in the order they were read.
    */
-  private Variant[] readByRefArguments(NdrReader in, Variant[] ms_args, int[] byRefIdx) throws IOException {
+  private Variant[] readByRefArguments(NdrReader in, Variant[] args, int[] byRefIdx) throws IOException {
     in.readUInt32("u_int32", "cVarRef");
     int cVarRef = byRefIdx.length;
             
     for (int i = 0; i < cVarRef; i++) {
       byRefIdx[i] = (int)in.readUInt32("u_int32", "varbyRefIdx[" + i + "]");
-      if (byRefIdx[i] < 0 || byRefIdx[i] >= ms_args.length) {
+      if (byRefIdx[i] < 0 || byRefIdx[i] >= args.length) {
         throw new ComErrorException(0x80070057L);
       }
     }
@@ -968,16 +967,16 @@ final class ComObjectProxy extends ObjectProxy  {
     for (int i = 0; i < cVarRef; i++) {
       in.align(8); // 8 byte alignment
 	    
-      int argIdx = ms_args.length - byRefIdx[i] - 1;
+      int argIdx = args.length - byRefIdx[i] - 1;
 
-      Variant tmp = new Variant("Parameter " + argIdx);
+      Variant arg = new Variant("Parameter " + argIdx);
 
-      byRefArgs[i] = tmp;
+      byRefArgs[i] = arg;
 
       // Update original argument array with values
-      ms_args[argIdx] = tmp;
+      args[argIdx] = arg;
 	
-      tmp.read(in);
+      arg.read(in);
     }
 	 
     return byRefArgs;
@@ -1056,9 +1055,9 @@ final class ComObjectProxy extends ObjectProxy  {
       // a marker for each argument that has a value, a null pointer otherwise
       for (int i=0; i<byRefArgs.length; i++) {
         if ((byRefArgs[i] == null) ||
-            (((byRefArgs[i].getVT() == 9) && (byRefArgs[i].getVARIANT() == null))
+            (((byRefArgs[i].getVT() == Variant.VT_DISPATCH) && (byRefArgs[i].getVARIANT() == null))
              ||
-             ((byRefArgs[i].getVT() == 13) && (byRefArgs[i].getVARIANT() == null))))
+             ((byRefArgs[i].getVT() == Variant.VT_UNKNOWN) && (byRefArgs[i].getVARIANT() == null))))
           {
             out.writeUInt32(0L, "ULONG", "ptr id");
           }
@@ -1073,9 +1072,9 @@ final class ComObjectProxy extends ObjectProxy  {
       for (int i=0; i<byRefArgs.length; i++) {
 
         if ((byRefArgs[i] == null) ||
-            (((byRefArgs[i].getVT() == 9) && (byRefArgs[i].getVARIANT() == null))
+            (((byRefArgs[i].getVT() == Variant.VT_DISPATCH) && (byRefArgs[i].getVARIANT() == null))
              ||
-             ((byRefArgs[i].getVT() == 13) && (byRefArgs[i].getVARIANT() == null))))
+             ((byRefArgs[i].getVT() == Variant.VT_UNKNOWN) && (byRefArgs[i].getVARIANT() == null))))
           {
             // No data
           }
@@ -1096,7 +1095,7 @@ final class ComObjectProxy extends ObjectProxy  {
   private byte[] encodeUint32(long val) throws IOException {
     NdrWriter out = new NdrWriter(true, null);
     out.writeUInt32(val, null, null);
-    return out.toByteArray2();
+    return out.toByteArray();
   }
 	
 }

@@ -186,7 +186,7 @@ public class Dispatch {
     }
     w.endDump();
 
-    Request request = new Request(6, w.toByteArray2(), name, objRef.ipid);
+    Request request = new Request(6, w.toByteArray(), name, objRef.ipid);
     objRef.invoke(request, InterfaceIds.IID_IDISPATCH, authInfo);
     NdrReader in = request.getInputStream();
     in.readByteString(4, "<ptr id>");
@@ -242,7 +242,7 @@ public class Dispatch {
     NdrWriter w = new NdrWriter(true, null);
     w.enableAlignment(true);
     marshaller.writeArguments(w, args);
-    Request request = new Request(opnum, w.toByteArray2(), name, objRef.ipid);
+    Request request = new Request(opnum, w.toByteArray(), name, objRef.ipid);
     objRef.invoke(request, iid, authInfo);
     NdrReader in = request.getInputStream();
     Object result = null;

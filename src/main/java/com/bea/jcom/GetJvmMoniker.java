@@ -39,19 +39,18 @@ public class GetJvmMoniker {
 		sa);
         
 	// The moniker is the encoded objref bytes between "objref:" and ":".
-	final byte[] objRef = writer.toByteArray2();
+	final byte[] objRef = writer.toByteArray();
 	String result = "objref:"+ObjRefEncoder.encode(objRef)+":";
-        String l0 = JcomMessages.translate(JcomMessages.GET_JVM_MONIKER_MESSAGE_1, host) + "\n";
-        String l1 = l0 + "java -DJCOM_DCOM_PORT=";
-        String l2 = l1 + JcomMessages.translate(JcomMessages.GET_JVM_MONIKER_MESSAGE_2, Integer.toString(port));
-        String l3 = l2 + "com.bea.jcom.Jvm.register(\"myjvm\");\n\n";
-        String l3a = l3 + JcomMessages.GET_JVM_MONIKER_MESSAGE_3 + "\n";
 	// The moniker is quoted in the sample GetObject line, so it must never contain a double quote.
-	String l4 = l3a + "Set jvm = GetObject(\"" + result + "\")\n\n"
-        + "Set javaObject = jvm.get(\"theJavaClassName\")\n\n";
-        String l5 = l4 + JcomMessages.GET_JVM_MONIKER_MESSAGE_4 + "\n";
-        String l6 = l5 + "Set vector = jvm.get(\"java.util.Vector\")\n";
-        result = l6;
+        result = JcomMessages.translate(JcomMessages.GET_JVM_MONIKER_MESSAGE_1, host) + "\n"
+            + "java -DJCOM_DCOM_PORT="
+            + JcomMessages.translate(JcomMessages.GET_JVM_MONIKER_MESSAGE_2, Integer.toString(port))
+            + "com.bea.jcom.Jvm.register(\"myjvm\");\n\n"
+            + JcomMessages.GET_JVM_MONIKER_MESSAGE_3 + "\n"
+            + "Set jvm = GetObject(\"" + result + "\")\n\n"
+            + "Set javaObject = jvm.get(\"theJavaClassName\")\n\n"
+            + JcomMessages.GET_JVM_MONIKER_MESSAGE_4 + "\n"
+            + "Set vector = jvm.get(\"java.util.Vector\")\n";
     	StringSelection ss = new StringSelection(result);
     	// Copying to the system clipboard needs a display and throws HeadlessException without
     	// one.
@@ -85,7 +84,7 @@ public class GetJvmMoniker {
 		InterfaceIds.ACTIVATOR_IPID,
 		sa);
         
-	final byte[] objRef = writer.toByteArray2();
+	final byte[] objRef = writer.toByteArray();
 	String result = "objref:"+ObjRefEncoder.encode(objRef)+":";
         return result;
     }

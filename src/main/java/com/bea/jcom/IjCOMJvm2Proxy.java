@@ -8,7 +8,7 @@ import java.net.UnknownHostException;
 
 public class IjCOMJvm2Proxy extends Dispatch implements IjCOMJvm2, Serializable {
 	/**
-	 * Read reflectively by InterfaceDesc.add and resolve2 as the "targetClass" field, so it must
+	 * Read reflectively by InterfaceDesc.add and resolve as the "targetClass" field, so it must
 	 * stay public and static.
 	 */
 	public static final Class targetClass=null==IjCOMJvm2Proxy.ijcomJvm2Class?(ijcomJvm2Class=loadClass("com.bea.jcom.IjCOMJvm2")):IjCOMJvm2Proxy.ijcomJvm2Class;

@@ -35,7 +35,7 @@ public class InterfaceDesc {
     }
 
     /**
-     * Set once resolve2 has started; it is never reset, so a failed resolve is not retried.
+     * Set once resolve has started; it is never reset, so a failed resolve is not retried.
      */
     boolean resolved = false;
 
@@ -70,7 +70,7 @@ public class InterfaceDesc {
     static InterfaceDesc findByTargetClass(Class targetClass) {
         InterfaceDesc rv = (InterfaceDesc) (descriptorsByTargetClass.get(targetClass));
         if (rv == null) return null;
-        rv.resolve2();
+        rv.resolve();
         return rv;
     }
 
@@ -89,7 +89,7 @@ public class InterfaceDesc {
             } catch (Throwable t) {}
             if (rv == null) return null;
         }
-        rv.resolve2();
+        rv.resolve();
         return rv;
     }
 
@@ -146,7 +146,7 @@ public class InterfaceDesc {
         }
         // Resolves lazily, because findByTargetClass may not have been used and the wrapper class
         // may still be known only by name.
-        desc.resolve2();
+        desc.resolve();
         if (desc.wrapperClass == null) {
             // no wrapper class, return objref as is
             return objref;
@@ -177,7 +177,7 @@ public class InterfaceDesc {
      * Looks up target classes of wrapper classes, and resolves IID
      * to InterfaceDesc mappings.
      */
-    synchronized private void resolve2() {
+    synchronized private void resolve() {
         if (resolved) return;
         // Set before the work is done, so a recursive base lookup through findByIid cannot loop.
         resolved = true;

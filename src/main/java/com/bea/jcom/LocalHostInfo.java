@@ -44,10 +44,10 @@ final class LocalHostInfo extends ComConnectionHandler {
 
 	static void startDefault()
 	{
-		start2(-1);
+		start(-1);
 	}
 
-	static synchronized void start2(int port)
+	static synchronized void start(int port)
 	{
 		if (Dispatch.isNativeMode())
 			return;
@@ -114,8 +114,8 @@ final class LocalHostInfo extends ComConnectionHandler {
 	}
 
 	void dispatchRequest(NdrReader request, int opnum, long callId,
-	                     int contextId, Uuid objectId, Uuid ifid,
-	                     int fragLength, AuthInfo auth)
+	                     int contextId, Uuid objectId, Uuid causalityId,
+	                     int authLength, AuthInfo auth)
 	{
 		long flags = 0;
 

@@ -17,7 +17,7 @@ public class MemberDesc
     Param[] params;
     Member member;
     boolean isField;
-    int modifiers;
+    int dispId;
     Method initMethod;
     Constructor argConstructor;
     static Class objectClass;
@@ -30,16 +30,16 @@ public class MemberDesc
         this(name, 0 , paramTypes, params, isField);
     }
     
-    public MemberDesc(String name, int modifiers, Class [] paramTypes, Param [] params) {
-        this(name, modifiers, paramTypes, params, false);
+    public MemberDesc(String name, int dispId, Class [] paramTypes, Param [] params) {
+        this(name, dispId, paramTypes, params, false);
     }
     
-    public MemberDesc(String name, int modifiers, Class [] paramTypes, Param [] params, boolean isField) {
+    public MemberDesc(String name, int dispId, Class [] paramTypes, Param [] params, boolean isField) {
         this.name = name;
         this.paramTypes = paramTypes;
         this.params = params;
         this.isField = isField;
-        this.modifiers = modifiers;
+        this.dispId = dispId;
     }
             
     /**

@@ -117,7 +117,7 @@ public class NTLMAuthenticate {
             out.writeBytes(b2, 0, b2.length, "Calling Name (" + userName + ")");
             out.writeUInt8(0, "UCHAR", "Terminator");
             out.endDump();
-            byte[] data = out.toByteArray2();
+            byte[] data = out.toByteArray();
             this.fixPacketLength(data);
             if (this.debugStream != null) {
                NDRStream.dump(data, data.length, this.debugStream);
@@ -156,7 +156,7 @@ public class NTLMAuthenticate {
       out.writeInt16(12, "USHORT", "ByteCount");
       out.writeStringBytes("", "Dialect");
       out.endDump();
-      byte[] data = out.toByteArray2();
+      byte[] data = out.toByteArray();
       this.fixPacketLength(data);
       if (this.debugStream != null) {
          NDRStream.dump(data, data.length, this.debugStream);
@@ -269,7 +269,7 @@ public class NTLMAuthenticate {
          out.writeStringBytes("", "");
          out.endDump();
          out.endDump();
-         byte[] data = out.toByteArray2();
+         byte[] data = out.toByteArray();
          this.writeSecurityBuffer(data, 13, data.length - byteDataStart);
          this.fixPacketLength(data);
          if (this.debugStream != null) {

@@ -17,7 +17,7 @@ final class NdrWriter extends NDRStream {
   static long sequenceNumber = 1;
   static Object sequenceLock = new Object();
 
-  byte[] toByteArray2() {
+  byte[] toByteArray() {
     return buffer.toByteArray();
   }
 
@@ -264,16 +264,15 @@ final class NdrWriter extends NDRStream {
    */
   static void writeShortTo(byte[] buf, int offset, int javaInt, boolean littleEndian) {
 
-    int temp = offset;
     if (littleEndian) {
-      buf[temp] = (byte) ((javaInt >>> 0) & 0xFF);
-      buf[temp + 1] = (byte) ((javaInt >>> 8) & 0xFF);
+      buf[offset] = (byte) ((javaInt >>> 0) & 0xFF);
+      buf[offset + 1] = (byte) ((javaInt >>> 8) & 0xFF);
       if (Dispatch.controlFlag == 0) {
 	return;
       }
     }
-    buf[temp] = (byte) ((javaInt >>> 8) & 0xFF);
-    buf[temp + 1] = (byte) ((javaInt >>> 0) & 0xFF);
+    buf[offset] = (byte) ((javaInt >>> 8) & 0xFF);
+    buf[offset + 1] = (byte) ((javaInt >>> 0) & 0xFF);
   }
 
   final void writeShort(int javaInt) throws IOException

@@ -133,7 +133,7 @@ class ObjectProxy {
             MemberDesc memDesc = desc.members[i];
             
             if (memDesc.isField) {
-                addField((Field)memDesc.member, memDesc.modifiers);
+                addField((Field)memDesc.member, memDesc.dispId);
                 continue;
             }
             
@@ -141,8 +141,7 @@ class ObjectProxy {
             
             String name = meth.getName().toUpperCase();
             
-            // The value held in modifiers is used as the member id, here and for fields.
-            Integer memId = new Integer(memDesc.modifiers); 
+            Integer memId = new Integer(memDesc.dispId); 
     
             nameToDispId.put(name, memId);
             
@@ -353,14 +352,14 @@ class ObjectProxy {
 								throws AutomationException {
         MemberDesc mDesc = desc.getMember(memId);
        		
-        Member tmp = mDesc.member;
+        Member member = mDesc.member;
         
 
     	try {
 			Object retVal = null;
 			
-			if (tmp instanceof Method) {
-				Method meth = (Method)tmp;
+			if (member instanceof Method) {
+				Method meth = (Method)member;
 				
 				Class [] expTypes = meth.getParameterTypes();
 				boolean shortCharStuffing = false;
@@ -435,13 +434,13 @@ class ObjectProxy {
 					retVal = new Short((short)((Character)retVal).charValue());
                 }                    
 				
-			} else if (tmp instanceof Field) {
-				Field field = (Field)tmp;
+			} else if (member instanceof Field) {
+				Field field = (Field)member;
 				
 				// A field is read when no arguments are given and otherwise set from the first
 				// argument. Char values cross as Short in both directions.
 				if (args.length == 0) {
-					Log.log(3, "Getting Field " + tmp + " on " + target);
+					Log.log(3, "Getting Field " + member + " on " + target);
 					retVal = field.get(target);
 
 					if (retVal instanceof Character) {
@@ -452,7 +451,7 @@ class ObjectProxy {
 						args[0] = new Character((char)((Number)args[0]).shortValue());
                     }
 
-					Log.log(3, "Setting Field " + tmp + " on " + target);
+					Log.log(3, "Setting Field " + member + " on " + target);
 					field.set(target, args[0]);
 				}
 			}
@@ -469,12 +468,12 @@ class ObjectProxy {
                 t = ((InvocationTargetException)t).getTargetException();
 
 				if (!(t instanceof AutomationException)) {
-					Log.log(1, JcomMessages.translate(JcomMessages.EXCEPTION_INVOKING_MEMBER, tmp, t));
+					Log.log(1, JcomMessages.translate(JcomMessages.EXCEPTION_INVOKING_MEMBER, member, t));
 					t.printStackTrace();
 				}
 
             } else {
-            	Log.log(1, JcomMessages.translate(JcomMessages.EXCEPTION_INVOKING_MEMBER, tmp, t));            
+            	Log.log(1, JcomMessages.translate(JcomMessages.EXCEPTION_INVOKING_MEMBER, member, t));            
 				t.printStackTrace();
 			}           
 
@@ -525,7 +524,7 @@ try {
 
 		Field f = null;
 
-		Member tmp = null;
+		Member member = null;
 		
 		try
 		{
@@ -540,9 +539,9 @@ try {
 
 			Log.log(3, "Got field: " +f);
 
-			tmp = (Member)dispIdMemberCache.get(new Integer(memid));
+			member = (Member)dispIdMemberCache.get(new Integer(memid));
 			
-			if (tmp == null) {
+			if (member == null) {
 				// The static field holds a method name. The first public method of that name on
 				// the field's declaring class is used, whatever its parameter count, and it is
 				// cached per proxy under the member id.
@@ -554,14 +553,14 @@ try {
 				
 				for (int i = 0; i < meths.length; i++) {
 					if (meths[i].getName().equals(methodName)) {
-						tmp = meths[i];
-						dispIdMemberCache.put(new Integer(memid), tmp);
+						member = meths[i];
+						dispIdMemberCache.put(new Integer(memid), member);
 						break;
 					}
 				}
 			}
 			
-			if (tmp == null) {
+			if (member == null) {
 				throw new NoSuchMethodException();
 			}
 		}
@@ -582,9 +581,9 @@ try {
 			
 			// The argument count picks the overload, so a known id called with a count that has no
 			// registered member fails here.
-			tmp = (Member)overLoads.get(new Integer(variantArgs.length));
+			member = (Member)overLoads.get(new Integer(variantArgs.length));
 						
-			if (tmp == null) {
+			if (member == null) {
 				Object [] subtArgs = new Object [] {Integer.toString(memid),
 										Integer.toString(variantArgs.length), this};
 				
@@ -594,25 +593,25 @@ try {
 			}
 		}
 
-		Log.log(2, "IDispatch::Invoke request received for " + tmp + " on " + this);
+		Log.log(2, "IDispatch::Invoke request received for " + member + " on " + this);
 
 		// Is this an event param?
 		
-		Member listenerMethod = tmp;
+		Member listenerMethod = member;
 		Object targ = ob;
 		// Event dispatch applies only when the target is an EventListener and the member takes a
 		// single EventObject subtype. The COM arguments then go to that event class's init method,
 		// not to the listener method.
-		boolean isEventParam = (tmp instanceof Method) && (targ instanceof EventListener) &&
-					   (((Method)tmp).getParameterTypes().length == 1) && 
-					   (eventObjectClass != null ? eventObjectClass : (eventObjectClass = classForName("java.util.EventObject"))).isAssignableFrom(((Method)tmp).getParameterTypes()[0]);
+		boolean isEventParam = (member instanceof Method) && (targ instanceof EventListener) &&
+					   (((Method)member).getParameterTypes().length == 1) && 
+					   (eventObjectClass != null ? eventObjectClass : (eventObjectClass = classForName("java.util.EventObject"))).isAssignableFrom(((Method)member).getParameterTypes()[0]);
 
 		if (isEventParam) {
 			Log.log(3, "Is an event");
 				
 			Class [] constructorParams = new Class [1];
 	
-			Class eventParamClass = ((Method)tmp).getParameterTypes()[0];
+			Class eventParamClass = ((Method)member).getParameterTypes()[0];
 
 			constructorParams[0] = objectClass != null ? objectClass : (objectClass = classForName("java.lang.Object"));
 
@@ -639,7 +638,7 @@ try {
 				}
 			}
 
-			tmp = initMeth;
+			member = initMeth;
 
 			if (initMeth == null) {
 				Log.logError(JcomMessages.translate(JcomMessages.IDISPATCH_INVOKE_FOR_AN_EVENT, eventParamClass.getName()));
@@ -655,31 +654,31 @@ try {
 
 		// A method ignores dwFlags. For a field, 2 (property get) expects no arguments, and 4 or 8
 		// (property put) expects one argument of the field's type.
-		if (tmp instanceof Method) {
-			expTypes = ((Method)tmp).getParameterTypes();
+		if (member instanceof Method) {
+			expTypes = ((Method)member).getParameterTypes();
 		} else if ((dwFlags & 2L) != 0) {
 			expTypes = new Class [0];
 		} else if (((dwFlags & 4L) != 0) || 
 				   ((dwFlags & 8L) != 0)) {
 			expTypes = new Class [1];
-			expTypes[0] = ((Field)tmp).getType();		
+			expTypes[0] = ((Field)member).getType();		
 		}
 		else {
-			Log.log(1, JcomMessages.translate(JcomMessages.IDISPATCH_INVOKE_GOT_ATTEMPT_TO_INVOKE_MEMBER, tmp, this));
+			Log.log(1, JcomMessages.translate(JcomMessages.IDISPATCH_INVOKE_GOT_ATTEMPT_TO_INVOKE_MEMBER, member, this));
 			throw new RuntimeException(JcomMessages.ATTEMPT_TO_INVOKE_METHOD_ON_PROPERTY);
 		}
 
 		Object javaParams[] = new Object[variantArgs.length];
-		coerceArguments(variantArgs, variantArgs.length, javaParams, expTypes, tmp);
+		coerceArguments(variantArgs, variantArgs.length, javaParams, expTypes, member);
 
 		Object retVal = null;		
-		if (tmp instanceof Method) {
-			retVal = ((Method)tmp).invoke(targ, javaParams);
+		if (member instanceof Method) {
+			retVal = ((Method)member).invoke(targ, javaParams);
 		} else if ((dwFlags & 2L) != 0) {
-			retVal = ((Field)tmp).get(targ);
+			retVal = ((Field)member).get(targ);
 		}
 		else {
-			((Field)tmp).set(targ, javaParams[0]);
+			((Field)member).set(targ, javaParams[0]);
 		}
 
 
@@ -699,9 +698,9 @@ try {
 				
 				if (javaParams[i] != null && javaParams[i].getClass().isArray() &&
 					(Array.getLength(javaParams[i]) == 1) &&
-					(variantArgs[i].getVT() == 16396)) {
+					(variantArgs[i].getVT() == (Variant.VT_BYREF | Variant.VT_VARIANT))) {
 
-					Variant retVar = new Variant("value", 12, Array.get(javaParams[i], 0));
+					Variant retVar = new Variant("value", Variant.VT_VARIANT, Array.get(javaParams[i], 0));
 					variantArgs[i].pvarVal[0] = retVar;
 
 				}
@@ -723,9 +722,9 @@ try {
 		// With the translate-null setting on, a null result is returned as a type-9 variant
 		// instead of a variant wrapping null.
 		if ((retVal == null) && returnNullAsEmpty) {
-			return new Variant("Result", 9);	
+			return new Variant("Result", Variant.VT_DISPATCH);	
 		} else {
-			return new Variant("Result", 12, retVal);
+			return new Variant("Result", Variant.VT_VARIANT, retVal);
 		}
 		
 } catch(Throwable t) {
@@ -746,7 +745,7 @@ try {
 
 	void coerceArguments(Variant [] variantArgs, int size, 
 						Object [] javaParams, Class [] expTypes,
-						Member tmp)
+						Member member)
 							throws ClassNotFoundException, IllegalAccessException,
 									InstantiationException, NoSuchMethodException,
 									InvocationTargetException {
@@ -757,11 +756,11 @@ try {
 			{	
 				Variant param = variantArgs[i];	
 				
-				Log.log(3, "IDispatch::Invoke coercing " + tmp.getName() + " parameter " + i + " from VT 0x" + Integer.toHexString(param.getVT()) + " to " + expTypes[i]);
+				Log.log(3, "IDispatch::Invoke coercing " + member.getName() + " parameter " + i + " from VT 0x" + Integer.toHexString(param.getVT()) + " to " + expTypes[i]);
 
 				// Anything but an IDispatch (VT 9) is converted by the variant itself
 
-				if (param.getVT() != 9) {
+				if (param.getVT() != Variant.VT_DISPATCH) {
 					javaParams[i] = param.toObject(expTypes[i]);
 					continue;
 				}

@@ -137,15 +137,15 @@ class ObjectRegistry extends ComConnectionHandler {
 	}
 
 	void dispatchRequest(NdrReader request, int opnum, long callId,
-						 int contextId, Uuid objectId, Uuid ifid,
-						 int fragLength, AuthInfo auth)
+						 int contextId, Uuid objectId, Uuid causalityId,
+						 int authLength, AuthInfo auth)
 	{
 		NdrWriter response = new NdrWriter(true, dumpStream);
 
 		response.enableAlignment(true);
 
 		QueuedRequest.enqueue(new QueuedRequest(this, request, response, opnum,
-									 callId, contextId, objectId, ifid, fragLength, auth));
+									 callId, contextId, objectId, causalityId, authLength, auth));
 	}
 
 	//------------------------------------------------------------------------------------------------------

@@ -27,7 +27,7 @@ final class PduHeader {
     static final int HIGH_NIBBLE_MASK          = 0xf0;
     static final int DREP_BIG_ENDIAN           = 0x00000000;
     static final int PFC_FIRST_FRAG            = 0x01;
-    static final int DREP_CHAR_EBCDIC          = 0x00;
+    static final int DREP_FLOAT_IEEE          = 0x00;
     static final int DREP_INT_BITS             = 16;
     static final int PAD_NONE                  = 0;
 
@@ -40,12 +40,12 @@ final class PduHeader {
     static final int RPC_VERSION = 5;
     static final int AUTH_NONE = 0;
 
-    private static final int AUTH_SIGNATURE_OFFSET = 8;
-    private static final int AUTH_LEVEL_OFFSET = AUTH_SIGNATURE_OFFSET + 2;
+    private static final int FRAG_LENGTH_OFFSET = 8;
+    private static final int AUTH_LENGTH_OFFSET = FRAG_LENGTH_OFFSET + 2;
     /**
      * 8 + 2 + 2 = 12, the byte at which writeHeader puts the call id.
      */
-    private static final int CALL_ID_OFFSET = AUTH_LEVEL_OFFSET + 2;
+    private static final int CALL_ID_OFFSET = AUTH_LENGTH_OFFSET + 2;
     private static final int DREP_OFFSET = 0x4;
     static final int AUTH_LEVEL_CONNECT = 1;
     static final int AUTH_LEVEL_INTEGRITY = 2;
@@ -55,7 +55,7 @@ final class PduHeader {
 
     private int ptype     = 0;
     private int pfcFlags = 0;
-    private byte[] packedDrep = {0x10, DREP_CHAR_EBCDIC, DREP_LITTLE_ENDIAN,
+    private byte[] packedDrep = {0x10, DREP_FLOAT_IEEE, DREP_LITTLE_ENDIAN,
                          DREP_LITTLE_ENDIAN};
     private int fragLength = 72;
     private int authLength = 0;
@@ -97,8 +97,8 @@ final class PduHeader {
         return pduBuf[2];
     }
 
-    static int readAuthLength(byte[] pduBuf, boolean isBigEndian) throws IOException {
-        ByteArrayInputStream byteStream = new ByteArrayInputStream(pduBuf,AUTH_SIGNATURE_OFFSET, 2);
+    static int readFragLength(byte[] pduBuf, boolean isBigEndian) throws IOException {
+        ByteArrayInputStream byteStream = new ByteArrayInputStream(pduBuf,FRAG_LENGTH_OFFSET, 2);
         NdrReader reader = new NdrReader(isBigEndian, byteStream, null);
         return reader.readUShort(null, (String)null);
     }
@@ -128,15 +128,15 @@ final class PduHeader {
     static void writeFragAndAuthLength(byte[] fragBuf, int fragLength, 
                                                 int authLength, 
                                                 boolean isBigEndian) throws IOException {
-        NdrWriter temp = new NdrWriter(isBigEndian, null);
+        NdrWriter writer = new NdrWriter(isBigEndian, null);
                                                    
-        temp.writeWord(fragLength, null, (String)null);
-        temp.writeWord(authLength, null, (String)null);
+        writer.writeWord(fragLength, null, (String)null);
+        writer.writeWord(authLength, null, (String)null);
         // Relies on each writeWord giving exactly two bytes, so bytes 0-1 hold fragLength and
         // bytes 2-3 hold authLength.
-        byte[] bytes = temp.toByteArray2();
-        System.arraycopy(bytes, 0, fragBuf, AUTH_SIGNATURE_OFFSET, 2);
-        System.arraycopy(bytes, 2, fragBuf, AUTH_LEVEL_OFFSET, 2);
+        byte[] bytes = writer.toByteArray();
+        System.arraycopy(bytes, 0, fragBuf, FRAG_LENGTH_OFFSET, 2);
+        System.arraycopy(bytes, 2, fragBuf, AUTH_LENGTH_OFFSET, 2);
     }
 
     /**
@@ -174,7 +174,7 @@ final class PduHeader {
         writer.writeWord(authLength, "u_int16", "auth_length");
         // An Auth3 header ends after auth_length, so it is 12 bytes instead of
         // HEADER_FIXED_LENGTH.
-        if (ptype != 0x10) {   // pdu is Auth3, no callid 
+        if (ptype != RPC_AUTH3_PTYPE) {   // pdu is Auth3, no callid 
             writer.writeUInt32(callId, "u_int32", "callId");
         }
         writer.endDump();

@@ -153,7 +153,7 @@ final class QueuedRequest implements Runnable {
         ae = cop.handleRequest(in, body, ipid, opnum);
       }
       registry.writeFault(out, ae);
-      byte[] bytes = body.toByteArray2();
+      byte[] bytes = body.toByteArray();
       out.writeBytes(bytes, 0, bytes.length, null);
       registry.sendFragments(out, callId, ctxId, authLength);
     } catch (ComErrorException e) {

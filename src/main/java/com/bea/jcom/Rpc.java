@@ -232,7 +232,7 @@ abstract class Rpc {
 
             marshalRequest(stream);
 
-            stubData = stream.toByteArray2();
+            stubData = stream.toByteArray();
 
 
             int pfc_flags = 0;
@@ -307,7 +307,7 @@ abstract class Rpc {
         int flags = pfc_flags | (first ? 0x01 : 0x00) | (lastFragment ? 0x02 : 0x00);
         first = false;
 
-        PduHeader header = new PduHeader(0, flags, callId, length, (connection.getAuth() instanceof NullAuth) ? 0 : 16);
+        PduHeader header = new PduHeader(PduHeader.RPC_REQUEST_PTYPE, flags, callId, length, (connection.getAuth() instanceof NullAuth) ? 0 : 16);
 
         stream = connection.newWriter();
         header.writeHeader(stream);
@@ -329,9 +329,9 @@ abstract class Rpc {
 
         writeAuthVerifier(connection, stream);
 
-        connection.send(stream.toByteArray2());
+        connection.send(stream.toByteArray());
 
-        stream.dump(stream.toByteArray2());
+        stream.dump(stream.toByteArray());
       }
 
 
@@ -350,15 +350,15 @@ abstract class Rpc {
             Enumeration msgsEnum = msgs.elements();
             byte first_message[] = (byte[]) msgsEnum.nextElement();
 
-            NdrReader temp = connection.createReader(first_message);
+            NdrReader reader = connection.createReader(first_message);
 
-            PduHeader header = new PduHeader(temp);
-            // Type 2 is a normal response; type 3 carries a fault code. Anything else is a
+            PduHeader header = new PduHeader(reader);
+            // A response is answered normally; a fault carries a fault code. Anything else is a
             // protocol error.
-            if (header.getPtype() == 2) {
+            if (header.getPtype() == PduHeader.RPC_RESPONSE_PTYPE) {
             }
-      else if (header.getPtype() == 3) {
-        ComErrorException ex = new ComErrorException(temp);
+      else if (header.getPtype() == PduHeader.RPC_FAULT_PTYPE) {
+        ComErrorException ex = new ComErrorException(reader);
 
         stream.dump(first_message);
 
@@ -380,10 +380,10 @@ abstract class Rpc {
 
       Log.log(2, "Received the response to " + getMethodName() + " request, with RPC call id " + callId);
 
-      int alloc_hint = (int) temp.readUInt32("u_int32", "alloc_hint");
-      temp.readUShort("p_context_id_t", "p_cont_id");
-      temp.readUByte("u_int8", "cancel_count");
-      temp.readUByte("u_int8", "reserved");
+      int alloc_hint = (int) reader.readUInt32("u_int32", "alloc_hint");
+      reader.readUShort("p_context_id_t", "p_cont_id");
+      reader.readUByte("u_int8", "cancel_count");
+      reader.readUByte("u_int8", "reserved");
 
       int stripAmount = header.getAuthLength();
 

@@ -16,7 +16,7 @@ final class RpcAlterContext extends RpcBind {
     }
 
     void writeHeader(NdrWriter stream, long callId) throws IOException {
-        PduHeader hdr = new PduHeader(14, 0, callId);
+        PduHeader hdr = new PduHeader(PduHeader.RPC_ALTER_CONTEXT_PTYPE, 0, callId);
         hdr.writeHeader(stream);
     }
 

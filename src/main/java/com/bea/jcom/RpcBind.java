@@ -75,7 +75,7 @@ class RpcBind {
 
     PduHeader readHeader(final NdrReader stream) throws IOException {
         PduHeader hdr = new PduHeader(stream);
-        if (hdr.getPtype() != 11) {
+        if (hdr.getPtype() != PduHeader.RPC_BIND_PTYPE) {
             Log.logError(JcomMessages.translate(JcomMessages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getPtype())));
             throw new RuntimeException(JcomMessages.translate(JcomMessages.EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getPtype())));
         }
@@ -164,7 +164,7 @@ class RpcBind {
         stream.beginDump(pduName());
         PduHeader hdr = readHeader(stream);
         // Repeats the packet type check already done in readHeader, so it cannot fail on its own.
-        if (hdr.getPtype() != 11) {
+        if (hdr.getPtype() != PduHeader.RPC_BIND_PTYPE) {
             Log.logError(JcomMessages.translate(JcomMessages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getPtype())));
             throw new RuntimeException(JcomMessages.translate(JcomMessages.EXPECTED_BIND_BUT_GOT, Integer.toString(hdr.getPtype())));
         }
@@ -187,7 +187,7 @@ class RpcBind {
     }
 
     void writeHeader(final NdrWriter stream, final long callId) throws IOException {
-        PduHeader hdr = new PduHeader(11, 0, callId);
+        PduHeader hdr = new PduHeader(PduHeader.RPC_BIND_PTYPE, 0, callId);
         hdr.writeHeader(stream);
     }
 

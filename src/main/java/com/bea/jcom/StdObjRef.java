@@ -207,7 +207,7 @@ class StdObjRef implements Serializable {
     NdrWriter objref = out.derive(false);
     objref.enableAlignment(true);
     write(objref, iid, flags, cPublicRefs, oxid, oid, ipid, binding);
-    byte[] data = objref.toByteArray2();
+    byte[] data = objref.toByteArray();
     out.beginDump("MInterfacePointer");
     out.writeUInt32(data.length, "u_int32", "ulCntData");
     out.writeUInt32(data.length, "u_int32", "conformance");
@@ -249,7 +249,7 @@ class StdObjRef implements Serializable {
     data.writeBstr(ae.getSource(), "source");
     data.writeBstr(ae.getDescription(), "description");
     data.alignTo(8);
-    byte[] payload = data.toByteArray2();
+    byte[] payload = data.toByteArray();
 
     NdrWriter objref = out.derive(false);
     objref.enableAlignment(true);
@@ -260,7 +260,7 @@ class StdObjRef implements Serializable {
     objref.writeUInt32(0, "u_int32", "cbExtension");
     objref.writeUInt32(payload.length, "u_int32", "size");
     objref.writeBytes(payload, 0, payload.length, "data");
-    byte[] bytes = objref.toByteArray2();
+    byte[] bytes = objref.toByteArray();
 
     out.writeUInt32(bytes.length, "u_int32", "ulCntData");
     out.writeUInt32(bytes.length, "u_int32", "conformance");

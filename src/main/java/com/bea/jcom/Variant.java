@@ -164,7 +164,7 @@ public class Variant {
     writeValue(body);
     // what follows a VARIANT is aligned to 4 at least
     body.alignTo(4);
-    byte[] bytes = body.toByteArray2();
+    byte[] bytes = body.toByteArray();
     out.beginDump("VARIANT " + name);
     out.writeUInt32((bytes.length + 16 + 7) / 8, "u_int32", "clSize");
     out.writeUInt32(0, "u_int32", "rpcReserved");

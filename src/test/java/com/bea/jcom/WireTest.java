@@ -38,7 +38,7 @@ public class WireTest {
     w.writeUInt32(0x11223344L, null, null);
     w.writeInt16(0x5566, null, null);
     w.writeAlignedUInt64(0x0102030405060708L, null, null);
-    byte[] b = w.toByteArray2();
+    byte[] b = w.toByteArray();
     assertArrayEquals(hex("01000000" + "44332211" + "6655" + "000000000000" + "0807060504030201"), b);
 
     NdrReader r = reader(b);
@@ -50,7 +50,7 @@ public class WireTest {
     NdrWriter off = new NdrWriter(true, null);
     off.writeUInt8(1, null, null);
     off.writeUInt32(2, null, null);
-    assertEquals("no padding unless alignment is on", 5, off.toByteArray2().length);
+    assertEquals("no padding unless alignment is on", 5, off.toByteArray().length);
 
     // The position counts what readLpBstr, skipBytes and readChar take, for the padding after.
     NdrReader p = reader(hex("686900" + "00" + "44332211" + "ff" + "00" + "4100" + "4200"
@@ -65,7 +65,7 @@ public class WireTest {
 
     NdrWriter d = writer();
     d.writeDecimal(new BigDecimal("1E+3"), "whole");
-    assertEquals(0, new BigDecimal(1000).compareTo(reader(d.toByteArray2()).readDecimal("whole")));
+    assertEquals(0, new BigDecimal(1000).compareTo(reader(d.toByteArray()).readDecimal("whole")));
   }
 
   @Test
@@ -75,8 +75,8 @@ public class WireTest {
     assertEquals(new Uuid(u.toString()).hashCode(), u.hashCode());
     NdrWriter w = writer();
     w.writeUuid(u, null);
-    assertArrayEquals(hex("33221100" + "5544" + "7766" + "8899aabbccddeeff"), w.toByteArray2());
-    assertEquals(u, reader(w.toByteArray2()).readUuid(null, null));
+    assertArrayEquals(hex("33221100" + "5544" + "7766" + "8899aabbccddeeff"), w.toByteArray());
+    assertEquals(u, reader(w.toByteArray()).readUuid(null, null));
     Uuid random = new Uuid();
     assertEquals('4', random.toString().charAt(14));
     assertEquals(random, new Uuid(random.toString()));
@@ -86,7 +86,7 @@ public class WireTest {
   public void pduHeaderLengthsArePatchedIntoTheEncodedHeader() throws Exception {
     NdrWriter w = writer();
     new PduHeader(0, 3, 77).writeHeader(w);
-    byte[] b = w.toByteArray2();
+    byte[] b = w.toByteArray();
     PduHeader.writeFragAndAuthLength(b, 300, 16, true);
     PduHeader h = new PduHeader(reader(b));
     assertEquals(0, h.getPtype());
@@ -125,7 +125,7 @@ public class WireTest {
     NdrWriter w = writer();
     new StdObjRef(5, ObjectRegistry.getBaseOxid(), ref.getBinding(), InterfaceIds.ACTIVATOR_IPID)
         .write(w, InterfaceIds.IID_IUNKNOWN, false);
-    StdObjRef back = new StdObjRef(false, reader(w.toByteArray2()));
+    StdObjRef back = new StdObjRef(false, reader(w.toByteArray()));
     assertEquals(InterfaceIds.IID_IUNKNOWN, back.iid);
     assertEquals(5, back.oid);
     assertEquals(StdObjRef.PUBLIC_REFS, back.getCPublicRefs());
@@ -135,7 +135,7 @@ public class WireTest {
   public void errorObjrefCarriesTheExceptionAndEndsFourBytesPastAnEightByteBoundary() throws Exception {
     NdrWriter w = writer();
     StdObjRef.writeErrorCustomObjRef(w, new AutomationException(0x80020009L, "src", "it broke"));
-    byte[] b = w.toByteArray2();
+    byte[] b = w.toByteArray();
     assertEquals(4, b.length % 8);
     AutomationException ae = new StdObjRef(false, false, reader(b)).getAutomationException();
     assertEquals(0x80020009L, ae.getCode());
@@ -158,7 +158,7 @@ public class WireTest {
     new Variant("nothing", Variant.VT_DISPATCH).write(w);
     new Variant("ref", Variant.VT_BYREF | Variant.VT_VARIANT, "inner").write(w);
 
-    NdrReader r = reader(w.toByteArray2());
+    NdrReader r = reader(w.toByteArray());
     r.readUByte(null, null);
     for (Object v : values) {
       Variant back = new Variant("v");
@@ -204,8 +204,8 @@ public class WireTest {
     w.writeUInt32(0, null, null);
     w.writeUInt32(0, null, null);
     NdrWriter out = writer();
-    cop.handleRequest(reader(w.toByteArray2()), out, ref.getIpid(), 6);
-    NdrReader r = reader(out.toByteArray2());
+    cop.handleRequest(reader(w.toByteArray()), out, ref.getIpid(), 6);
+    NdrReader r = reader(out.toByteArray());
     r.readUInt32(null, null);
     r.readUInt32(null, null);
     Variant result = new Variant("result");
