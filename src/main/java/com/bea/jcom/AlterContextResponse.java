@@ -12,7 +12,7 @@ final class AlterContextResponse extends BindAck {
     }
 
     int getPduType() {
-        return 15;
+        return PduHeader.RPC_ALTER_CONTEXT_RESP_PTYPE;
     }
 
     AlterContextResponse(final RpcAlterContext context, long assocGroup, final String portSpec) {

@@ -11,7 +11,7 @@ abstract class AuthVerifier {
   private static final ThreadLocal<AuthVerifier> current = new ThreadLocal<AuthVerifier>();
 
   static AuthVerifier create(AuthInfo authInfo) {
-    return authInfo == null ? (AuthVerifier) new NullAuth() : new AuthProvider(authInfo);
+    return authInfo == null ? new NullAuth() : new AuthProvider(authInfo);
   }
 
   static AuthVerifier getAuth() {

@@ -73,7 +73,7 @@ class BindAck {
     }
 
     int getPduType() {
-        return 12;
+        return PduHeader.RPC_BIND_ACK_PTYPE;
     }
 
     void writeBody(final NdrWriter stream) throws IOException {

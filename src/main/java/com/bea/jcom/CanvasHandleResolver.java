@@ -6,7 +6,7 @@ import java.awt.Canvas;
  * Gets a canvas's native window handle through NativeObjRef's JDK 1.3 path.
  */
 class CanvasHandleResolver implements WindowsHandleGettable {
-    @Override // com.bea.jcom.WindowsHandleGettable
+    @Override
     public long getHandleForCanvas(Canvas canvas) {
         return NativeObjRef.getJdk13WindowsHandle(canvas);
     }

@@ -376,7 +376,7 @@ abstract class ComConnectionHandler implements Runnable {
 				byte[] chunk = new byte[(int) Math.min(extentSize, 8192L)];
 				long remaining = extentSize;
 				while (remaining > 0) {
-					int n = (int) Math.min(remaining, (long) chunk.length);
+					int n = (int) Math.min(remaining, chunk.length);
 					in.readBytes(n == chunk.length ? chunk : new byte[n], "extension data");
 					remaining -= n;
 				}

@@ -385,7 +385,7 @@ final class ComObjectProxy extends ObjectProxy  {
     out.beginDump("IEnumConnections::next response");
     out.writeUInt32(cConnections, "uint_32", "expected count");
     out.writeUInt32((long)0, "uint_32", "offset");
-	out.writeUInt32((long)actualNumberReturned, "uint_32", "actual");
+	out.writeUInt32(actualNumberReturned, "uint_32", "actual");
 
     for (int i=0; i<actualNumberReturned; i++) {
       out.writeUInt32(cookies[i], "uint_32", "<ptr id>");
@@ -397,7 +397,7 @@ final class ComObjectProxy extends ObjectProxy  {
         sinks[i].write(out, InterfaceIds.IID_IUNKNOWN, false);
       }
     }
-    out.writeUInt32((long)actualNumberReturned, "uint_32", "actual");
+    out.writeUInt32(actualNumberReturned, "uint_32", "actual");
     out.writeUInt32((long)0, "uint_32", "status");
     out.endDump();
   }

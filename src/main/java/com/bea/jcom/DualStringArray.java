@@ -27,7 +27,7 @@ final class DualStringArray implements Serializable {
     private int[] authzServices;
     private String[] principalNames;
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         if (this.cachedString != null) {
             return this.cachedString;
@@ -50,7 +50,7 @@ final class DualStringArray implements Serializable {
         return this.cachedString;
     }
 
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         DualStringArray dualStringArray = (DualStringArray) obj;
         if (dualStringArray == null) {
@@ -63,7 +63,7 @@ final class DualStringArray implements Serializable {
         return this.stringBinding.equals(dualStringArray.stringBinding);
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return this.stringBinding == null ? toString().hashCode() : this.stringBinding.hashCode();
     }
@@ -77,7 +77,7 @@ final class DualStringArray implements Serializable {
         while (true) {
             if (this.primaryIndex >= this.networkAddresses.length) {
                 break;
-            } else if (this.towerIds[this.primaryIndex] == 7) {
+            } else if (this.towerIds[this.primaryIndex] == TOWER_ID_TCP) {
                 String address = this.networkAddresses[this.primaryIndex];
                 int bracketIndex = address.indexOf("[");
                 if (bracketIndex == -1) {
@@ -150,7 +150,7 @@ final class DualStringArray implements Serializable {
     }
 
     void addStringBinding(int towerId, String networkAddr) {
-        if (towerId == 7) {
+        if (towerId == TOWER_ID_TCP) {
             this.stringBinding = networkAddr;
             if (this.stringBinding.indexOf("[") == -1 && this.defaultPort != -1) {
                 this.stringBinding += "[" + this.defaultPort + "]";
@@ -183,7 +183,7 @@ final class DualStringArray implements Serializable {
             reader.beginDump("String binding");
             this.towerIds[this.stringBindingCount] = reader.readUShort("u_int16", "wTowerId");
             this.networkAddresses[this.stringBindingCount] = reader.readNulString("aNetworkAddr");
-            if (this.towerIds[this.stringBindingCount] == 7 && this.stringBinding == null) {
+            if (this.towerIds[this.stringBindingCount] == TOWER_ID_TCP && this.stringBinding == null) {
                 this.primaryIndex = this.stringBindingCount;
                 this.stringBinding = this.networkAddresses[this.stringBindingCount];
                 if (this.stringBinding.indexOf("[") == -1 && this.defaultPort != -1) {

@@ -24,7 +24,7 @@ public class GetJvmMoniker {
         // so the two must be changed together.
         DualStringArray sa = new DualStringArray();
 	sa.addStringBinding(
-             7,
+             DualStringArray.TOWER_ID_TCP,
             host + "[" + port + "]");
 	sa.addSecurityBinding(10, 65535, "");
         sa.addSecurityBinding(0, 0, "");
@@ -33,7 +33,7 @@ public class GetJvmMoniker {
         StdObjRef.write(writer, InterfaceIds.IID_IDISPATCH, // IDispatch
                 4096L,
 		0L,
-                7021788454466775370L,
+                LocalHostInfo.localOxid,
 		Jvm.jvmId,
 		InterfaceIds.ACTIVATOR_IPID,
 		sa);
@@ -70,7 +70,7 @@ public class GetJvmMoniker {
     public static String get(String hostname, int port) throws IOException {
         DualStringArray sa = new DualStringArray();
 	sa.addStringBinding(
-            7,
+             DualStringArray.TOWER_ID_TCP,
             hostname + "[" + port + "]");
 	sa.addSecurityBinding(10, 65535, "");
         sa.addSecurityBinding(0, 0, "");
@@ -79,7 +79,7 @@ public class GetJvmMoniker {
         StdObjRef.write(writer, InterfaceIds.IID_IDISPATCH, // IDispatch
                 4096L,
 		0L,
-                7021788454466775370L,
+                LocalHostInfo.localOxid,
                 Jvm.jvmId,
 		InterfaceIds.ACTIVATOR_IPID,
 		sa);

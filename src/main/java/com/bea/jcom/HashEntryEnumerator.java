@@ -19,7 +19,7 @@ class HashEntryEnumerator implements Enumeration {
         this.index = this.buckets.length;
     }
 
-    @Override // java.util.Enumeration
+    @Override
     public boolean hasMoreElements() {
         if (this.nextEntry != null) {
             return true;
@@ -40,7 +40,7 @@ class HashEntryEnumerator implements Enumeration {
         }
     }
 
-    @Override // java.util.Enumeration
+    @Override
     public Object nextElement() {
         // Repeats the bucket scan so that nextElement works without a prior hasMoreElements call.
         if (this.nextEntry == null) {

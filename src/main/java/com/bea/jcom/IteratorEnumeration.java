@@ -14,12 +14,12 @@ class IteratorEnumeration implements Enumeration {
         this.iterator = iterator;
     }
 
-    @Override // java.util.Enumeration
+    @Override
     public boolean hasMoreElements() {
         return this.iterator.hasNext();
     }
 
-    @Override // java.util.Enumeration
+    @Override
     public Object nextElement() {
         return this.iterator.next();
     }

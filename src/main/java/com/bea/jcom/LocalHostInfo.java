@@ -91,7 +91,7 @@ final class LocalHostInfo extends ComConnectionHandler {
 		bindings = new DualStringArray();
 		String[] addrs = getAddresses();
 		for (int i = 0; i < addrs.length; i++)
-			bindings.addStringBinding(7,addrs[i]);
+			bindings.addStringBinding(DualStringArray.TOWER_ID_TCP,addrs[i]);
 		bindings.addSecurityBinding(10,65535,"");
 		bindings.addSecurityBinding(0,0,"");
 

@@ -113,7 +113,7 @@ class ObjectRegistry extends ComConnectionHandler {
 		bindings = new DualStringArray();
 		String[] addrs = getAddresses();
 		for (int i = 0; i < addrs.length; i++)
-			bindings.addStringBinding(7,addrs[i]);
+			bindings.addStringBinding(DualStringArray.TOWER_ID_TCP,addrs[i]);
 		bindings.addSecurityBinding(10,65535,"");
 		bindings.addSecurityBinding(0,0,"");
 
@@ -192,7 +192,7 @@ class ObjectRegistry extends ComConnectionHandler {
 			// write a conformant array for the results
 			response.writeUInt32(response.nextSequenceNumber(),
 								 "u_int32", "<ptrId>");
-			response.writeUInt32((long) numIids, "uint_32", "count");
+			response.writeUInt32(numIids, "uint_32", "count");
 			for (int i = 0; i < numIids; i++)
 			{
 				objRef = cop.queryInterface(iids[i]);

@@ -4,7 +4,6 @@ class RefCount {
     int value;
 
     RefCount(int value) {
-        this.value = 0;
         this.value = value;
     }
 
@@ -21,7 +20,7 @@ class RefCount {
         return this;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return this.value + "";
     }

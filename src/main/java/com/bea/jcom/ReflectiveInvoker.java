@@ -7,8 +7,8 @@ class ReflectiveInvoker {
     Object ctorArgument;
     Object target;
 
-    ReflectiveInvoker(Object obj, Object ctorArgument) {
-        this.target = obj;
+    ReflectiveInvoker(Object target, Object ctorArgument) {
+        this.target = target;
         this.ctorArgument = ctorArgument;
     }
 
@@ -17,9 +17,9 @@ class ReflectiveInvoker {
      * member's only argument, and exceptions from the member arrive wrapped in
      * InvocationTargetException.
      */
-    Object invoke(MemberDesc memberDesc, Object[] objArr) throws InstantiationException, IllegalAccessException, InvocationTargetException {
-        Object objNewInstance = memberDesc.argConstructor.newInstance(this.ctorArgument);
-        memberDesc.initMethod.invoke(objNewInstance, objArr);
-        return ((Method) memberDesc.member).invoke(this.target, objNewInstance);
+    Object invoke(MemberDesc memberDesc, Object[] args) throws InstantiationException, IllegalAccessException, InvocationTargetException {
+        Object argument = memberDesc.argConstructor.newInstance(this.ctorArgument);
+        memberDesc.initMethod.invoke(argument, args);
+        return ((Method) memberDesc.member).invoke(this.target, argument);
     }
 }

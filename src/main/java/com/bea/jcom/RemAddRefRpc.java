@@ -45,7 +45,7 @@ void marshalRequest(NdrWriter w) throws java.io.IOException {
 		Log.log(3, "Adding " + publicRefs + " references on ipid " + ipid);
 
     w.writeUuid(ipid, "ipid");
-    w.writeUInt32((long) publicRefs, "u_int32", "cPublicRefs");
+    w.writeUInt32(publicRefs, "u_int32", "cPublicRefs");
     // Only public references are added; private references are always 0.
     w.writeUInt32(0L, "u_int32", "cPrivateRefs");
 

@@ -154,7 +154,7 @@ final class RemOxidResolver implements Runnable {
 
         DualStringArray b = new DualStringArray();
         // Builds a single string binding with tower id 7 for the address.
-        b.addStringBinding(7, addr);
+        b.addStringBinding(DualStringArray.TOWER_ID_TCP, addr);
 
         // Same lookup-or-create path as forBinding, so an address-built binding and an equal
         // binding share one resolver.

@@ -38,7 +38,7 @@ class RemRelease extends Rpc {
         // A map with more than 65535 entries does not fit in this 16-bit count.
         stream.writeInt16(size, "u_int16", "cInterfaceRefs");
 
-        stream.writeUInt32((long) size, "u_int32", "<array length>");
+        stream.writeUInt32(size, "u_int32", "<array length>");
 
         stream.beginDump("REMINTERFACEREF        InterfaceRefs[]");
 

@@ -81,7 +81,7 @@ class RemoteActivation extends Rpc {
         stream.writeInt16(numReqProtSeqs, "u_int16", "cRequestedProtSeqs");
         stream.beginDump("RequestedProtSeqs[]");
         //array
-        final int requestedProtocol = 7;
+        final int requestedProtocol = DualStringArray.TOWER_ID_TCP;
         stream.writeUInt32(1, "u_int32", "nr elements");
         stream.writeInt16(requestedProtocol, "u_int16", "prot seq (TCP/IP)");
         //end array

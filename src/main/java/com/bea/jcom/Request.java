@@ -7,7 +7,7 @@ class Request extends Rpc {
     public int opNum;
     public Param paramTypes[];
     public Object paramValues[];
-    public NdrReader nis;
+    public NdrReader responseReader;
     byte rawData[];
 
     String getMethodName() {
@@ -15,7 +15,7 @@ class Request extends Rpc {
     }
 
     NdrReader getInputStream() {
-      return nis;
+      return responseReader;
     }
 
     /**
@@ -30,9 +30,9 @@ class Request extends Rpc {
       methodName = mName;
     }
 
-    Request(String mName, int num, Param paramTypes[], Object paramValues[]) {
-      opNum = num;
-      methodName = mName;
+    Request(String methodName, int opNum, Param paramTypes[], Object paramValues[]) {
+      this.opNum = opNum;
+      this.methodName = methodName;
       this.paramTypes = paramTypes;
       this.paramValues = paramValues;
     }
@@ -51,7 +51,7 @@ class Request extends Rpc {
 
       readOrpcThat(inputStream);
 
-      this.nis = inputStream;
+      this.responseReader = inputStream;
     }
 
     int getOpNum() {

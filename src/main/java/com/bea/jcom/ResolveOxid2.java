@@ -38,7 +38,7 @@ class ResolveOxid2 extends Rpc {
         stream.writeUInt32(1, "u_int32", "<array length>");
 
         //array
-        int requestedProtocol = 7;
+        int requestedProtocol = DualStringArray.TOWER_ID_TCP;
         // Written as a 16-bit value despite the u_int32 label.
         stream.writeInt16(requestedProtocol, "u_int32", "arRequestedProtseqs[1]");
         //end array

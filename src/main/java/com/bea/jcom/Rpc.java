@@ -312,7 +312,7 @@ abstract class Rpc {
         stream = connection.newWriter();
         header.writeHeader(stream);
         // alloc_hint is the total stub length in every fragment, not the size of this fragment.
-        stream.writeUInt32((long) stubData.length, "u_int32", "alloc_hint");
+        stream.writeUInt32(stubData.length, "u_int32", "alloc_hint");
         stream.writeInt16(connection.getContextId(interfaceId), "p_context_id_t",
                       "p_context_id");
         stream.writeInt16(getOpNum(), "u_int16", "opnum");
