@@ -109,22 +109,21 @@ final class ConnectionPointProxy {
     throws IOException
   {
     Log.log(3, "enumerateNext with ID: " + remotedConnectPointStubId);
-    Enumeration canSweep = (Enumeration) enumerators.get(remotedConnectPointStubId);
+    Enumeration sweep = (Enumeration) enumerators.get(remotedConnectPointStubId);
 
-    objects.size();
 
     // The first call for a stub id starts a sweep over the ids present at that moment.
-    if (canSweep == null) {
-      canSweep = objects.keys();
-      enumerators.put(remotedConnectPointStubId, canSweep);
+    if (sweep == null) {
+      sweep = objects.keys();
+      enumerators.put(remotedConnectPointStubId, sweep);
     }
 
     for (int idNum = 0; idNum < stdRefIds.length; idNum++) {
-      if (!canSweep.hasMoreElements()) {
+      if (!sweep.hasMoreElements()) {
         return idNum;
       }
 
-      final Long id = (Long) canSweep.nextElement();
+      final Long id = (Long) sweep.nextElement();
 
       stdRefIds[idNum] = id.longValue();
 

@@ -34,12 +34,12 @@ public class DESImpl implements DES {
     }
 
 	/**
-	 * Only the first eight bytes of seconds become the key; firsts is ignored. Failures are
+	 * Only the first eight bytes of keyin become the key; keyout is ignored. Failures are
 	 * printed, not thrown, so the cipher may stay uninitialised.
 	 */
-	public void setKey(byte[] seconds, int[] firsts) {
+	public void setKey(byte[] keyin, int[] keyout) {
 		try {
-			key.setSecretKeyData(seconds, 0, 8);
+			key.setSecretKeyData(keyin, 0, 8);
 			cipher.encryptInit(key);
 		} catch (JSAFE_InvalidKeyException e) {
 			e.printStackTrace();
@@ -51,10 +51,10 @@ public class DESImpl implements DES {
 	}
 
 	/**
-	 * Encrypts all of input into output from offset zero; size is never written. Key and cipher
+	 * Encrypts all of input into output from offset zero; kset is never written. Key and cipher
 	 * data are cleared afterwards, so setKey must be called before each further encryption.
 	 */
-	public void ecbEncrypt(byte[] input, byte[] output, int[] size) {
+	public void ecbEncrypt(byte[] input, byte[] output, int[] kset) {
 		try {
 			int done = cipher.encryptUpdate(input, 0, input.length, output, 0);
 			done += cipher.encryptFinal(output, done);

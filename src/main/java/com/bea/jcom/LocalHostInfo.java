@@ -210,12 +210,11 @@ final class LocalHostInfo extends ComConnectionHandler {
 		{
 			Long oid = (Long) e.nextElement();
 			ComObjectProxy cop = ObjectRegistry.getByOid(oid);
-			while (cop != null)
+			if (cop != null)
 			{
 				Log.log(3,"IOXIDResolver pinged object with OID + " + oid + " (" + cop + ")");
 
 				cop.updatePingTime();
-				break;
 			}
 		}
 	}
@@ -259,8 +258,8 @@ final class LocalHostInfo extends ComConnectionHandler {
 		}
 
 		// Add all the additions to the ping set.
-		Vector v1 = cp.getAdd();
-		for (Enumeration e = v1.elements(); e.hasMoreElements();)
+		Vector changes = cp.getAdd();
+		for (Enumeration e = changes.elements(); e.hasMoreElements();)
 		{
 			Object addedItem = e.nextElement();
 			Log.log(3,"IOXIDResolver::ComplexPing added " + addedItem + " to set with id " + setId);
@@ -271,8 +270,8 @@ final class LocalHostInfo extends ComConnectionHandler {
 		pingObjects(setId, v);
 
 		// drop any deleted items.
-		v1 = cp.getDel();
-		for (Enumeration e = v1.elements(); e.hasMoreElements();)
+		changes = cp.getDel();
+		for (Enumeration e = changes.elements(); e.hasMoreElements();)
 		{
 			Object deleteItem = e.nextElement();
 			Log.log(3,"IOXIDResolver::ComplexPing removed " + deleteItem + " from set with id " + setId);
@@ -302,20 +301,10 @@ final class LocalHostInfo extends ComConnectionHandler {
 
 		long status = 0;
 
-		int compare;
-		long baseOxid = ObjectRegistry.getBaseOxid();
-		if (oxid < baseOxid)
-			compare = -1;
-		else if (oxid == baseOxid)
-			compare = 0;
-		else
-			compare = 1;
-
-		while ( (compare != 0)
+		if ( (oxid != ObjectRegistry.getBaseOxid())
 			 && (oxid != localOxid))
 		{
 			Log.log(1,JcomMessages.translate(JcomMessages.REQUEST_RECEIVED_FOR_UNKNOWN_OXID, methodName, Long.toHexString(oxid)));
-			break;
 		}
 
 		Log.log(2,methodName + " received for OXID: " + oxid);
