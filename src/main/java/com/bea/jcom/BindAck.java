@@ -167,7 +167,7 @@ class BindAck {
                 stream.writeUInt32(0, "u_int32", "???");
                 // Writes the character code of the first decimal digit of the domain length. For
                 // length 12 that is '1', which is 49.
-                stream.writeUInt32((long) (domain.length() + "").charAt(0), "u_int32", "???");
+                stream.writeUInt32((domain.length() + "").charAt(0), "u_int32", "???");
                 stream.writeStringBytes(domain, "domain");
             }
             stream.endDump();

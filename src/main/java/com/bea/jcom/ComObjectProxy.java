@@ -384,7 +384,7 @@ final class ComObjectProxy extends ObjectProxy  {
     int actualNumberReturned = cpp.enumerateNext(enumId, cookies, sinks);
     out.beginDump("IEnumConnections::next response");
     out.writeUInt32(cConnections, "uint_32", "expected count");
-    out.writeUInt32((long)0, "uint_32", "offset");
+    out.writeUInt32(0, "uint_32", "offset");
 	out.writeUInt32(actualNumberReturned, "uint_32", "actual");
 
     for (int i=0; i<actualNumberReturned; i++) {
@@ -398,7 +398,7 @@ final class ComObjectProxy extends ObjectProxy  {
       }
     }
     out.writeUInt32(actualNumberReturned, "uint_32", "actual");
-    out.writeUInt32((long)0, "uint_32", "status");
+    out.writeUInt32(0, "uint_32", "status");
     out.endDump();
   }
 
@@ -479,7 +479,7 @@ final class ComObjectProxy extends ObjectProxy  {
 
     out.beginDump("IConnectionPointContainer::FindConnectionPoint response");
     out.writeUInt32(0L, "uint_32", "<ptr id>");
-    out.writeUInt32((long) 0x80040200, "uint_32", "result");
+    out.writeUInt32(0x80040200, "uint_32", "result");
     out.endDump();
 
   }
@@ -730,7 +730,6 @@ final class ComObjectProxy extends ObjectProxy  {
    * Handle a Dispatch.invoke call through IDispatch
    */
   private void handleInvoke(NdrReader in, NdrWriter out) throws IOException {
-    Object target = this.target;
 
     // For senseless failures trying to work out which bit of the
     // code is the problem.

@@ -46,7 +46,6 @@ class ReferenceTable
   public void run() {
       try {
         while (true) {
-          Object last = null;
           // Use this vector so we can drop the lock quickly
           Vector pending;
           synchronized(this) {

@@ -410,7 +410,7 @@ abstract class Rpc {
         byte data[] = (byte[]) e.nextElement();
 
         output.write(data, headerSize,
-                     (int) (data.length - stripAmount));
+                     data.length - stripAmount);
       }
 
 
