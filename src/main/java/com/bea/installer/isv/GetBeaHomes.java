@@ -14,17 +14,12 @@ public class GetBeaHomes {
     public static String getBeaHomeList() throws FileNotFoundException {
         
         String foundBeaHomes = new String();
-        String listString = new String();
         String sysdirname = "";
-        File uslocal;
-        String systemdir;
                 
         // Outside Windows the base is the user's home, or /usr/local when home is the root
         // directory; on Windows it is always C:.
         if (!(System.getProperty("os.name")).startsWith("Win")) {
             
-              uslocal = new File("/usr/local");
-              File beadir = new File("/usr/local/bea");           
               File dir = new File( (System.getProperty("user.home")) );
               if ( dir.getPath().equals( ("/") ) ) {
                   sysdirname = ("/usr/local");             
@@ -33,8 +28,7 @@ public class GetBeaHomes {
               }
         } else {
             
-            systemdir = "C:";
-            sysdirname = systemdir;
+            sysdirname = "C:";
         }
         try {
             File currentDir = new File(sysdirname + File.separator + "bea");

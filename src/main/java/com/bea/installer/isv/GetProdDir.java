@@ -27,8 +27,6 @@ public class GetProdDir  {
          product is not installed or installed with a lower service pack level: exception up the chain, caller goes to the next BEA Home in the list
       */
 
-      String prodInstallDir = new String();
-      String verDir = new String();
       Float currspLevel;
       
       //Create message
@@ -88,8 +86,6 @@ public class GetProdDir  {
          product is not installed: exception up the chain, caller goes to the next BEA Home in the list
       */
 
-      String prodInstallDir = new String();
-      String verDir = new String();
       
       //Create message
       String msg = "" + prodName + " not installed " + "in this, " + prodLocation + ", BEA Home." ;

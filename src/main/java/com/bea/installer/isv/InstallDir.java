@@ -28,7 +28,6 @@ public class InstallDir extends CustomCodeAction {
    
  try { 
   beaHomeList = GetBeaHomes.getBeaHomeList();   
-  GetProdDir wlInstallDir = new GetProdDir();
   // The home list is semicolon separated; an empty list keeps the default.
   StringTokenizer beast = new StringTokenizer(beaHomeList,";");
   if ( beast.hasMoreTokens() ) {           
@@ -37,7 +36,7 @@ public class InstallDir extends CustomCodeAction {
      
        try {
      	 // Service pack "0" accepts any installed level, including a missing one.
-     	 installDir =  wlInstallDir.checkWLSInstall(dir, "WebLogic Server", "6.1", "0");
+     	 installDir =  GetProdDir.checkWLSInstall(dir, "WebLogic Server", "6.1", "0");
      	installDir = installDir + File.separator +"jcom";
      			
 		// The first home that matches wins; later homes are not checked.

@@ -533,7 +533,6 @@ public final class ProdRegistryDep extends XmlParser {
         if ((coreServerVersion == null) || (coreServerVersion.length() == 0))
             fail("level is empty. It is a required key");
         List components;
-        Properties props = new Properties();
         Properties propsDomain = new Properties();
         propsDomain.setProperty(NAME_, domainName);
         // Products are always looked up with format "1.0", so products opened with any other
@@ -598,9 +597,6 @@ public final class ProdRegistryDep extends XmlParser {
                         components =
                             getAllComponents(refCoreServerReleaseObj);
                     Iterator iter1 = components.iterator();
-                    Object release;
-                    String releaseStr;
-                    String existingReleaseStr;
                     dependencyName = null;
                     dependencyLevel = null;
                     dependencyComponent = null;
@@ -608,10 +604,6 @@ public final class ProdRegistryDep extends XmlParser {
                     maxSp = null;
                     minPl = null;
                     maxPl = null;
-                    release = null;
-                    releaseStr = null;
-                    existingReleaseStr = null;
-                    int dependencyFailures = 0;
                     while (iter1.hasNext()) {
                         component = iter1.next();
                         Iterator iter2 =
@@ -869,7 +861,6 @@ public final class ProdRegistryDep extends XmlParser {
                 prodRegistryDep1.createRoot(ROOT_);
             Properties propsComponent = new Properties();
             Properties propsRelease;
-            Properties propsDomain;
             Object refComponentObj;
             refDomainObj =
                 prodRegistryDep1.openProduct("WebLogic Collaborate",
@@ -897,8 +888,7 @@ public final class ProdRegistryDep extends XmlParser {
                                                    "5.1");
             prodRegistryDep1.setAttributes(refDependencyObj,
                                               propsComponent);
-            Object refDependencyObj3 =
-                prodRegistryDep1.openDependency(refComponentObj,
+            prodRegistryDep1.openDependency(refComponentObj,
                                                    "WebLogic Process Integrator",
                                                    "2.1");
             // make changes to the registry file:

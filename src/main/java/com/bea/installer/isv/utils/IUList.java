@@ -18,44 +18,44 @@ import java.util.TreeSet;
 public class IUList
 {
     // private data
-    private TreeSet hashSet_ = null;
+    private TreeSet set_ = null;
 
     public IUList() throws Throwable
     {
         // Elements are kept in natural order, so every element must be mutually comparable; the
         // add method accepts only Strings.
-        this.hashSet_ = new TreeSet();
+        this.set_ = new TreeSet();
     }
 
     public IUList( Set set ) throws Throwable
     {
         // Copies the given set, so later changes to either side do not affect the other.
-        this.hashSet_ = new TreeSet( set );
+        this.set_ = new TreeSet( set );
     }
 
-    public IUList( IUList hashSet ) throws Throwable
+    public IUList( IUList other ) throws Throwable
     {
         // Copies the other list's elements; the new list never shares its backing set with the
         // argument.
-        this.hashSet_ = new TreeSet( hashSet.getSet() );
+        this.set_ = new TreeSet( other.getSet() );
     }
 
     /**
      * Wraps the given set without copying it, so the caller must not keep using it.
      */
-    private IUList( TreeSet hashSet ) throws Throwable {
-        this.hashSet_ = hashSet;
+    private IUList( TreeSet set ) throws Throwable {
+        this.set_ = set;
     }
 
     public boolean add( String iu ) throws Throwable {
-        return ( this.hashSet_.add( iu ) );
+        return ( this.set_.add( iu ) );
     }
     
     /**
      * Returns the live backing set, not a copy; changes made through it change this list.
      */
     public Set getSet() throws Throwable {
-        return this.hashSet_;
+        return this.set_;
     }
     
     // Methods added to the set contract in order to achieve the
@@ -117,12 +117,12 @@ public class IUList
     
     public boolean remove( String iu ) throws Throwable
     {
-        return ( this.hashSet_.remove( iu ) );
+        return ( this.set_.remove( iu ) );
     }
 
     public boolean exists( String iu ) throws Throwable
     {
-        return (this.hashSet_.contains( iu ) );
+        return (this.set_.contains( iu ) );
     }
 
     //
@@ -139,7 +139,7 @@ public class IUList
     public void serialize( ObjectOutputStream out )
         throws Throwable
     {
-        out.writeObject( this.hashSet_ );
+        out.writeObject( this.set_ );
         out.flush();
         out.close();
     }
@@ -147,7 +147,6 @@ public class IUList
     public static IUList deserialize( ObjectInputStream in )
         throws Throwable
     {
-        Object tmp = null;
         // Throws ClassCastException if the stream's next object is not a TreeSet.
         TreeSet obj = (TreeSet) in.readObject();
         return ( new IUList( obj ) );
@@ -167,7 +166,7 @@ public class IUList
 
         fis = new FileInputStream( filename );
         ois = new ObjectInputStream( fis );
-        returnValue = (IUList) IUList.deserialize( ois );
+        returnValue = IUList.deserialize( ois );
         // The input stream is closed only on success; if reading throws, it stays open.
         ois.close();
 

@@ -86,7 +86,7 @@ public class InstallUtility {
         String tmpStr = "";
         String returnStr = "";
         int tmpPtr = 0;
-        int posPtr = 0, strPtr  = 0;
+        int posPtr = 0;
         // With no match the input is returned unchanged.
         String returnValue = origString;
 

@@ -219,19 +219,19 @@ public class InstallerUtils {
 
     public static Object deserialize(String filename) throws Throwable
     {
-        Object tmp = new Object();
+        Object returnValue = new Object();
         FileInputStream fis;
         ObjectInputStream ois;
 
         fis = new FileInputStream( filename );
         ois = new ObjectInputStream( fis );
         try {
-            tmp = InstallerUtils.deserialize( ois );
+            returnValue = InstallerUtils.deserialize( ois );
         } finally {
             ois.close();
         }
 
-        return tmp;
+        return returnValue;
     }
 
 
