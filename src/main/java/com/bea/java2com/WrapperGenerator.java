@@ -99,15 +99,6 @@ class WrapperGenerator {
     private static Hashtable boxClasses;
     private static Vector objectMethodNames;
     Class targetClass;
-    /**
-     * Lazily loaded Class constants, filled on first use through loadClass.
-     */
-    static Class getClass$java$lang$String;
-    static Class getClass$java$util$Date;
-    static Class getClass$java$math$BigDecimal;
-    static Class getClass$com$bea$jcom$Dispatch;
-    static Class getClass$com$bea$jcom$RemoteObjRef;
-    static Class getClass$java$lang$Object;
 
     /**
      * Must be called before any generator is built, because idlName, computeNames and
@@ -168,11 +159,11 @@ class WrapperGenerator {
      */
     void printForwardDeclarations(PrintStream printstream)
     {
-        printstream.println((new StringBuffer("interface ")).append(idlInterfaceName).append(";").toString());
+        printstream.println("interface " + idlInterfaceName + ";");
         if(hasDispInterface)
-            printstream.println((new StringBuffer("dispinterface _")).append(idlInterfaceName).append(";").toString());
+            printstream.println("dispinterface _" + idlInterfaceName + ";");
         if(idlClassName != null)
-            printstream.println((new StringBuffer("coclass ")).append(idlClassName).append(";").toString());
+            printstream.println("coclass " + idlClassName + ";");
     }
 
     /**
@@ -182,12 +173,12 @@ class WrapperGenerator {
      */
     static String idlName(Member member)
     {
-        String s = (String)nameOverrides.get((new StringBuffer()).append(member).append("").toString());
-        if(s != null)
-            return s.length() != 0 ? s.replace('$', '_') : null;
-        s = (String)nameOverrides.get(member.getName());
-        if(s != null)
-            return s.length() != 0 ? s.replace('$', '_') : null;
+        String override = (String)nameOverrides.get(member + "");
+        if(override != null)
+            return override.length() != 0 ? override.replace('$', '_') : null;
+        override = (String)nameOverrides.get(member.getName());
+        if(override != null)
+            return override.length() != 0 ? override.replace('$', '_') : null;
         else
             return member.getName().replace('$', '_');
     }
@@ -207,36 +198,26 @@ class WrapperGenerator {
 
         if(constants.size() == 0)
             return;
-        printstream.println((new StringBuffer("typedef enum ")).append(idlInterfaceName).append("Constants {").toString());
-        Vector vector = new Vector();
+        printstream.println("typedef enum " + idlInterfaceName + "Constants {");
+        Vector emitted = new Vector();
         Enumeration enumeration = constants.elements();
-        boolean flag = true;
-        
-
-        // The flag drives a loop that checks hasMoreElements before each nextElement, so the loop
-        // ends once the constants are used up.
-        do
+        while(enumeration.hasMoreElements())
         {
-            if(flag)
-                if(enumeration.hasMoreElements())
-                    flag = false;
-                else
-                    break;
 
             Field field = (Field)enumeration.nextElement();
             try
             {
-                String s = idlName(field);
+                String name = idlName(field);
                 // Skips excluded constants and any name already emitted, so that overloads mapped
                 // to the same IDL name appear once.
-                if(s != null && vector.indexOf(s) == -1)
+                if(name != null && emitted.indexOf(name) == -1)
                 {
                     // Static field, so the receiver is null. considerField only queues values that
                     // are integral and within the int range.
                     Number number = (Number)field.get(null);
-                    printstream.println((new StringBuffer("  ")).append(idlInterfaceName).append("_").append(s).append(" = ").append(number.longValue()).append(",").toString());
+                    printstream.println("  " + idlInterfaceName + "_" + name + " = " + number.longValue() + ",");
 
-                    vector.addElement(s);
+                    emitted.addElement(name);
                 }
             }
             catch(Exception exception)
@@ -244,10 +225,9 @@ class WrapperGenerator {
                 // A failing constant is reported and skipped, and the enum is still closed below.
                 System.out.println(Messages.translate(Messages.UNEXPECTED_EXCEPTION, exception));
             }
-            flag = true;
-        } while(true);
+        }
         
-        printstream.println((new StringBuffer("} ")).append(idlInterfaceName).append("Constants;").toString());
+        printstream.println("} " + idlInterfaceName + "Constants;");
         
         printstream.println("");
     }
@@ -261,39 +241,31 @@ class WrapperGenerator {
 
         if(stringConstants.size() == 0)
             return;
-        printstream.println((new StringBuffer("module ")).append(idlInterfaceName).append("StringConstants {").toString());
-        Vector vector = new Vector();
+        printstream.println("module " + idlInterfaceName + "StringConstants {");
+        Vector emitted = new Vector();
         Enumeration enumeration = stringConstants.elements();
-        boolean flag = true;
-        
-        do
+        while(enumeration.hasMoreElements())
         {
-            if(flag)
-                if(enumeration.hasMoreElements())
-                    flag = false;
-                else
-                    break;
             Field field = (Field)enumeration.nextElement();
             try
             {
-                String s = idlName(field);
-                if(s != null && vector.indexOf(s) == -1)
+                String name = idlName(field);
+                if(name != null && emitted.indexOf(name) == -1)
                 {
-                    String s1 = (String)field.get(null);
+                    String value = (String)field.get(null);
                     // Only a value that is exactly one backslash is escaped. Any other value is
                     // written verbatim inside the quotes.
-                    if(s1.equals("\\"))
-                        s1 = "\\\\";
-                    printstream.println((new StringBuffer("  const LPSTR ")).append(s).append(" = \"").append(s1).append("\";").toString());
-                    vector.addElement(s);
+                    if(value.equals("\\"))
+                        value = "\\\\";
+                    printstream.println("  const LPSTR " + name + " = \"" + value + "\";");
+                    emitted.addElement(name);
                 }
             }
             catch(Exception exception)
             {
                 System.out.println(Messages.translate(Messages.UNEXPECTED_EXCEPTION, exception));
             }
-            flag = true;
-        } while(true);
+        }
         
         printstream.println("};");
         printstream.println("");
@@ -303,51 +275,42 @@ class WrapperGenerator {
      * Writes two things in step: a StructDesc registration into the Java stream and a matching
      * typedef struct into the IDL stream. The field order must be the same in both.
      */
-    void printStructDesc(PrintStream printstream, PrintStream printstream1, String s)
+    void printStructDesc(PrintStream printstream, PrintStream printstream1, String typeLibIid)
     {
         printstream.println("      com.bea.jcom.StructDesc.add(new com.bea.jcom.StructDesc(");
-        printstream.println((new StringBuffer("        \"")).append(structIid).append("\", ").toString());
-        printstream.println((new StringBuffer("        \"")).append(s).append("\", ").toString());
+        printstream.println("        \"" + structIid + "\", ");
+        printstream.println("        \"" + typeLibIid + "\", ");
         printstream.println("        1,");
         printstream.println("        0,");
-        printstream.println((new StringBuffer("        ")).append(targetClass.getName()).append(".class,").toString());
+        printstream.println("        " + targetClass.getName() + ".class,");
         printstream.println("        new com.bea.jcom.Param[] {");
         printstream1.println("typedef");
         printstream1.println("[");
-        printstream1.println((new StringBuffer("  uuid(")).append(structIid).append(")").toString());
+        printstream1.println("  uuid(" + structIid + ")");
         printstream1.println("]");
         printstream1.println("struct");
         printstream1.println("{");
-        Hashtable hashtable = new Hashtable();
         Enumeration enumeration = fields.elements();
-        boolean flag = true;
-        
-        do
+        while(enumeration.hasMoreElements())
         {
-            if(flag)
-                if(enumeration.hasMoreElements())
-                    flag = false;
-                else
-                    break;
             Field field = (Field)enumeration.nextElement();
             
             // Array fields, fields without a variant code and object fields are left out of the struct
-            String s1 = (String)variantCodes.get(field.getType());
+            String variantCode = (String)variantCodes.get(field.getType());
             // This test has to match the IDL member list and the Param list, so that both sides
             // describe the same fields in the same order.
-            if(!field.getType().isArray() && s1 != null && !s1.equals("12"))
+            if(!field.getType().isArray() && variantCode != null && !variantCode.equals("12"))
             {
-                String s3 = idlName(field);
-                printstream1.println((new StringBuffer("  ")).append(idlTypeName(field.getType())).append(" ").append(s3).append(";").toString());
-                if(s1 == null)
-                    s1 = "9";
-                printstream.println((new StringBuffer("          new com.bea.jcom.Param(\"")).append(field.getName()).append("\",").append(s1).append(", 0, null),").toString());
+                String name = idlName(field);
+                printstream1.println("  " + idlTypeName(field.getType()) + " " + name + ";");
+                if(variantCode == null)
+                    variantCode = "9";
+                printstream.println("          new com.bea.jcom.Param(\"" + field.getName() + "\"," + variantCode + ", 0, null),");
             }
-            flag = true;
-        } while(true);
+        }
         
         printstream.println("        } ));\n");
-        printstream1.println((new StringBuffer("} ")).append(idlClassName).append("Struct;").toString());
+        printstream1.println("} " + idlClassName + "Struct;");
     }
 
     /**
@@ -358,35 +321,26 @@ class WrapperGenerator {
     {
         printstream.println("[");
         printstream.println("  odl,");
-        printstream.println((new StringBuffer("  uuid(")).append(iid).append("),").toString());
-        printstream.println((new StringBuffer("  helpstring(\"Interface for ")).append(description).append("\"),").toString());
+        printstream.println("  uuid(" + iid + "),");
+        printstream.println("  helpstring(\"Interface for " + description + "\"),");
         printstream.println("  dual,");
         printstream.println("  oleautomation");
         printstream.println("]");
-        printstream.println((new StringBuffer("interface ")).append(idlInterfaceName).append(" : IDispatch {").toString());
+        printstream.println("interface " + idlInterfaceName + " : IDispatch {");
         methodNameCounts = new Hashtable();
         // Seeding these names with a count of 1 makes a Java method named enable or disable come
         // out as enable2 or disable2. The bare names stay reserved.
         methodNameCounts.put("enable", new Integer(1));
         methodNameCounts.put("disable", new Integer(1));
         int i = 1;
-        Hashtable hashtable = new Hashtable();
         Enumeration enumeration = methods.elements();
-        boolean flag = true;
-        
-        do
+        while(enumeration.hasMoreElements())
         {
-            if(flag)
-                if(enumeration.hasMoreElements())
-                    flag = false;
-                else
-                    break;
             Method method = (Method)enumeration.nextElement();
             {
                 printMethod(printstream, method, i++);
             }
-            flag = true;
-        } while(true);
+        }
         
         // The field name counts are reset here and apply only to the field properties that follow.
         fieldNameCounts = new Hashtable();
@@ -400,10 +354,10 @@ class WrapperGenerator {
         if(hasDispInterface)
         {
             printstream.println("[");
-            printstream.println((new StringBuffer("  uuid(")).append(dispIid).append("),").toString());
-            printstream.println((new StringBuffer("  helpstring(\"Dispinterface for ")).append(description).append("\")").toString());
+            printstream.println("  uuid(" + dispIid + "),");
+            printstream.println("  helpstring(\"Dispinterface for " + description + "\")");
             printstream.println("]");
-            printstream.println((new StringBuffer("dispinterface _")).append(idlInterfaceName).append(" {").toString());
+            printstream.println("dispinterface _" + idlInterfaceName + " {");
             printstream.println("  properties:");
             printstream.println("  methods:");
             // The dispinterface restarts both the numbering and the name counts, so its methods
@@ -422,21 +376,14 @@ class WrapperGenerator {
             return;
         }
         printstream.println("[");
-        printstream.println((new StringBuffer("  uuid(")).append(clsid).append("),").toString());
-        printstream.println((new StringBuffer("  helpstring(\"")).append(description).append("\")").toString());
+        printstream.println("  uuid(" + clsid + "),");
+        printstream.println("  helpstring(\"" + description + "\")");
         printstream.println("]");
-        printstream.println((new StringBuffer("coclass ")).append(idlClassName).append(" {").toString());
-        printstream.println((new StringBuffer("    interface ")).append(idlInterfaceName).append(";").toString());
+        printstream.println("coclass " + idlClassName + " {");
+        printstream.println("    interface " + idlInterfaceName + ";");
         Enumeration enumeration3 = eventSources.elements();
-        boolean flag1 = true;
-        
-        do
+        while(enumeration3.hasMoreElements())
         {
-            if(flag1)
-                if(enumeration3.hasMoreElements())
-                    flag1 = false;
-                else
-                    break;
             
             Class classConstant = (Class)enumeration3.nextElement();
             // Every event source must already have been analyzed. Otherwise generation aborts with
@@ -444,9 +391,8 @@ class WrapperGenerator {
             WrapperGenerator wrappergenerator = (WrapperGenerator)Main.classesAnalyzed.get(classConstant);
             if(wrappergenerator == null)
                 throw new RuntimeException(Messages.translate(Messages.CANNOT_FIND_WRAPPER_FOR_SOURCE_INTERFACE, classConstant));
-            printstream.println((new StringBuffer("    [source] dispinterface _")).append(wrappergenerator.idlInterfaceName).append(";").toString());
-            flag1 = true;
-        } while(true);
+            printstream.println("    [source] dispinterface _" + wrappergenerator.idlInterfaceName + ";");
+        }
         
         printstream.println("};");
         printstream.println("");
@@ -458,37 +404,37 @@ class WrapperGenerator {
      */
     void printFieldProperties(PrintStream printstream, Field field, int i)
     {
-        String s = field.toString();
+        String help = field.toString();
         // Help strings are capped at 200 characters plus " ...".
-        if(s.length() > 200)
-            s = (new StringBuffer()).append(s.substring(0, 200)).append(" ...").toString();
-        String s1 = idlName(field);
-        Integer integer = (Integer)fieldNameCounts.get(s1);
+        if(help.length() > 200)
+            help = help.substring(0, 200) + " ...";
+        String name = idlName(field);
+        Integer count = (Integer)fieldNameCounts.get(name);
         // A name seen before gets its running count appended, e.g. the second "size" becomes
         // "size2" and the third "size3".
-        if(integer == null)
+        if(count == null)
         {
-            fieldNameCounts.put(s1, new Integer(1));
+            fieldNameCounts.put(name, new Integer(1));
         }
         else
         {
-            Integer integer1 = new Integer(integer.intValue() + 1);
-            fieldNameCounts.remove(s1);
-            fieldNameCounts.put(s1, integer1);
-            s1 = (new StringBuffer()).append(s1).append(integer1).toString();
+            Integer next = new Integer(count.intValue() + 1);
+            fieldNameCounts.remove(name);
+            fieldNameCounts.put(name, next);
+            name = name + next;
         }
-        printstream.println((new StringBuffer("  [id(0x")).append(Integer.toHexString(FIELD_DISPID_BASE + i)).append("), propget, helpstring(\"Java field: ").append(s).append("\")]").toString());
-        printstream.println((new StringBuffer("  HRESULT ")).append(s1).append("([out, retval] ").append(idlTypeName(field.getType())).append("* RHS);").toString());
+        printstream.println("  [id(0x" + Integer.toHexString(FIELD_DISPID_BASE + i) + "), propget, helpstring(\"Java field: " + help + "\")]");
+        printstream.println("  HRESULT " + name + "([out, retval] " + idlTypeName(field.getType()) + "* RHS);");
         printstream.println("");
         if(Modifier.isFinal(field.getModifiers()))
             return;
-        printstream.println((new StringBuffer("  [id(0x")).append(Integer.toHexString(FIELD_DISPID_BASE + i)).append("), propput, helpstring(\"Java field: ").append(s).append("\")]").toString());
-        printstream.println((new StringBuffer("  HRESULT ")).append(s1).append("([in] ").append(idlTypeName(field.getType())).append(" RHS);").toString());
+        printstream.println("  [id(0x" + Integer.toHexString(FIELD_DISPID_BASE + i) + "), propput, helpstring(\"Java field: " + help + "\")]");
+        printstream.println("  HRESULT " + name + "([in] " + idlTypeName(field.getType()) + " RHS);");
         printstream.println("");
         if(isComplexType(field.getType()))
         {
-            printstream.println((new StringBuffer("  [id(0x")).append(Integer.toHexString(FIELD_DISPID_BASE + i)).append("), propputref, helpstring(\"Java field: ").append(s).append("\")]").toString());
-            printstream.println((new StringBuffer("  HRESULT ")).append(s1).append("([in] ").append(idlTypeName(field.getType())).append(" RHS);").toString());
+            printstream.println("  [id(0x" + Integer.toHexString(FIELD_DISPID_BASE + i) + "), propputref, helpstring(\"Java field: " + help + "\")]");
+            printstream.println("  HRESULT " + name + "([in] " + idlTypeName(field.getType()) + " RHS);");
             printstream.println("");
         }
     }
@@ -499,30 +445,30 @@ class WrapperGenerator {
      */
     void printMethod(PrintStream printstream, Method method, int i)
     {
-        String s = method.toString();
-        if(s.length() > 200)
-            s = (new StringBuffer()).append(s.substring(0, 200)).append(" ...").toString();
-        printstream.println((new StringBuffer("  [id(0x")).append(Integer.toHexString(METHOD_DISPID_BASE + i)).append("), helpstring(\"Java method: ").append(s).append("\")]").toString());
-        String s1 = idlName(method);
-        Integer integer = (Integer)methodNameCounts.get(s1);
-        if(integer == null)
+        String help = method.toString();
+        if(help.length() > 200)
+            help = help.substring(0, 200) + " ...";
+        printstream.println("  [id(0x" + Integer.toHexString(METHOD_DISPID_BASE + i) + "), helpstring(\"Java method: " + help + "\")]");
+        String name = idlName(method);
+        Integer count = (Integer)methodNameCounts.get(name);
+        if(count == null)
         {
-            methodNameCounts.put(s1, new Integer(1));
+            methodNameCounts.put(name, new Integer(1));
         }
         else
         {
-            Integer integer1 = new Integer(integer.intValue() + 1);
-            methodNameCounts.remove(s1);
-            methodNameCounts.put(s1, integer1);
-            s1 = (new StringBuffer()).append(s1).append(integer1).toString();
+            Integer next = new Integer(count.intValue() + 1);
+            methodNameCounts.remove(name);
+            methodNameCounts.put(name, next);
+            name = name + next;
         }
-        String s2 = (new StringBuffer("  HRESULT ")).append(s1).append("(").toString();
-        printstream.print(s2);
-        String s3 = "";
+        String prefix = "  HRESULT " + name + "(";
+        printstream.print(prefix);
+        String indent = "";
         // The padding is as wide as the "  HRESULT name(" prefix, so that each following parameter
         // lines up under the first.
-        for(int j = 0; j < s2.length(); j++)
-            s3 = (new StringBuffer()).append(s3).append(" ").toString();
+        for(int j = 0; j < prefix.length(); j++)
+            indent = indent + " ";
 
         // Parameters are named p1..pn here, while the Java wrappers use p0..pn-1.
         Class aclass[] = method.getParameterTypes();
@@ -531,9 +477,9 @@ class WrapperGenerator {
             if(k != 0)
             {
                 printstream.println(",");
-                printstream.print(s3);
+                printstream.print(indent);
             }
-            printstream.print((new StringBuffer("[in] ")).append(idlTypeName(aclass[k])).append(" p").append(k + 1).toString());
+            printstream.print("[in] " + idlTypeName(aclass[k]) + " p" + (k + 1));
         }
 
         Class class1 = method.getReturnType();
@@ -544,9 +490,9 @@ class WrapperGenerator {
             if(aclass.length != 0)
             {
                 printstream.println(",");
-                printstream.print(s3);
+                printstream.print(indent);
             }
-            printstream.print((new StringBuffer("[out, retval] ")).append(idlTypeName(class1)).append(" *retVal").toString());
+            printstream.print("[out, retval] " + idlTypeName(class1) + " *retVal");
         }
         printstream.println(");");
         printstream.println("");
@@ -558,7 +504,7 @@ class WrapperGenerator {
      */
     private boolean isComplexType(Class class1)
     {
-        return !class1.isPrimitive() && !class1.isArray() && class1 != (getClass$java$lang$String == null ? (getClass$java$lang$String = loadClass("java.lang.String")) : getClass$java$lang$String) && class1 != (getClass$java$util$Date == null ? (getClass$java$util$Date = loadClass("java.util.Date")) : getClass$java$util$Date) && class1 != (getClass$java$math$BigDecimal == null ? (getClass$java$math$BigDecimal = loadClass("java.math.BigDecimal")) : getClass$java$math$BigDecimal);
+        return !class1.isPrimitive() && !class1.isArray() && class1 != String.class && class1 != java.util.Date.class && class1 != java.math.BigDecimal.class;
     }
 
     /**
@@ -568,16 +514,16 @@ class WrapperGenerator {
      */
     private String idlTypeName(Class class1)
     {
-        String s = (String)variantTypes.get(class1);
-        if(s != null)
-            return s;
+        String idlType = (String)variantTypes.get(class1);
+        if(idlType != null)
+            return idlType;
         if(class1.isArray())
             return "VARIANT";
         WrapperGenerator wrappergenerator = (WrapperGenerator)Main.classesAnalyzed.get(class1);
         if(wrappergenerator == null)
             throw new RuntimeException(Messages.translate(Messages.CANNOT_FIND_WRAPPER_FOR, class1));
         else
-            return (new StringBuffer()).append(wrappergenerator.idlClassName != null ? wrappergenerator.idlClassName : wrappergenerator.idlInterfaceName).append("*").toString();
+            return (wrappergenerator.idlClassName != null ? wrappergenerator.idlClassName : wrappergenerator.idlInterfaceName) + "*";
     }
 
     /**
@@ -587,7 +533,7 @@ class WrapperGenerator {
      */
     static String uuidToIdentifier(Uuid uuid)
     {
-        StringBuffer stringbuffer = new StringBuffer((new StringBuffer("IID")).append(uuid).toString());
+        StringBuffer stringbuffer = new StringBuffer("IID" + uuid);
         stringbuffer.setCharAt(11, '_');
         stringbuffer.setCharAt(16, '_');
         stringbuffer.setCharAt(21, '_');
@@ -607,7 +553,7 @@ class WrapperGenerator {
         for(int j = 0; j < aclass.length; j++)
         {
             printstream.print("          new com.bea.jcom.Param(");
-            printstream.print(variantDescriptor(aclass[j], (new StringBuffer("parameter ")).append(j).toString(), false));
+            printstream.print(variantDescriptor(aclass[j], "parameter " + j, false));
             printstream.println("), ");
         }
         printstream.print("          new com.bea.jcom.Param(");
@@ -624,7 +570,7 @@ class WrapperGenerator {
     {
         Class class1 = method.getReturnType();
         if(class1 != Void.TYPE)
-            printstream.println((new StringBuffer("    ")).append(sourceTypeName(class1)).append(" zz_returnValue[] = { ").append(defaultValue(class1)).append("};").toString());
+            printstream.println("    " + sourceTypeName(class1) + " zz_returnValue[] = { " + defaultValue(class1) + "};");
         else
             printstream.println("    Object zz_returnValue[] = { null };");
         
@@ -633,18 +579,18 @@ class WrapperGenerator {
         for(int j = 0; j < aclass.length; j++)
         {
             if(aclass[j].isPrimitive())
-                printstream.print((new StringBuffer("new ")).append(boxClasses.get(aclass[j])).append("(p").append(j).append("), ").toString());
+                printstream.print("new " + boxClasses.get(aclass[j]) + "(p" + j + "), ");
             else
-                printstream.print((new StringBuffer("p")).append(j).append(", ").toString());
+                printstream.print("p" + j + ", ");
         }
         printstream.println(" zz_returnValue };");
         printstream.println("    try {");
-        printstream.println((new StringBuffer("      vtblInvoke(\"")).append(method.getName()).append("\", ").append(i).append(", zz_parameters);").toString());
+        printstream.println("      vtblInvoke(\"" + method.getName() + "\", " + i + ", zz_parameters);");
         printstream.println("    } catch(java.io.IOException ioe) {");
-        printstream.println((new StringBuffer("      throw new RuntimeException(\"")).append(Messages.UNEXPECTED_EXCEPTION_TEXT).append(" \" + ioe);").toString());
+        printstream.println("      throw new RuntimeException(\"" + Messages.UNEXPECTED_EXCEPTION_TEXT + " \" + ioe);");
         printstream.println("    }");
         if(class1 != Void.TYPE)
-            printstream.println((new StringBuffer("    return (")).append(sourceTypeName(class1)).append(")zz_returnValue[0];").toString());
+            printstream.println("    return (" + sourceTypeName(class1) + ")zz_returnValue[0];");
 
     }
 
@@ -664,10 +610,10 @@ class WrapperGenerator {
                 if(class1.toString().indexOf("excel") != -1)
                 {
                     Field field = class1.getField("IID");
-                    System.out.println((new StringBuffer()).append("").append(field.getType() == (getClass$java$lang$String == null ? (getClass$java$lang$String = loadClass("java.lang.String")) : getClass$java$lang$String)).toString());
+                    System.out.println("" + (field.getType() == String.class));
                 }
                 Field field1 = class1.getField("IID");
-                return field1.getType() == (getClass$java$lang$String == null ? (getClass$java$lang$String = loadClass("java.lang.String")) : getClass$java$lang$String);
+                return field1.getType() == String.class;
             }
             catch(Throwable throwable)
             {
@@ -676,9 +622,9 @@ class WrapperGenerator {
                 return false;
             }
         }
-        if(class1.getSuperclass() == (getClass$com$bea$jcom$Dispatch == null ? (getClass$com$bea$jcom$Dispatch = loadClass("com.bea.jcom.Dispatch")) : getClass$com$bea$jcom$Dispatch))
+        if(class1.getSuperclass() == com.bea.jcom.Dispatch.class)
             return true;
-        if((getClass$com$bea$jcom$RemoteObjRef == null ? (getClass$com$bea$jcom$RemoteObjRef = loadClass("com.bea.jcom.RemoteObjRef")) : getClass$com$bea$jcom$RemoteObjRef).isAssignableFrom(class1))
+        if(com.bea.jcom.RemoteObjRef.class.isAssignableFrom(class1))
         {
             if(class1.toString().indexOf("excel") != -1)
                 System.out.println(Messages.YES);
@@ -690,10 +636,10 @@ class WrapperGenerator {
     }
 
     /**
-     * Writes <IID_...>Wrapper.java into directory s. When the type has a dispinterface, it also
+     * Writes <IID_...>Wrapper.java into the given directory. When the type has a dispinterface, it also
      * writes a second event wrapper named after dispIid.
      */
-    void generateWrapper(TextField textfield, String s)
+    void generateWrapper(TextField textfield, String directory)
         throws IOException
     {
         if(isComDispatchType(targetClass))
@@ -707,42 +653,36 @@ class WrapperGenerator {
         }
         // Only interfaces get a wrapper that implements the target type and has a constructor
         // taking the remote object.
-        boolean flag = targetClass.isInterface();
-        String s1 = (new StringBuffer()).append(uuidToIdentifier(iid)).append("Wrapper").toString();
-        String s2 = (new StringBuffer()).append(s1).append(".java").toString();
-        java.io.File file = new java.io.File(s, s2);
+        boolean implementsTarget = targetClass.isInterface();
+        String className = uuidToIdentifier(iid) + "Wrapper";
+        String fileName = className + ".java";
+        java.io.File file = new java.io.File(directory, fileName);
         PrintStream printstream = new PrintStream(new FileOutputStream(file));
         if(proxyPackage != "")
-            printstream.println((new StringBuffer("package ")).append(proxyPackage).append(";").toString());
+            printstream.println("package " + proxyPackage + ";");
         printstream.println("import com.bea.jcom.*;");
-        printstream.print((new StringBuffer("public class ")).append(s1).append(" extends com.bea.jcom.Dispatch").toString());
-        if(flag)
-            printstream.print((new StringBuffer(" implements ")).append(targetClass.getName()).toString());
+        printstream.print("public class " + className + " extends com.bea.jcom.Dispatch");
+        if(implementsTarget)
+            printstream.print(" implements " + targetClass.getName());
         printstream.println("    {");
-        printstream.println((new StringBuffer("  public static final Class targetClass = ")).append(targetClass.getName()).append(".class;").toString());
+        printstream.println("  public static final Class targetClass = " + targetClass.getName() + ".class;");
         printstream.println("");
-        printstream.println((new StringBuffer("  protected String getJCOMVersion() { return \"")).append(Version.getVersion()).append("\"; }").toString());
+        printstream.println("  protected String getJCOMVersion() { return \"" + Version.getVersion() + "\"; }");
         printstream.println("");
-        if(flag)
+        if(implementsTarget)
         {
-            printstream.println((new StringBuffer("  public ")).append(s1).append("(Object obj) throws java.io.IOException {").toString());
-            printstream.println((new StringBuffer("    super(obj, \"")).append(iid).append("\");").toString());
+            printstream.println("  public " + className + "(Object obj) throws java.io.IOException {");
+            printstream.println("    super(obj, \"" + iid + "\");");
             printstream.println("  }");
             printstream.println("");
         }
         // i is the operation index. i + 7 becomes the vtable opnum, because the first 7 slots
         // belong to IUnknown and IDispatch. For example, the first method is opnum 7.
         int i = 0;
-        Vector vector = new Vector();
+        Vector signatures = new Vector();
         Enumeration enumeration = methods.elements();
-        boolean flag1 = true;
-        
-        do {
-            if(flag1)
-                if(enumeration.hasMoreElements())
-                    flag1 = false;
-                else
-                    break;
+        while(enumeration.hasMoreElements())
+        {
             Method method = (Method)enumeration.nextElement();
             
             {
@@ -750,75 +690,75 @@ class WrapperGenerator {
                 Class class1 = method.getReturnType();
                 if(!generateInvokers)
                 {
-                    printstream.print((new StringBuffer("  public static Throwable invoke_opNum")).append(i + 7).append("(MarshalStream marshalStreamIn, ").toString());
-                    printstream.println((new StringBuffer("MarshalStream marshalStreamOut, ")).append(targetClass.getName()).append(" target, Object eventSource) throws java.io.IOException {").toString());
+                    printstream.print("  public static Throwable invoke_opNum" + (i + 7) + "(MarshalStream marshalStreamIn, ");
+                    printstream.println("MarshalStream marshalStreamOut, " + targetClass.getName() + " target, Object eventSource) throws java.io.IOException {");
                     for(int l = 0; l < aclass.length; l++)
                     {
-                        printstream.print((new StringBuffer("    ")).append(sourceTypeName(aclass[l])).append(" p").append(l).append(" = ").toString());
-                        printstream.println((new StringBuffer(String.valueOf(readExpression(aclass[l], (new StringBuffer("p")).append(l).toString())))).append(";").toString());
+                        printstream.print("    " + sourceTypeName(aclass[l]) + " p" + l + " = ");
+                        printstream.println(readExpression(aclass[l], "p" + l) + ";");
                     }
                     printstream.println("    Throwable result = null;");
                     if(class1 != Void.TYPE)
-                        printstream.println((new StringBuffer("    ")).append(sourceTypeName(class1)).append(" retVal = ").append(defaultValue(class1)).append(";").toString());
+                        printstream.println("    " + sourceTypeName(class1) + " retVal = " + defaultValue(class1) + ";");
                     printstream.println("    try {");
                     if(class1 != Void.TYPE)
                         printstream.print("      retVal = ");
                     else
                         printstream.print("      ");
-                    printstream.print((new StringBuffer("target.")).append(method.getName()).append("(").toString());
+                    printstream.print("target." + method.getName() + "(");
                     for(int l1 = 0; l1 < aclass.length; l1++)
                     {
                         if(l1 != 0)
                             printstream.print(", ");
-                        printstream.print((new StringBuffer("p")).append(l1).toString());
+                        printstream.print("p" + l1);
                     }
                     printstream.println(");");
                     printstream.println("    } catch(Throwable t) { result = t; }");
                     if(class1 != Void.TYPE)
-                        printstream.println((new StringBuffer("    ")).append(writeExpression(class1, "retVal")).append(";").toString());
+                        printstream.println("    " + writeExpression(class1, "retVal") + ";");
                     printstream.println("    return result;");
                     printstream.println("  }");
                 }
-                if(flag)
+                if(implementsTarget)
                 {
-                    String s4 = method.toString();
+                    String signature = method.toString();
                     // The key is name plus parameter list, e.g. "foo(int,java.lang.String)". Two
                     // methods with the same signature, which getMethods can return for inherited
                     // declarations, produce only one Java method, but i still advances so that
                     // opnums stay aligned with the IDL order.
-                    s4 = s4.substring(s4.indexOf(method.getName()));
-                    s4 = s4.substring(0, s4.indexOf(')') + 1);
-                    if(vector.contains(s4))
+                    signature = signature.substring(signature.indexOf(method.getName()));
+                    signature = signature.substring(0, signature.indexOf(')') + 1);
+                    if(signatures.contains(signature))
                     {
                         i++;
                     } else
                     {
-                        vector.addElement(s4);
-                        String s5 = method.toString();
-                        // s5 keeps the tail of toString() from ')' onward, which includes any
+                        signatures.addElement(signature);
+                        String throwsClause = method.toString();
+                        // throwsClause keeps the tail of toString() from ')' onward, which includes any
                         // throws clause, so the wrapper declares the same exceptions.
-                        s5 = s5.substring(s5.indexOf(')'));
-                        printstream.print((new StringBuffer("  public ")).append(sourceTypeName(class1)).append(" ").append(method.getName()).append("(").toString());
+                        throwsClause = throwsClause.substring(throwsClause.indexOf(')'));
+                        printstream.print("  public " + sourceTypeName(class1) + " " + method.getName() + "(");
                         for(int i2 = 0; i2 < aclass.length; i2++)
                         {
                             if(i2 != 0)
                                 printstream.print(", ");
-                            printstream.print((new StringBuffer(String.valueOf(sourceTypeName(aclass[i2])))).append(" p").append(i2).toString());
+                            printstream.print(sourceTypeName(aclass[i2]) + " p" + i2);
                         }
-                        printstream.println((new StringBuffer(String.valueOf(s5))).append(" {").toString());
+                        printstream.println(throwsClause + " {");
                         if(generateInvokers)
                             printInvokeMethod(method, i + 7, printstream);
                         else
                         {
                             printstream.println("    try {");
-                            printstream.println((new StringBuffer("      MarshalStream marshalStreamOut = newMarshalStream(\"")).append(method.getName()).append("\");").toString());
+                            printstream.println("      MarshalStream marshalStreamOut = newMarshalStream(\"" + method.getName() + "\");");
                             for(int j2 = 0; j2 < aclass.length; j2++)
-                                printstream.println((new StringBuffer("      ")).append(writeExpression(aclass[j2], (new StringBuffer("p")).append(j2).toString())).append(";").toString());
-                            printstream.println((new StringBuffer("      MarshalStream marshalStreamIn = invoke(\"")).append(method.getName()).append("\", ").append(i + 7).append(", marshalStreamOut);").toString());
+                                printstream.println("      " + writeExpression(aclass[j2], "p" + j2) + ";");
+                            printstream.println("      MarshalStream marshalStreamIn = invoke(\"" + method.getName() + "\", " + (i + 7) + ", marshalStreamOut);");
                             if(class1 != Void.TYPE)
                             {
-                                printstream.print((new StringBuffer("      ")).append(sourceTypeName(class1)).append(" returnValue = ").toString());
-                                printstream.println((new StringBuffer(String.valueOf(readExpression(class1, "return value")))).append(";").toString());
+                                printstream.print("      " + sourceTypeName(class1) + " returnValue = ");
+                                printstream.println(readExpression(class1, "return value") + ";");
                             }
                             printstream.println("      checkException(marshalStreamIn, marshalStreamIn.readERROR(\"HRESULT\"));");
                             if(class1 != Void.TYPE)
@@ -835,8 +775,7 @@ class WrapperGenerator {
                     i++;
                 }
             }
-            flag1 = true;
-        } while(true);
+        }
         // Static invokers are emitted for fields in the order getter, setter (non-final only),
         // then putref (object types only). Each one takes the next opnum.
         if(!generateInvokers)
@@ -844,25 +783,25 @@ class WrapperGenerator {
             for(Enumeration enumeration1 = fields.elements(); enumeration1.hasMoreElements();)
             {
                 Field field = (Field)enumeration1.nextElement();
-                printstream.print((new StringBuffer("  public static Throwable invoke_opNum")).append(i + 7).append("(MarshalStream marshalStreamIn, ").toString());
-                printstream.println((new StringBuffer("MarshalStream marshalStreamOut, ")).append(targetClass.getName()).append(" target, Object eventSource) throws java.io.IOException {").toString());
-                printstream.println((new StringBuffer("    ")).append(writeExpression(field.getType(), (new StringBuffer("target.")).append(field.getName()).toString())).append(";").toString());
+                printstream.print("  public static Throwable invoke_opNum" + (i + 7) + "(MarshalStream marshalStreamIn, ");
+                printstream.println("MarshalStream marshalStreamOut, " + targetClass.getName() + " target, Object eventSource) throws java.io.IOException {");
+                printstream.println("    " + writeExpression(field.getType(), "target." + field.getName()) + ";");
                 printstream.println("    return null;");
                 printstream.println("  }");
                 i++;
                 if(Modifier.isFinal(field.getModifiers()))
                     continue;
-                printstream.print((new StringBuffer("  public static Throwable invoke_opNum")).append(i + 7).append("(MarshalStream marshalStreamIn, ").toString());
-                printstream.println((new StringBuffer("MarshalStream marshalStreamOut, ")).append(targetClass.getName()).append(" target, Object eventSource) throws java.io.IOException {").toString());
-                printstream.println((new StringBuffer("    target.")).append(field.getName()).append(" = ").append(readExpression(field.getType(), field.getName())).append(";").toString());
+                printstream.print("  public static Throwable invoke_opNum" + (i + 7) + "(MarshalStream marshalStreamIn, ");
+                printstream.println("MarshalStream marshalStreamOut, " + targetClass.getName() + " target, Object eventSource) throws java.io.IOException {");
+                printstream.println("    target." + field.getName() + " = " + readExpression(field.getType(), field.getName()) + ";");
                 printstream.println("    return null;");
                 printstream.println("  }");
                 i++;
                 if(!isComplexType(field.getType()))
                     continue;
-                printstream.print((new StringBuffer("  public static Throwable invoke_opNum")).append(i + 7).append("(MarshalStream marshalStreamIn, ").toString());
-                printstream.println((new StringBuffer("MarshalStream marshalStreamOut, ")).append(targetClass.getName()).append(" target, Object eventSource) throws java.io.IOException {").toString());
-                printstream.println((new StringBuffer("    target.")).append(field.getName()).append(" = ").append(readExpression(field.getType(), field.getName())).append(";").toString());
+                printstream.print("  public static Throwable invoke_opNum" + (i + 7) + "(MarshalStream marshalStreamIn, ");
+                printstream.println("MarshalStream marshalStreamOut, " + targetClass.getName() + " target, Object eventSource) throws java.io.IOException {");
+                printstream.println("    target." + field.getName() + " = " + readExpression(field.getType(), field.getName()) + ";");
                 printstream.println("    return null;");
                 printstream.println("  }");
                 i++;
@@ -874,20 +813,20 @@ class WrapperGenerator {
             printstream.println("  static {");
             // The registration names the wrapper class, qualified by the proxy package when one is
             // set.
-            String s3 = proxyPackage == "" ? "" : (new StringBuffer()).append(proxyPackage).append(".").toString();
-            printstream.println((new StringBuffer("    com.bea.jcom.InterfaceDesc.add(\"")).append(iid).append("\", ").append(s3).append(s1).append(".class, null, 7, new com.bea.jcom.MemberDesc[] {").toString());
+            String packagePrefix = proxyPackage == "" ? "" : proxyPackage + ".";
+            printstream.println("    com.bea.jcom.InterfaceDesc.add(\"" + iid + "\", " + packagePrefix + className + ".class, null, 7, new com.bea.jcom.MemberDesc[] {");
             int j = 0;
             for(Enumeration enumeration2 = methods.elements(); enumeration2.hasMoreElements();)
             {
                 Method method1 = (Method)enumeration2.nextElement();
-                printstream.println((new StringBuffer("      new com.bea.jcom.MemberDesc(\"")).append(method1.getName()).append("\",").toString());
+                printstream.println("      new com.bea.jcom.MemberDesc(\"" + method1.getName() + "\",");
                 // These DISPIDs must match the ids that printIdlInterface emitted. Methods count
                 // up from base + 1 in the same order as the methods vector.
-                printstream.println((new StringBuffer("        0x")).append(Integer.toHexString(METHOD_DISPID_BASE + j + 1)).append(",").toString());
+                printstream.println("        0x" + Integer.toHexString(METHOD_DISPID_BASE + j + 1) + ",");
                 printstream.print("        new Class[] { ");
                 Class aclass1[] = method1.getParameterTypes();
                 for(int k = 0; k < aclass1.length; k++)
-                    printstream.print((new StringBuffer()).append(classLiteral(aclass1[k])).append(", ").toString());
+                    printstream.print(classLiteral(aclass1[k]) + ", ");
                 printstream.println(" },");
                 printMethodParams(method1, j + 7, printstream);
                 j++;
@@ -895,11 +834,11 @@ class WrapperGenerator {
             for(Enumeration enumeration3 = fields.elements(); enumeration3.hasMoreElements();)
             {
                 Field field1 = (Field)enumeration3.nextElement();
-                printstream.println((new StringBuffer("      new com.bea.jcom.MemberDesc(\"")).append(field1.getName()).append("\",").toString());
+                printstream.println("      new com.bea.jcom.MemberDesc(\"" + field1.getName() + "\",");
                 // Each field advances j once: its getter, setter and putref share the id that
                 // printFieldProperties gives it. For example, a non-final int field after 2
                 // methods gets 0x40030003 for get and put.
-                printstream.println((new StringBuffer("        0x")).append(Integer.toHexString(FIELD_DISPID_BASE + j + 1)).append(",").toString());
+                printstream.println("        0x" + Integer.toHexString(FIELD_DISPID_BASE + j + 1) + ",");
                 printstream.println("        new Class[] { },");
                 printstream.println("        new com.bea.jcom.Param[] {");
                 printstream.print("          new com.bea.jcom.Param(");
@@ -908,9 +847,9 @@ class WrapperGenerator {
                 j++;
                 if(Modifier.isFinal(field1.getModifiers()))
                     continue;
-                printstream.println((new StringBuffer("      new com.bea.jcom.MemberDesc(\"")).append(field1.getName()).append("\",").toString());
-                printstream.println((new StringBuffer("        0x")).append(Integer.toHexString(FIELD_DISPID_BASE + j)).append(",").toString());
-                printstream.println((new StringBuffer("        new Class[] { ")).append(classLiteral(field1.getType())).append("},").toString());
+                printstream.println("      new com.bea.jcom.MemberDesc(\"" + field1.getName() + "\",");
+                printstream.println("        0x" + Integer.toHexString(FIELD_DISPID_BASE + j) + ",");
+                printstream.println("        new Class[] { " + classLiteral(field1.getType()) + "},");
                 printstream.println("        new com.bea.jcom.Param[] {");
                 printstream.print("          new com.bea.jcom.Param(");
                 printstream.print(variantDescriptor(field1.getType(), "rhs", false));
@@ -920,9 +859,9 @@ class WrapperGenerator {
                 printstream.println(")}, true),");
                 if(!isComplexType(field1.getType()))
                     continue;
-                printstream.println((new StringBuffer("      new com.bea.jcom.MemberDesc(\"")).append(field1.getName()).append("\",").toString());
-                printstream.println((new StringBuffer("        0x")).append(Integer.toHexString(FIELD_DISPID_BASE + j)).append(",").toString());
-                printstream.println((new StringBuffer("        new Class[] { ")).append(classLiteral(field1.getType())).append(" },").toString());
+                printstream.println("      new com.bea.jcom.MemberDesc(\"" + field1.getName() + "\",");
+                printstream.println("        0x" + Integer.toHexString(FIELD_DISPID_BASE + j) + ",");
+                printstream.println("        new Class[] { " + classLiteral(field1.getType()) + " },");
                 printstream.println("        new com.bea.jcom.Param[] {");
                 printstream.print("          new com.bea.jcom.Param(");
                 printstream.print(variantDescriptor(field1.getType(), "rhs", false));
@@ -939,81 +878,81 @@ class WrapperGenerator {
         if(!hasDispInterface)
             return;
         // Wrapper for the event dispinterface
-        String s6 = (new StringBuffer()).append(uuidToIdentifier(dispIid)).append("Wrapper").toString();
-        String s7 = (new StringBuffer()).append(s6).append(".java").toString();
-        File file1 = new File(s, s7);
-        PrintStream printstream1 = new PrintStream(new FileOutputStream(file1));
+        String eventClassName = uuidToIdentifier(dispIid) + "Wrapper";
+        String eventFileName = eventClassName + ".java";
+        File eventFile = new File(directory, eventFileName);
+        PrintStream printstream1 = new PrintStream(new FileOutputStream(eventFile));
         if(proxyPackage != "")
-            printstream1.println((new StringBuffer("package ")).append(proxyPackage).append(";").toString());
+            printstream1.println("package " + proxyPackage + ";");
         printstream1.println("import com.bea.jcom.*;");
-        printstream1.println((new StringBuffer("public class ")).append(s6).append(" extends com.bea.jcom.Dispatch implements ").append(targetClass.getName()).append(" {").toString());
-        printstream1.println((new StringBuffer("  public static final Class targetClass = ")).append(targetClass.getName()).append(".class;").toString());
+        printstream1.println("public class " + eventClassName + " extends com.bea.jcom.Dispatch implements " + targetClass.getName() + " {");
+        printstream1.println("  public static final Class targetClass = " + targetClass.getName() + ".class;");
         printstream1.println("");
         printstream1.println("");
-        printstream1.println((new StringBuffer("  protected String getJCOMVersion() { return \"")).append(Version.getVersion()).append("\"; }").toString());
+        printstream1.println("  protected String getJCOMVersion() { return \"" + Version.getVersion() + "\"; }");
         printstream1.println("");
-        printstream1.println((new StringBuffer("  public ")).append(s6).append("(Object obj) throws java.io.IOException {").toString());
-        printstream1.println((new StringBuffer("    super(obj, \"")).append(dispIid).append("\");").toString());
+        printstream1.println("  public " + eventClassName + "(Object obj) throws java.io.IOException {");
+        printstream1.println("    super(obj, \"" + dispIid + "\");");
         printstream1.println("  }");
         printstream1.println("");
         Method amethod[] = targetClass.getMethods();
         for(int k = 0; k < amethod.length; k++)
         {
-            String s8 = amethod[k].getName();
+            String name = amethod[k].getName();
             // Methods listed in eventMethodNames are not forwarded.
-            if(eventMethodNames.contains(s8))
+            if(eventMethodNames.contains(name))
                 continue;
-            String s9 = amethod[k].toString();
-            String s10 = s9.substring(s9.indexOf(')'));
+            String declaration = amethod[k].toString();
+            String throwsClause = declaration.substring(declaration.indexOf(')'));
             Class aclass2[] = amethod[k].getParameterTypes();
             // Event methods are expected to return void. A method that returns a value gets a stub
             // that throws, so the class still implements the interface.
             if(amethod[k].getReturnType() != Void.TYPE)
             {
-                System.err.println(Messages.translate(Messages.METHOD_DECL_NOT_CONFIRMED_TO_EVENT_STANDARD, s9));
-                printstream1.print((new StringBuffer("  public ")).append(sourceTypeName(amethod[k].getReturnType())).append(" ").append(amethod[k].getName()).append("(").toString());
+                System.err.println(Messages.translate(Messages.METHOD_DECL_NOT_CONFIRMED_TO_EVENT_STANDARD, declaration));
+                printstream1.print("  public " + sourceTypeName(amethod[k].getReturnType()) + " " + amethod[k].getName() + "(");
                 for(int l = 0; l < aclass2.length; l++)
                 {
                     if(l != 0)
                         printstream1.print(", ");
-                    printstream1.print((new StringBuffer()).append(sourceTypeName(aclass2[l])).append(" p").append(l).toString());
+                    printstream1.print(sourceTypeName(aclass2[l]) + " p" + l);
                 }
-                printstream1.println((new StringBuffer()).append(s10).append(" {").toString());
-                printstream1.println((new StringBuffer("    throw new RuntimeException(\"")).append(Messages.METHOD_NOT_CONFORMED_TO_STANDARD_EVENT_SPEC).append("\");").toString());
+                printstream1.println(throwsClause + " {");
+                printstream1.println("    throw new RuntimeException(\"" + Messages.METHOD_NOT_CONFORMED_TO_STANDARD_EVENT_SPEC + "\");");
                 printstream1.println("  }");
                 continue;
             }
-            printstream1.print((new StringBuffer("  public void ")).append(s8).append("(").toString());
+            printstream1.print("  public void " + name + "(");
             for(int l = 0; l < aclass2.length; l++)
             {
-                printstream1.print((new StringBuffer()).append(typeNameOf(aclass2[l])).append(" p").append(l + 1).toString());
+                printstream1.print(typeNameOf(aclass2[l]) + " p" + (l + 1));
                 if(l != aclass2.length - 1)
                     printstream1.print(",");
             }
-            printstream1.println((new StringBuffer()).append(s10).append(" {").toString());
+            printstream1.println(throwsClause + " {");
             printstream1.println("    try {");
             printstream1.print("      Variant[] parameter = {");
             for(int l = 0; l < aclass2.length; l++)
             {
                 Class class2 = aclass2[l].isArray() ? aclass2[l].getComponentType() : aclass2[l];
-                String s11 = (String)variantCodes.get(class2);
+                String variantCode = (String)variantCodes.get(class2);
                 // A type without a variant code falls back to 9. Arrays use the code of their
                 // element type.
-                int i1 = s11 == null ? 9 : Integer.parseInt(s11);
+                int vt = variantCode == null ? 9 : Integer.parseInt(variantCode);
                 if(aclass2[l].isArray())
                 {
                     // Arrays are passed as VT_ARRAY of the element type
-                    i1 += 8192;
-                    printstream1.print((new StringBuffer("new Variant(\"p")).append(l + 1).append("\", ").append(i1).append(", new ").append(typeNameOf(aclass2[l])).append("[]{p").append(l + 1).append("}),").toString());
+                    vt += 8192;
+                    printstream1.print("new Variant(\"p" + (l + 1) + "\", " + vt + ", new " + typeNameOf(aclass2[l]) + "[]{p" + (l + 1) + "}),");
                 } else
                 {
-                    printstream1.print((new StringBuffer("new Variant(\"p")).append(l + 1).append("\", ").append(i1).append(", p").append(l + 1).append("),").toString());
+                    printstream1.print("new Variant(\"p" + (l + 1) + "\", " + vt + ", p" + (l + 1) + "),");
                 }
             }
             printstream1.println("};");
             // The DISPID comes from the method's index in getMethods() plus 1. This matches the
             // IDL ids only while both use the same method order.
-            printstream1.println((new StringBuffer("      invoke(\"")).append(s8).append("\", ").append(METHOD_DISPID_BASE + k + 1).append(", 1, parameter);").toString());
+            printstream1.println("      invoke(\"" + name + "\", " + (METHOD_DISPID_BASE + k + 1) + ", 1, parameter);");
             printstream1.println("    } catch(java.io.IOException ioException) {");
             printstream1.println("      throw new RuntimeException(ioException.toString());");
             printstream1.println("    }");
@@ -1032,7 +971,7 @@ class WrapperGenerator {
         if(!class1.isArray())
             return class1.getName();
         else
-            return (new StringBuffer()).append(class1.getComponentType().getName()).append("[]").toString();
+            return class1.getComponentType().getName() + "[]";
     }
 
     private static Class loadEventListenerClass()
@@ -1054,9 +993,9 @@ class WrapperGenerator {
     static String classLiteral(Class class1)
     {
         if(!class1.isPrimitive())
-            return (new StringBuffer()).append(sourceTypeName(class1)).append(".class").toString();
+            return sourceTypeName(class1) + ".class";
         else
-            return (new StringBuffer()).append(boxClasses.get(class1)).append(".TYPE").toString();
+            return boxClasses.get(class1) + ".TYPE";
     }
 
     /**
@@ -1082,68 +1021,68 @@ class WrapperGenerator {
             i = 2;
         }
         if(typeToConvert.isArray())
-            typeToConvert = getClass$java$lang$Object == null ? (getClass$java$lang$Object = loadClass("java.lang.Object")) : getClass$java$lang$Object;
+            typeToConvert = Object.class;
         String typeValue = (String)variantCodes.get(typeToConvert);
         if(typeValue != null)
-            return (new StringBuffer("\"")).append(paramName).append("\", ").append(typeValue).append(", ").append(i).append(", 0, null, null").toString();
+            return "\"" + paramName + "\", " + typeValue + ", " + i + ", 0, null, null";
         WrapperGenerator wrappergenerator = (WrapperGenerator)Main.classesAnalyzed.get(typeToConvert);
         if(wrappergenerator == null)
-            return (new StringBuffer("\"")).append(paramName).append("\", 9, ").append(i).append(", 0, null, null").toString();
+            return "\"" + paramName + "\", 9, " + i + ", 0, null, null";
         else
-            return (new StringBuffer("\"")).append(paramName).append("\", 29, ").append(i).append(",4 , \"").append(wrappergenerator.iid).append("\", ").append(uuidToIdentifier(wrappergenerator.iid)).append("Wrapper").append(".class").toString();
+            return "\"" + paramName + "\", 29, " + i + ",4 , \"" + wrappergenerator.iid + "\", " + uuidToIdentifier(wrappergenerator.iid) + "Wrapper" + ".class";
     }
 
     /**
-     * Builds the source expression that reads a value named s from marshalStreamIn. Known types
+     * Builds the source expression that reads a value called name from marshalStreamIn. Known types
      * use their read method. Other objects are read as dispatch and cast. Arrays of primitives or
      * known types are read as a VARIANT and cast. Two-dimensional arrays are cast to T[][]. Other
      * arrays are coerced element by element to the component class.
      */
-    static String readExpression(Class class1, String s)
+    static String readExpression(Class class1, String name)
     {
-        String s1 = (String)readMethods.get(class1);
-        if(s1 != null)
-            return (new StringBuffer(String.valueOf(s1))).append("\"").append(s).append("\")").toString();
+        String readMethod = (String)readMethods.get(class1);
+        if(readMethod != null)
+            return readMethod + "\"" + name + "\")";
         if(!class1.isArray())
         {
             WrapperGenerator wrappergenerator = (WrapperGenerator)Main.classesAnalyzed.get(class1);
             if(wrappergenerator == null)
-                return (new StringBuffer("(")).append(class1.getName()).append(")marshalStreamIn.readDISPATCH(\"").append(s).append("\")").toString();
+                return "(" + class1.getName() + ")marshalStreamIn.readDISPATCH(\"" + name + "\")";
             else
-                return (new StringBuffer("(")).append(class1.getName()).append(")marshalStreamIn.readDISPATCH(\"").append(s).append("\", \"").append(uuidToIdentifier(wrappergenerator.iid)).append("Wrapper").append("\")").toString();
+                return "(" + class1.getName() + ")marshalStreamIn.readDISPATCH(\"" + name + "\", \"" + uuidToIdentifier(wrappergenerator.iid) + "Wrapper" + "\")";
         }
         Class class2 = class1.getComponentType();
-        if(class2.isPrimitive() || class2 == (getClass$java$lang$String == null ? (getClass$java$lang$String = loadClass("java.lang.String")) : getClass$java$lang$String) || class2 == (getClass$java$util$Date == null ? (getClass$java$util$Date = loadClass("java.util.Date")) : getClass$java$util$Date) || class2 == (getClass$java$math$BigDecimal == null ? (getClass$java$math$BigDecimal = loadClass("java.math.BigDecimal")) : getClass$java$math$BigDecimal))
-            return (new StringBuffer("(")).append(class2.getName()).append("[])marshalStreamIn.readVARIANT(\"").append(s).append("\")").toString();
+        if(class2.isPrimitive() || class2 == String.class || class2 == java.util.Date.class || class2 == java.math.BigDecimal.class)
+            return "(" + class2.getName() + "[])marshalStreamIn.readVARIANT(\"" + name + "\")";
         if(class2.isArray())
         {
             Class class3 = class2.getComponentType();
-            return (new StringBuffer("(")).append(class3.getName()).append("[][])marshalStreamIn.readVARIANT(\"").append(s).append("\")").toString();
+            return "(" + class3.getName() + "[][])marshalStreamIn.readVARIANT(\"" + name + "\")";
         } else
         {
-            return (new StringBuffer("(")).append(class2.getName()).append("[])marshalStreamIn.coerceArray(").append("marshalStreamIn.readVARIANT(\"").append(s).append("\"), \"").append(class2.getName()).append("\")").toString();
+            return "(" + class2.getName() + "[])marshalStreamIn.coerceArray(" + "marshalStreamIn.readVARIANT(\"" + name + "\"), \"" + class2.getName() + "\")";
         }
     }
 
     /**
-     * Builds the write expression. The value expression s also serves as the name string, e.g.
+     * Builds the write expression. The value expression also serves as the name string, e.g.
      * writeI4(p0, "p0").
      */
-    static String writeExpression(Class class1, String s)
+    static String writeExpression(Class class1, String value)
     {
-        String s1 = (String)writeMethods.get(class1);
-        if(s1 != null)
-            return (new StringBuffer(String.valueOf(s1))).append(s).append(", \"").append(s).append("\")").toString();
+        String writeMethod = (String)writeMethods.get(class1);
+        if(writeMethod != null)
+            return writeMethod + value + ", \"" + value + "\")";
         if(!class1.isArray())
         {
             WrapperGenerator wrappergenerator = (WrapperGenerator)Main.classesAnalyzed.get(class1);
             if(wrappergenerator == null)
-                return (new StringBuffer("marshalStreamOut.writeDISPATCH(")).append(s).append(", \"").append(s).append("\")").toString();
+                return "marshalStreamOut.writeDISPATCH(" + value + ", \"" + value + "\")";
             else
-                return (new StringBuffer("marshalStreamOut.writeDISPATCH(")).append(s).append(", \"").append(s).append("\", \"").append(wrappergenerator.iid).append("\")").toString();
+                return "marshalStreamOut.writeDISPATCH(" + value + ", \"" + value + "\", \"" + wrappergenerator.iid + "\")";
         } else
         {
-            return (new StringBuffer("marshalStreamOut.writeVARIANT(")).append(s).append(", \"").append(s).append("\")").toString();
+            return "marshalStreamOut.writeVARIANT(" + value + ", \"" + value + "\")";
         }
     }
 
@@ -1153,17 +1092,17 @@ class WrapperGenerator {
      */
     static String defaultValue(Class class1)
     {
-        String s = (String)defaultValues.get(class1);
-        if(s == null)
-            s = "null";
-        return s;
+        String value = (String)defaultValues.get(class1);
+        if(value == null)
+            value = "null";
+        return value;
     }
 
     /**
      * Analysis runs in a fixed order: the uuids are resolved first, then creatability, then names
      * (which depend on notCreatable), then members.
      */
-    WrapperGenerator(Class class1, String s)
+    WrapperGenerator(Class class1, String typeLibName)
     {
         methods = new Vector();
         fields = new Vector();
@@ -1175,16 +1114,16 @@ class WrapperGenerator {
         if(verbose)
             System.out.println(class1);
         targetClass = class1;
-        sourceName = s;
+        sourceName = typeLibName;
         // A cache hit reuses the stored uuids, so a class keeps its CLSID and IIDs between runs
         // that share the cache.
         String as[] = (String[])uuidCache.get(class1.getName());
         if(as == null)
         {
             as = (new String[] {
-                (new StringBuffer()).append(clsid).append("").toString(), (new StringBuffer()).append(iid).append("").toString(), (new StringBuffer()).append(dispIid).append("").toString()
+                clsid + "", iid + "", dispIid + ""
             });
-            uuidCache.put((new StringBuffer()).append(class1.getName()).append("").toString(), as);
+            uuidCache.put(class1.getName() + "", as);
         } else
         {
             clsid = new Uuid(as[0]);
@@ -1209,19 +1148,19 @@ class WrapperGenerator {
         // and the "I"-prefixed interface form.
         computeNames();
         Method amethod[] = class1.getMethods();
-        boolean flag6 = false;
+        boolean reported = false;
         
         for(int i = 0; i < amethod.length; i++)
         {
             Method method = amethod[i];
             
-            boolean flag3 = considerMethod(method);
+            boolean considered = considerMethod(method);
             // If an interface method other than an Object method is rejected, the wrapper that
             // implements the interface will lack it. This is reported once per class.
-            if(!flag6 && class1.isInterface() && !flag3 && !objectMethodNames.contains(method.getName()))
+            if(!reported && class1.isInterface() && !considered && !objectMethodNames.contains(method.getName()))
             {
                 System.err.println(Messages.translate(Messages.GENERATED_WRAPPERS_WILL_NOT_COMPILE, method));
-                flag6 = true;
+                reported = true;
                 wrappersWillNotCompile = true;
             }
         }
@@ -1241,23 +1180,20 @@ class WrapperGenerator {
      */
     private void computeNames()
     {
-        boolean flag = true;
-        
         javaName = targetClass.getName();
-        for(int i = javaName.indexOf('.'); flag;)
+        for(int i = javaName.indexOf('.'); ;)
         {
             if(i != -1)
             {
-                String s = javaName.substring(0, i);
-                String s1 = javaName.substring(i + 1);
-                s1 = (new StringBuffer()).append(s1.substring(0, 1).toUpperCase()).append(s1.substring(1)).toString();
-                javaName = (new StringBuffer()).append(s).append(s1).toString();
+                String head = javaName.substring(0, i);
+                String tail = javaName.substring(i + 1);
+                tail = tail.substring(0, 1).toUpperCase() + tail.substring(1);
+                javaName = head + tail;
                 i = javaName.indexOf('.');
-                flag = true;
             } else
             {
-                javaName = (new StringBuffer()).append(javaName.substring(0, 1).toUpperCase()).append(javaName.substring(1)).toString();
-                description = (new StringBuffer("Java class ")).append(targetClass.getName()).append(" (via jCOM)").toString();
+                javaName = javaName.substring(0, 1).toUpperCase() + javaName.substring(1);
+                description = "Java class " + targetClass.getName() + " (via jCOM)";
                 break;
             }
         }
@@ -1265,19 +1201,19 @@ class WrapperGenerator {
         // A dispinterface exists only for interfaces that extend EventListener. Creatable classes
         // never have one, as reset below.
         hasDispInterface = targetClass.isInterface() && eventListenerClass.isAssignableFrom(targetClass);
-        String s2 = (String)nameOverrides.get((new StringBuffer()).append(targetClass).append("").toString());
-        if(s2 == null)
-            s2 = javaName;
+        String name = (String)nameOverrides.get(targetClass + "");
+        if(name == null)
+            name = javaName;
         if(notCreatable)
         {
-            idlInterfaceName = s2;
+            idlInterfaceName = name;
             idlInterfaceName = idlInterfaceName.replace('$', '_');
             idlClassName = null;
         } else
         {
-            idlInterfaceName = (new StringBuffer("I")).append(s2).toString();
+            idlInterfaceName = "I" + name;
             idlInterfaceName = idlInterfaceName.replace('$', '_');
-            idlClassName = s2;
+            idlClassName = name;
             idlClassName = idlClassName.replace('$', '_');
             hasDispInterface = false;
         }
@@ -1292,15 +1228,15 @@ class WrapperGenerator {
     private boolean considerMethod(Method method)
     {
         if(verbose)
-            System.out.println((new StringBuffer("  ")).append(method).toString());
-        String s = idlName(method);
-        if(s == null)
+            System.out.println("  " + method);
+        String comName = idlName(method);
+        if(comName == null)
             return false;
-        String s1 = method.getName();
+        String name = method.getName();
         Class aclass[] = method.getParameterTypes();
-        if(s1.startsWith("remove") && s1.endsWith("Listener") && !targetClass.isInterface())
+        if(name.startsWith("remove") && name.endsWith("Listener") && !targetClass.isInterface())
             return false;
-        if(s1.startsWith("add") && s1.endsWith("Listener") && aclass.length == 1)
+        if(name.startsWith("add") && name.endsWith("Listener") && aclass.length == 1)
         {
             queueTypeForAnalysis(aclass[0]);
             if(!targetClass.isInterface())
@@ -1332,19 +1268,19 @@ class WrapperGenerator {
     private void considerField(Field field)
     {
         if(verbose)
-            System.out.println((new StringBuffer("  ")).append(field).toString());
-        String s = idlName(field);
-        if(s == null)
+            System.out.println("  " + field);
+        String comName = idlName(field);
+        if(comName == null)
             return;
         if(shouldSkipType(field.getType()))
             return;
         if(Modifier.isFinal(field.getModifiers()) && Modifier.isStatic(field.getModifiers()))
             try
             {
-                Object obj = field.get(null);
-                if(obj instanceof Integer || obj instanceof Long || obj instanceof Short || obj instanceof Byte)
+                Object value = field.get(null);
+                if(value instanceof Integer || value instanceof Long || value instanceof Short || value instanceof Byte)
                 {
-                    long l = ((Number)obj).longValue();
+                    long l = ((Number)value).longValue();
                     // The range is -2^31 to 2^31 - 1, so a long constant of 3000000000 stays an
                     // ordinary field.
                     if(l >= 0xffffffff80000000L && l <= 0x7fffffffL)
@@ -1354,7 +1290,7 @@ class WrapperGenerator {
                         return;
                     }
                 } else
-                if(obj instanceof String)
+                if(value instanceof String)
                 {
                     stringConstants.addElement(field);
                 }
@@ -1379,10 +1315,10 @@ class WrapperGenerator {
             if(class2.isArray())
             {
                 Class class3 = class2.getComponentType();
-                return (new StringBuffer()).append(class3.getName()).append("[][]").toString();
+                return class3.getName() + "[][]";
             } else
             {
-                return (new StringBuffer()).append(class2.getName()).append("[]").toString();
+                return class2.getName() + "[]";
             }
         } else
         {
@@ -1401,8 +1337,8 @@ class WrapperGenerator {
         while(class1.isArray()) 
             class1 = class1.getComponentType();
 
-        String s = (String)nameOverrides.get((new StringBuffer()).append(class1).append("").toString());
-        if(s != null && s.length() == 0)
+        String override = (String)nameOverrides.get(class1 + "");
+        if(override != null && override.length() == 0)
             return true;
         return false;
     }
@@ -1420,21 +1356,8 @@ class WrapperGenerator {
         if(!class1.isPrimitive() && !Main.classesToAnalyze.contains(class1) && !Main.classesAnalyzed.containsKey(class1) && !knownTypes.contains(class1))
         {
             if(verbose)
-                System.out.println((new StringBuffer("    ")).append(Messages.translate(Messages.ADDING_TYPE, class1)).toString());
+                System.out.println("    " + Messages.translate(Messages.ADDING_TYPE, class1));
             Main.classesToAnalyze.addElement(class1);
-        }
-    }
-
-    static Class loadClass(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            // A required library class is missing, so this fails hard instead of returning null.
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
         }
     }
 
@@ -1468,10 +1391,10 @@ class WrapperGenerator {
         objectMethodNames.addElement("notify");
         objectMethodNames.addElement("notifyAll");
         objectMethodNames.addElement("wait");
-        knownTypes.addElement(getClass$java$lang$String == null ? (getClass$java$lang$String = loadClass("java.lang.String")) : getClass$java$lang$String);
-        knownTypes.addElement(getClass$java$util$Date == null ? (getClass$java$util$Date = loadClass("java.util.Date")) : getClass$java$util$Date);
-        knownTypes.addElement(getClass$java$lang$Object == null ? (getClass$java$lang$Object = loadClass("java.lang.Object")) : getClass$java$lang$Object);
-        knownTypes.addElement(getClass$java$math$BigDecimal == null ? (getClass$java$math$BigDecimal = loadClass("java.math.BigDecimal")) : getClass$java$math$BigDecimal);
+        knownTypes.addElement(String.class);
+        knownTypes.addElement(java.util.Date.class);
+        knownTypes.addElement(Object.class);
+        knownTypes.addElement(java.math.BigDecimal.class);
         variantTypes.put(Boolean.TYPE, "VARIANT_BOOL");
         variantTypes.put(Byte.TYPE, "BYTE");
         variantTypes.put(Short.TYPE, "short");
@@ -1480,10 +1403,10 @@ class WrapperGenerator {
         variantTypes.put(Long.TYPE, "CURRENCY");
         variantTypes.put(Float.TYPE, "float");
         variantTypes.put(Double.TYPE, "double");
-        variantTypes.put(getClass$java$lang$String == null ? (getClass$java$lang$String = loadClass("java.lang.String")) : getClass$java$lang$String, "BSTR");
-        variantTypes.put(getClass$java$lang$Object == null ? (getClass$java$lang$Object = loadClass("java.lang.Object")) : getClass$java$lang$Object, "VARIANT");
-        variantTypes.put(getClass$java$util$Date == null ? (getClass$java$util$Date = loadClass("java.util.Date")) : getClass$java$util$Date, "DATE");
-        variantTypes.put(getClass$java$math$BigDecimal == null ? (getClass$java$math$BigDecimal = loadClass("java.math.BigDecimal")) : getClass$java$math$BigDecimal, "VARIANT");
+        variantTypes.put(String.class, "BSTR");
+        variantTypes.put(Object.class, "VARIANT");
+        variantTypes.put(java.util.Date.class, "DATE");
+        variantTypes.put(java.math.BigDecimal.class, "VARIANT");
         readMethods.put(Boolean.TYPE, "marshalStreamIn.readBOOL(");
         readMethods.put(Byte.TYPE, "marshalStreamIn.readUI1(");
         readMethods.put(Short.TYPE, "marshalStreamIn.readI2(");
@@ -1492,10 +1415,10 @@ class WrapperGenerator {
         readMethods.put(Long.TYPE, "marshalStreamIn.readCY(");
         readMethods.put(Float.TYPE, "marshalStreamIn.readR4(");
         readMethods.put(Double.TYPE, "marshalStreamIn.readR8(");
-        readMethods.put(getClass$java$lang$String == null ? (getClass$java$lang$String = loadClass("java.lang.String")) : getClass$java$lang$String, "marshalStreamIn.readBSTR(");
-        readMethods.put(getClass$java$lang$Object == null ? (getClass$java$lang$Object = loadClass("java.lang.Object")) : getClass$java$lang$Object, "marshalStreamIn.readVARIANT(");
-        readMethods.put(getClass$java$util$Date == null ? (getClass$java$util$Date = loadClass("java.util.Date")) : getClass$java$util$Date, "marshalStreamIn.readDATE(");
-        readMethods.put(getClass$java$math$BigDecimal == null ? (getClass$java$math$BigDecimal = loadClass("java.math.BigDecimal")) : getClass$java$math$BigDecimal, "(java.math.BigDecimal)marshalStreamIn.readVARIANT(");
+        readMethods.put(String.class, "marshalStreamIn.readBSTR(");
+        readMethods.put(Object.class, "marshalStreamIn.readVARIANT(");
+        readMethods.put(java.util.Date.class, "marshalStreamIn.readDATE(");
+        readMethods.put(java.math.BigDecimal.class, "(java.math.BigDecimal)marshalStreamIn.readVARIANT(");
         // Variant codes are kept as strings because they are pasted into generated source. char
         // shares short's code, as in the IDL, and Object shares BigDecimal's.
         variantCodes.put(Void.TYPE, "24");
@@ -1507,10 +1430,10 @@ class WrapperGenerator {
         variantCodes.put(Long.TYPE, "6");
         variantCodes.put(Float.TYPE, "4");
         variantCodes.put(Double.TYPE, "5");
-        variantCodes.put(getClass$java$lang$String == null ? (getClass$java$lang$String = loadClass("java.lang.String")) : getClass$java$lang$String, "8");
-        variantCodes.put(getClass$java$lang$Object == null ? (getClass$java$lang$Object = loadClass("java.lang.Object")) : getClass$java$lang$Object, "12");
-        variantCodes.put(getClass$java$util$Date == null ? (getClass$java$util$Date = loadClass("java.util.Date")) : getClass$java$util$Date, "7");
-        variantCodes.put(getClass$java$math$BigDecimal == null ? (getClass$java$math$BigDecimal = loadClass("java.math.BigDecimal")) : getClass$java$math$BigDecimal, "12");
+        variantCodes.put(String.class, "8");
+        variantCodes.put(Object.class, "12");
+        variantCodes.put(java.util.Date.class, "7");
+        variantCodes.put(java.math.BigDecimal.class, "12");
         boxClasses.put(Boolean.TYPE, "Boolean");
         boxClasses.put(Byte.TYPE, "Byte");
         boxClasses.put(Short.TYPE, "Short");
@@ -1527,10 +1450,10 @@ class WrapperGenerator {
         writeMethods.put(Long.TYPE, "marshalStreamOut.writeCY(");
         writeMethods.put(Float.TYPE, "marshalStreamOut.writeR4(");
         writeMethods.put(Double.TYPE, "marshalStreamOut.writeR8(");
-        writeMethods.put(getClass$java$lang$String == null ? (getClass$java$lang$String = loadClass("java.lang.String")) : getClass$java$lang$String, "marshalStreamOut.writeBSTR(");
-        writeMethods.put(getClass$java$lang$Object == null ? (getClass$java$lang$Object = loadClass("java.lang.Object")) : getClass$java$lang$Object, "marshalStreamOut.writeVARIANT(");
-        writeMethods.put(getClass$java$util$Date == null ? (getClass$java$util$Date = loadClass("java.util.Date")) : getClass$java$util$Date, "marshalStreamOut.writeDATE(");
-        writeMethods.put(getClass$java$math$BigDecimal == null ? (getClass$java$math$BigDecimal = loadClass("java.math.BigDecimal")) : getClass$java$math$BigDecimal, "marshalStreamOut.writeVARIANT(");
+        writeMethods.put(String.class, "marshalStreamOut.writeBSTR(");
+        writeMethods.put(Object.class, "marshalStreamOut.writeVARIANT(");
+        writeMethods.put(java.util.Date.class, "marshalStreamOut.writeDATE(");
+        writeMethods.put(java.math.BigDecimal.class, "marshalStreamOut.writeVARIANT(");
         defaultValues.put(Boolean.TYPE, "false");
         defaultValues.put(Byte.TYPE, "0");
         defaultValues.put(Short.TYPE, "0");
