@@ -128,7 +128,7 @@ public class Container implements RemoteObjRef, IContainer {
   public Object invokeMethodByName(String methodName, Object[] parameters) throws NoSuchMethodException, IOException, AutomationException {
     // Unlike the other forwarders, exceptions here are passed through with their original stack
     // traces.
-    return (Object) proxy.invokeMethodByName(methodName, parameters);
+    return proxy.invokeMethodByName(methodName, parameters);
   }
 
 //End of methods inherited by Class from CoClass.

@@ -22,8 +22,7 @@ public class IContainerProxy extends Dispatch  implements IContainer, Serializab
  /**
   * Target Class that implements the interface.
   */
-  public static final Class targetClass =
-    (IContainerProxy.iContainerClass = (IContainerProxy.iContainerClass == null) ? loadClass("com.bea.ocxhost.IContainer") : IContainerProxy.iContainerClass);
+  public static final Class targetClass = IContainer.class;
 
   protected String getJCOMVersion() { return "1.4.1"; }
 
@@ -58,7 +57,7 @@ public class IContainerProxy extends Dispatch  implements IContainer, Serializab
 
   //use for hard coded host
   public IContainerProxy(String GUID, String host, boolean flag) throws UnknownHostException, IOException {
-    super((String)GUID, "2ffdaaad-13f1-11d3-b478-204c4f4f5020", host, null);
+    super(GUID, "2ffdaaad-13f1-11d3-b478-204c4f4f5020", host, null);
   }
 
   //use if external container - allows iid to be set explicitly
@@ -187,8 +186,7 @@ public class IContainerProxy extends Dispatch  implements IContainer, Serializab
     vtblInvoke("create", 0x7,
         new Object[] { progID , _cont });
     // The one-element holder array receives the out value written by the remote call.
-    Object result  =   (Object)
-       _cont[ZERO];
+    Object result  =   _cont[ZERO];
 
     if (com.bea.jcom.Log.r) {
       // Only flips while Log.r is set; the static flag is shared by every proxy and every thread
@@ -257,14 +255,6 @@ public class IContainerProxy extends Dispatch  implements IContainer, Serializab
  */
   public static boolean logToggle = false;
 
-// ---------------------------------------------
-// Cached class objects
-// ---------------------------------------------
-
-  static Class iContainerClass;
-  static Class iContainerProxyClass;
-  static Class stringClass;
-
 
  /* Register the interface description for this class  */
 
@@ -272,14 +262,10 @@ public class IContainerProxy extends Dispatch  implements IContainer, Serializab
     // The registration lists members in vtable order starting at slot 7; reordering or inserting
     // members must keep it in step with the slot numbers in the methods above.
     InterfaceDesc.add("2ffdaaad-13f1-11d3-b478-204c4f4f5020",
-        (iContainerProxyClass =
-            (iContainerProxyClass == null)
-          ? loadClass("com.bea.ocxhost.IContainerProxy")
-          : iContainerProxyClass),
+        IContainerProxy.class,
         null, 7,
         new MemberDesc[] { new MemberDesc("create",
-            new Class[] { (stringClass =
-         (stringClass == null) ? loadClass("java.lang.String") : stringClass) },
+            new Class[] { String.class },
           new Param[] { new Param("progId", 0x8, 2, 8, null, null ), new Param("theControl", 0x9, 20, 8, null, null )}),
                  new MemberDesc("setVisible",
             new Class[] { Boolean.TYPE },
@@ -290,23 +276,8 @@ public class IContainerProxy extends Dispatch  implements IContainer, Serializab
           new Param[] { new Param("x", 3, 2, 8, null, null ), new Param("y", 3, 2, 8, null, null ), new Param("width", 3, 2, 8, null, null ), new Param("height", 3, 2, 8, null, null ), new Param("", 0x18, 8, 0xcdcdcdcd, null, null )}),
                  new MemberDesc("newContainer",
             new Class[] {  },
-          new Param[] { new Param("rv", 0x1d, 20, 4, "2ffdaaad-13f1-11d3-b478-204c4f4f5020",  (iContainerProxyClass =
-            (iContainerProxyClass == null)
-          ? loadClass("com.bea.ocxhost.IContainerProxy")
-          : iContainerProxyClass ))})
+          new Param[] { new Param("rv", 0x1d, 20, 4, "2ffdaaad-13f1-11d3-b478-204c4f4f5020",  IContainerProxy.class)})
       });
-  }
-
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException error) {
-      // A missing class is rethrown as an Error, so class initialization fails instead of leaving
-      // null entries.
-      throw new NoClassDefFoundError(error.getMessage());
-    }
   }
 
 }
