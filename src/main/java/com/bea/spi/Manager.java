@@ -12,15 +12,15 @@ public class Manager {
    * @return Object
    */
   public static Object get(Class pkg, Class clazz) {
-       String ext = pkg.getName(); 
-       ext = ext.substring(0, ext.lastIndexOf("."));
+       String packageName = pkg.getName(); 
+       packageName = packageName.substring(0, packageName.lastIndexOf("."));
           
        String name = clazz.getName();
        // lastIndexOf keeps the leading dot, so "a.b.X" gives ".X"; a class without a package would
        // give index -1 and throw here, outside the try.
        name = name.substring(name.lastIndexOf("."));
        try {
-          name = ext + name;
+          name = packageName + name;
 
 
           // The implementation class sits in pkg's package with "Impl" appended, for example
