@@ -66,7 +66,7 @@ abstract class ComConnectionHandler implements Runnable {
 		// However if we can't do so, we keep trying higher ports until we get one:
 		while (port < 65536) {
 			try {
-				Object mgr = Manager.get(this.getClass(), socketManagerClass==null?(socketManagerClass=loadClass("com.bea.spi.SocketManager")):socketManagerClass);
+				Object mgr = Manager.get(this.getClass(), SocketManager.class);
 				SocketManager manager = (SocketManager) mgr;
 
 				if (manager == null) {
@@ -726,19 +726,10 @@ abstract class ComConnectionHandler implements Runnable {
 		}
 	}
 
-	static Class socketManagerClass;
-	
 	// Variables associated with the call sequence
 	private int nextCallId = 1;
 	private int maxPduSize;
 	private AuthInfo authInfo;
 
 	Hashtable fragments = new Hashtable();
-	static Class loadClass(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

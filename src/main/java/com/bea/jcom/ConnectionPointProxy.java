@@ -63,10 +63,8 @@ final class ConnectionPointProxy {
     // The proxy class needs a public constructor that takes a single Object. Otherwise
     // NoSuchMethodException is thrown.
     proxyConstructor = proxyClass.getConstructor(
-	new Class[] { (objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass) });
+	new Class[] { Object.class });
   }
-
-  static Class objectClass;
 
   long createProxy(StdObjRef stdRef) throws InstantiationException,
     IllegalAccessException, InvocationTargetException
@@ -138,18 +136,6 @@ final class ConnectionPointProxy {
    */
   void forgetEnumerator(Uuid remotedConnectPointStubId) {
     enumerators.remove(remotedConnectPointStubId);
-  }
-
-
-  /**
-   * Turns the checked ClassNotFoundException into NoClassDefFoundError.
-   */
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException cnfe) {
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
   }
 
 }

@@ -11,26 +11,23 @@ public class IjCOMJvm2Proxy extends Dispatch implements IjCOMJvm2, Serializable 
 	 * Read reflectively by InterfaceDesc.add and resolve as the "targetClass" field, so it must
 	 * stay public and static.
 	 */
-	public static final Class targetClass=null==IjCOMJvm2Proxy.ijcomJvm2Class?(ijcomJvm2Class=loadClass("com.bea.jcom.IjCOMJvm2")):IjCOMJvm2Proxy.ijcomJvm2Class;
-	static Class ijcomJvm2Class;
-	static Class proxyClass;
-	static Class stringClass;
+	public static final Class targetClass=IjCOMJvm2.class;
 	static final int defaultFlags=0;
 	static {
 		// Registers when this class is loaded; 7 is the opnum offset, so newInstance is opnum 7
 		// and getRef opnum 8, matching the vtblInvoke calls.
-		InterfaceDesc.add("652f3880-2c14-11d4-b75f-204c4f4f5020", null == proxyClass ? (proxyClass = loadClass("com.bea.jcom.IjCOMJvm2Proxy")) : proxyClass, null, 7, new MemberDesc[] {
-		new MemberDesc(IjCOMJvm2.DISPID_1_NAME, new Class[] { null == stringClass ? (stringClass = loadClass("java.lang.String")) : stringClass, null == stringClass ? (stringClass = loadClass("java.lang.String")) : stringClass }, new Param[] {
+		InterfaceDesc.add("652f3880-2c14-11d4-b75f-204c4f4f5020", IjCOMJvm2Proxy.class, null, 7, new MemberDesc[] {
+		new MemberDesc(IjCOMJvm2.DISPID_1_NAME, new Class[] { String.class, String.class }, new Param[] {
 				new Param("jvmId", 8, 2, 8, null, null),
 				new Param("javaClass", 8, 2, 8, null, null),
 				new Param("res", 9, 20, 8, null, null)}
 			),
-		new MemberDesc(IjCOMJvm2.DISPID_2_NAME, new Class[] { null == stringClass ? (stringClass = loadClass("java.lang.String")) : stringClass, null == stringClass ? (stringClass = loadClass("java.lang.String")) : stringClass, null == stringClass ? (stringClass = loadClass("java.lang.String")) : stringClass, Integer.TYPE }, new Param[] {
+		new MemberDesc(IjCOMJvm2.DISPID_2_NAME, new Class[] { String.class, String.class, String.class, Integer.TYPE }, new Param[] {
 				new Param("jvmId", 8, 2, 8, null, null),
 				new Param("dllPath", 8, 2, 8, null, null),
 				new Param("versionStr", 8, 2, 8, null, null),
 				new Param("dllHandle", 3, 2, 8, null, null),
-				new Param("rv", 29, 20, 4, "652f3880-2c14-11d4-b75f-204c4f4f5020", null == proxyClass ? (proxyClass = loadClass("com.bea.jcom.IjCOMJvm2Proxy")) : proxyClass)}
+				new Param("rv", 29, 20, 4, "652f3880-2c14-11d4-b75f-204c4f4f5020", IjCOMJvm2Proxy.class)}
 			)}
 		);
 	}
@@ -117,18 +114,6 @@ public Object invokeMethodByName(String name, Object[] parameters) throws NoSuch
 		final IjCOMJvm2[] result=new IjCOMJvm2[] { null};
 		vtblInvoke("getRef", 0x8, new Object[] { jvmId , dllPath , versionStr , new Integer(dllHandle) ,result});
 		return result[0];
-	}
-
-	/**
-	 * A missing class becomes an Error, so a failure inside the static initializer stops class
-	 * loading.
-	 */
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 
 }

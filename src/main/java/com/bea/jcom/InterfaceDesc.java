@@ -155,7 +155,7 @@ public class InterfaceDesc {
         try {
             // Each wrapper must have a public constructor taking an Object; if construction fails,
             // the error is logged and the raw objref is returned.
-            Constructor constructor = desc.wrapperClass.getConstructor(new Class[]{null == objectClass ? (objectClass = loadClass("java.lang.Object")) : objectClass});
+            Constructor constructor = desc.wrapperClass.getConstructor(new Class[]{Object.class});
             return constructor.newInstance(new Object[]{objref});
         } catch (Exception e) {
             Object[] insertions = {
@@ -168,10 +168,6 @@ public class InterfaceDesc {
         }
         return objref;
     }
-
-    static Class objectClass;
-
-    static Class eventListenerClass;
 
     /**
      * Looks up target classes of wrapper classes, and resolves IID
@@ -187,10 +183,9 @@ public class InterfaceDesc {
             }
 
             targetClass = (Class) (wrapperClass.getField("targetClass").get(null));
-            if (null == eventListenerClass) eventListenerClass = loadClass("java.util.EventListener");
             // Interfaces whose target extends EventListener are treated as event interfaces when
             // members resolve.
-            isEvent = eventListenerClass.isAssignableFrom(targetClass);
+            isEvent = java.util.EventListener.class.isAssignableFrom(targetClass);
 
             if (members != null) {
                 for (int i = 0; i < members.length; i++) {
@@ -234,14 +229,6 @@ public class InterfaceDesc {
             String s = JcomMessages.translate(JcomMessages.INTERFACE_DESC_ERROR_RESOLVING_WRAPPER_CLASS, insertions);
             Log.logError(s);
             throw new RuntimeException(s);
-        }
-    }
-
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 

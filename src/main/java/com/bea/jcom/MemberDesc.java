@@ -20,7 +20,6 @@ public class MemberDesc
     int dispId;
     Method initMethod;
     Constructor argConstructor;
-    static Class objectClass;
 
     public MemberDesc(String name, Class [] paramTypes, Param [] params) {
         this(name, 0 , paramTypes, params, false);
@@ -64,11 +63,7 @@ public class MemberDesc
                     // A missing Object constructor leaves both argConstructor and initMethod null.
                     // The init search runs only when the constructor exists.
                     try {
-                        // Object.class is looked up once and cached in a static. Concurrent first
-                        // calls only load it twice.
-                        argConstructor = paramTypes[0].getConstructor( (objectClass != null) ? 
-                            objectClass : (objectClass=this.loadClass("java.lang.Object")) 
-                        );
+                        argConstructor = paramTypes[0].getConstructor(Object.class);
 
                         Method m[] = paramTypes[0].getMethods(); 
 
@@ -104,14 +99,4 @@ public class MemberDesc
         return s +")";
     }
 
-    static Class loadClass( String name ) {
-
-        try {
-            return Class.forName(name);
-        } catch ( ClassNotFoundException ex ) {
-            // Rethrown as an Error so callers need not declare ClassNotFoundException.
-            throw new NoClassDefFoundError( ex.getMessage() );
-        }
-
-    } // loadClass
 }

@@ -604,7 +604,7 @@ try {
 		// not to the listener method.
 		boolean isEventParam = (member instanceof Method) && (targ instanceof EventListener) &&
 					   (((Method)member).getParameterTypes().length == 1) && 
-					   (eventObjectClass != null ? eventObjectClass : (eventObjectClass = classForName("java.util.EventObject"))).isAssignableFrom(((Method)member).getParameterTypes()[0]);
+					   java.util.EventObject.class.isAssignableFrom(((Method)member).getParameterTypes()[0]);
 
 		if (isEventParam) {
 			Log.log(3, "Is an event");
@@ -613,7 +613,7 @@ try {
 	
 			Class eventParamClass = ((Method)member).getParameterTypes()[0];
 
-			constructorParams[0] = objectClass != null ? objectClass : (objectClass = classForName("java.lang.Object"));
+			constructorParams[0] = Object.class;
 
 			// The event class needs a public constructor taking Object, and it receives
 			// eventSource.
@@ -770,24 +770,24 @@ try {
 						JcomMessages.translate(JcomMessages.ATTEMPT_TO_CONVERT_DISPATCH_TO, expTypes[i]));
 				}
 	
-				if (expTypes[i] == (objectClass != null ? objectClass : (objectClass = classForName("java.lang.Object")))) {
+				if (expTypes[i] == Object.class) {
 					javaParams[i] = param.getDISPATCH();
 					continue;	
 				}
 					
-				if (expTypes[i] == (stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")))) {
+				if (expTypes[i] == String.class) {
 					// A null dispatch becomes the string "null" here.
 					javaParams[i] = param.getDISPATCH() + "";
 					continue;
 	
 				}
 					
-				if (expTypes[i] == (dateClass != null ? dateClass : (dateClass = classForName("java.util.Date")))) {
+				if (expTypes[i] == java.util.Date.class) {
 					throw new IllegalArgumentException(
 					JcomMessages.CANNOT_CONVERT_FROM_COM_IDISPATCH_TO_JAVA_DATE);
 				}
 			
-				if (expTypes[i] == (bigDecimalClass != null ? bigDecimalClass : (bigDecimalClass = classForName("java.math.BigDecimal")))) {
+				if (expTypes[i] == java.math.BigDecimal.class) {
 					throw new IllegalArgumentException(
 					JcomMessages.CANNOT_CONVERT_FROM_COM_IDISPATCH_TO_JAVA_BIG_DEC);
 				}
@@ -823,12 +823,8 @@ try {
 				
 				Log.log(3, "Attempting to construct an instance of " + useClass.getName());
 			
-				if (objectClass == null) {
-					objectClass = classForName("java.lang.Object");
-				}
-					
 				Class [] constructorParams = new Class [1];
-				constructorParams[0] = objectClass;
+				constructorParams[0] = Object.class;
 					
 				// The chosen class needs a public constructor taking Object, and it is built
 				// around the dispatch.
@@ -1035,22 +1031,6 @@ try {
 
 		return sb.toString();
 	}
-
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			// Turns the checked exception into an error, so the lazily filled class fields can be
-			// set inside expressions.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	static Class objectClass;
-	static Class stringClass;
-	static Class dateClass;
-	static Class bigDecimalClass;
-	static Class eventObjectClass;
 
 	static {
 		proxyPackagePrefix = "";
