@@ -70,7 +70,7 @@ public class GetJvmMoniker {
     public static String get(String hostname, int port) throws IOException {
         DualStringArray sa = new DualStringArray();
 	sa.addStringBinding(
-             DualStringArray.TOWER_ID_TCP,
+            DualStringArray.TOWER_ID_TCP,
             hostname + "[" + port + "]");
 	sa.addSecurityBinding(10, 65535, "");
         sa.addSecurityBinding(0, 0, "");
