@@ -275,21 +275,21 @@ class WrapperGenerator {
      * Writes two things in step: a StructDesc registration into the Java stream and a matching
      * typedef struct into the IDL stream. The field order must be the same in both.
      */
-    void printStructDesc(PrintStream printstream, PrintStream printstream1, String typeLibIid)
+    void printStructDesc(PrintStream iidFile, PrintStream idlFile, String typeLibIid)
     {
-        printstream.println("      com.bea.jcom.StructDesc.add(new com.bea.jcom.StructDesc(");
-        printstream.println("        \"" + structIid + "\", ");
-        printstream.println("        \"" + typeLibIid + "\", ");
-        printstream.println("        1,");
-        printstream.println("        0,");
-        printstream.println("        " + targetClass.getName() + ".class,");
-        printstream.println("        new com.bea.jcom.Param[] {");
-        printstream1.println("typedef");
-        printstream1.println("[");
-        printstream1.println("  uuid(" + structIid + ")");
-        printstream1.println("]");
-        printstream1.println("struct");
-        printstream1.println("{");
+        iidFile.println("      com.bea.jcom.StructDesc.add(new com.bea.jcom.StructDesc(");
+        iidFile.println("        \"" + structIid + "\", ");
+        iidFile.println("        \"" + typeLibIid + "\", ");
+        iidFile.println("        1,");
+        iidFile.println("        0,");
+        iidFile.println("        " + targetClass.getName() + ".class,");
+        iidFile.println("        new com.bea.jcom.Param[] {");
+        idlFile.println("typedef");
+        idlFile.println("[");
+        idlFile.println("  uuid(" + structIid + ")");
+        idlFile.println("]");
+        idlFile.println("struct");
+        idlFile.println("{");
         Enumeration enumeration = fields.elements();
         while(enumeration.hasMoreElements())
         {
@@ -302,15 +302,15 @@ class WrapperGenerator {
             if(!field.getType().isArray() && variantCode != null && !variantCode.equals("12"))
             {
                 String name = idlName(field);
-                printstream1.println("  " + idlTypeName(field.getType()) + " " + name + ";");
+                idlFile.println("  " + idlTypeName(field.getType()) + " " + name + ";");
                 if(variantCode == null)
                     variantCode = "9";
-                printstream.println("          new com.bea.jcom.Param(\"" + field.getName() + "\"," + variantCode + ", 0, null),");
+                iidFile.println("          new com.bea.jcom.Param(\"" + field.getName() + "\"," + variantCode + ", 0, null),");
             }
         }
         
-        printstream.println("        } ));\n");
-        printstream1.println("} " + idlClassName + "Struct;");
+        iidFile.println("        } ));\n");
+        idlFile.println("} " + idlClassName + "Struct;");
     }
 
     /**
@@ -881,20 +881,20 @@ class WrapperGenerator {
         String eventClassName = uuidToIdentifier(dispIid) + "Wrapper";
         String eventFileName = eventClassName + ".java";
         File eventFile = new File(directory, eventFileName);
-        PrintStream printstream1 = new PrintStream(new FileOutputStream(eventFile));
+        PrintStream eventWrapper = new PrintStream(new FileOutputStream(eventFile));
         if(proxyPackage != "")
-            printstream1.println("package " + proxyPackage + ";");
-        printstream1.println("import com.bea.jcom.*;");
-        printstream1.println("public class " + eventClassName + " extends com.bea.jcom.Dispatch implements " + targetClass.getName() + " {");
-        printstream1.println("  public static final Class targetClass = " + targetClass.getName() + ".class;");
-        printstream1.println("");
-        printstream1.println("");
-        printstream1.println("  protected String getJCOMVersion() { return \"" + Version.getVersion() + "\"; }");
-        printstream1.println("");
-        printstream1.println("  public " + eventClassName + "(Object obj) throws java.io.IOException {");
-        printstream1.println("    super(obj, \"" + dispIid + "\");");
-        printstream1.println("  }");
-        printstream1.println("");
+            eventWrapper.println("package " + proxyPackage + ";");
+        eventWrapper.println("import com.bea.jcom.*;");
+        eventWrapper.println("public class " + eventClassName + " extends com.bea.jcom.Dispatch implements " + targetClass.getName() + " {");
+        eventWrapper.println("  public static final Class targetClass = " + targetClass.getName() + ".class;");
+        eventWrapper.println("");
+        eventWrapper.println("");
+        eventWrapper.println("  protected String getJCOMVersion() { return \"" + Version.getVersion() + "\"; }");
+        eventWrapper.println("");
+        eventWrapper.println("  public " + eventClassName + "(Object obj) throws java.io.IOException {");
+        eventWrapper.println("    super(obj, \"" + dispIid + "\");");
+        eventWrapper.println("  }");
+        eventWrapper.println("");
         Method amethod[] = targetClass.getMethods();
         for(int k = 0; k < amethod.length; k++)
         {
@@ -910,28 +910,28 @@ class WrapperGenerator {
             if(amethod[k].getReturnType() != Void.TYPE)
             {
                 System.err.println(Messages.translate(Messages.METHOD_DECL_NOT_CONFIRMED_TO_EVENT_STANDARD, declaration));
-                printstream1.print("  public " + sourceTypeName(amethod[k].getReturnType()) + " " + amethod[k].getName() + "(");
+                eventWrapper.print("  public " + sourceTypeName(amethod[k].getReturnType()) + " " + amethod[k].getName() + "(");
                 for(int l = 0; l < aclass2.length; l++)
                 {
                     if(l != 0)
-                        printstream1.print(", ");
-                    printstream1.print(sourceTypeName(aclass2[l]) + " p" + l);
+                        eventWrapper.print(", ");
+                    eventWrapper.print(sourceTypeName(aclass2[l]) + " p" + l);
                 }
-                printstream1.println(throwsClause + " {");
-                printstream1.println("    throw new RuntimeException(\"" + Messages.METHOD_NOT_CONFORMED_TO_STANDARD_EVENT_SPEC + "\");");
-                printstream1.println("  }");
+                eventWrapper.println(throwsClause + " {");
+                eventWrapper.println("    throw new RuntimeException(\"" + Messages.METHOD_NOT_CONFORMED_TO_STANDARD_EVENT_SPEC + "\");");
+                eventWrapper.println("  }");
                 continue;
             }
-            printstream1.print("  public void " + name + "(");
+            eventWrapper.print("  public void " + name + "(");
             for(int l = 0; l < aclass2.length; l++)
             {
-                printstream1.print(typeNameOf(aclass2[l]) + " p" + (l + 1));
+                eventWrapper.print(typeNameOf(aclass2[l]) + " p" + (l + 1));
                 if(l != aclass2.length - 1)
-                    printstream1.print(",");
+                    eventWrapper.print(",");
             }
-            printstream1.println(throwsClause + " {");
-            printstream1.println("    try {");
-            printstream1.print("      Variant[] parameter = {");
+            eventWrapper.println(throwsClause + " {");
+            eventWrapper.println("    try {");
+            eventWrapper.print("      Variant[] parameter = {");
             for(int l = 0; l < aclass2.length; l++)
             {
                 Class class2 = aclass2[l].isArray() ? aclass2[l].getComponentType() : aclass2[l];
@@ -943,24 +943,24 @@ class WrapperGenerator {
                 {
                     // Arrays are passed as VT_ARRAY of the element type
                     vt += 8192;
-                    printstream1.print("new Variant(\"p" + (l + 1) + "\", " + vt + ", new " + typeNameOf(aclass2[l]) + "[]{p" + (l + 1) + "}),");
+                    eventWrapper.print("new Variant(\"p" + (l + 1) + "\", " + vt + ", new " + typeNameOf(aclass2[l]) + "[]{p" + (l + 1) + "}),");
                 } else
                 {
-                    printstream1.print("new Variant(\"p" + (l + 1) + "\", " + vt + ", p" + (l + 1) + "),");
+                    eventWrapper.print("new Variant(\"p" + (l + 1) + "\", " + vt + ", p" + (l + 1) + "),");
                 }
             }
-            printstream1.println("};");
+            eventWrapper.println("};");
             // The DISPID comes from the method's index in getMethods() plus 1. This matches the
             // IDL ids only while both use the same method order.
-            printstream1.println("      invoke(\"" + name + "\", " + (METHOD_DISPID_BASE + k + 1) + ", 1, parameter);");
-            printstream1.println("    } catch(java.io.IOException ioException) {");
-            printstream1.println("      throw new RuntimeException(ioException.toString());");
-            printstream1.println("    }");
-            printstream1.println("  }");
-            printstream1.println("");
+            eventWrapper.println("      invoke(\"" + name + "\", " + (METHOD_DISPID_BASE + k + 1) + ", 1, parameter);");
+            eventWrapper.println("    } catch(java.io.IOException ioException) {");
+            eventWrapper.println("      throw new RuntimeException(ioException.toString());");
+            eventWrapper.println("    }");
+            eventWrapper.println("  }");
+            eventWrapper.println("");
         }
-        printstream1.println("}");
-        printstream1.close();
+        eventWrapper.println("}");
+        eventWrapper.close();
     }
 
     /**
